@@ -1,0 +1,15 @@
+package at.tuwien.hoppla.client.api.storage;
+
+/**
+ * This is the callback contract used by StorageManager.createNewStorage and
+ * StorageMedium.setStorageCallback.
+ */
+public interface StorageCallback {
+	/**
+	 *
+	 * @param progress
+	 * @param total
+	 * @return true if storing is supposed to continue (usually: if there is no user cancel; shall simply return true)
+	 */
+	public boolean callback(long progress, long total);
+}
