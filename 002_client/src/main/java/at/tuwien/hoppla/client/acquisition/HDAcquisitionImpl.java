@@ -97,7 +97,6 @@ public class HDAcquisitionImpl implements Acquisition {
      *
      * @return the corresponding folder
      */
-    @Override
     public Folder acquire(final File fileToScan) {
     	// The total is counted before the walk so that every file step has a denominator. Both
     	// counters are reset afterwards so the next run starts at zero.

@@ -247,7 +247,6 @@ public class AttributeDefinitionImpl implements AttributeDefinition, Cloneable {
 	 * Method {@link #isRequired()}
 	 * {@inheritDoc}
 	 */
-	@Override
 	public boolean isRequired() {
 		return this._isRequired;
 	}

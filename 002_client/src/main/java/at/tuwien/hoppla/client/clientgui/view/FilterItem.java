@@ -85,7 +85,7 @@ public abstract class FilterItem implements Comparable<String>{
 	/**
 	 * @param n number of occurrences of this filter
 	 */
-	public void setNumber(Long n) {
+	public void setNumber(long n) {
 		number = n;
 	}
 	/**

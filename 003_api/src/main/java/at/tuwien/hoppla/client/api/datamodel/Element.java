@@ -66,4 +66,8 @@ public interface Element extends Comparable<Element> {
    * sets parent folder.
    */
   void setParentFolder(Folder folder);
+  /**
+   * returns the source of the project that holds this element.
+   */
+  Source getSource(Project project);
 }

@@ -83,4 +83,8 @@ public interface Folder extends Comparable<Folder> {
    */
   void setParentFolder(Folder parentFolder);
 
+  /**
+   * returns the source of the project whose root holds this folder.
+   */
+  Source getSource(Project project);
 }

@@ -76,4 +76,9 @@ public interface Manifestation {
    */
   void setChecksum(Map<String, String> map);
 
+  /**
+   * returns the source of the project that holds the manifested element.
+   */
+  Source getSource(Project project);
+
 }

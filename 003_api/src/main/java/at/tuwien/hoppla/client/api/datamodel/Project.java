@@ -106,4 +106,9 @@ public interface Project {
    * returns ID.
    */
   long getId();
+
+  /**
+   * returns the source with the given name.
+   */
+  Source getSource(String name);
 }

@@ -21,5 +21,10 @@ public enum StoragePlugin {
   /**
   * ssh plugin.
   */
-  SSH;
+  SSH,
+
+  /**
+  * iso image plugin.
+  */
+  ISO;
 }

@@ -91,4 +91,9 @@ public interface VersionProperties {
    * 
    */
   void setSize(long size);
+
+  /**
+   * returns when the file was last seen.
+   */
+  long getLastSeen();
 }

@@ -1,8 +1,7 @@
 package at.tuwien.hoppla.client.api.storage;
 
 /**
- * This is the callback contract used by StorageManager.createNewStorage and
- * StorageMedium.setStorageCallback.
+ * This is the callback contract for following and cancelling the storing of a medium.
  */
 public interface StorageCallback {
 	/**

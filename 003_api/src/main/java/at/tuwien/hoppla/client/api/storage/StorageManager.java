@@ -4,17 +4,14 @@ import at.tuwien.hoppla.client.api.datamodel.Property;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
 
 /**
- * Only the overloads taking a StorageCallback are current; the deprecated ones take no callback,
- * so callers can neither follow nor cancel storing through them.
+ * Makes storage media of a type from a configuration.
  */
 public interface StorageManager {
-	public StorageMedium createNewStorage(StoragePlugin type, Property config, StorageCallback callback, String rootFolder);
-	public StorageMedium createNewStorage(StoragePlugin type, Property config, StorageCallback callback);
 
 	@Deprecated
 	public StorageMedium createNewStorage(StoragePlugin type, Property config);
 	@Deprecated
-	public StorageMedium createNewStorage(StoragePlugin type, Property config, String rootFolder);
+	public StorageMedium createNewStorage(StoragePlugin type, Property config, String label);
 	@Deprecated
 	public StorageMedium createNewStorage(StoragePlugin type, String label, String rootFolder);
 	@Deprecated

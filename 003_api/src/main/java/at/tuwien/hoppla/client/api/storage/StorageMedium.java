@@ -44,20 +44,18 @@ public interface StorageMedium extends Observable, Progressable {
 	public Source store(Source toStore);
 
 	/**
-	 * Takes a Project alongside the Manifestation and returns a File.
+	 * Takes a Project and the source's name alongside the Manifestation and returns a File;
+	 * only valid between openAccess and closeAccess.
 	 */
-	public File openManifestation(Manifestation manifestation, Project project);
+	public File openManifestation(Manifestation manifestation, Project project, String source);
+
+	public void openAccess();
+	public void closeAccess();
 
 	public long getDuration();
 
 	public Property getConfig();
 	public void setConfig(Property config);
-
-	/**
-	 *
-	 * @param callback. Shall return true if storing is supposed to continue (usually: if there is no user cancel; shall simply return true)
-	 */
-	public void setStorageCallback(StorageCallback callback);
 
 	/**
 	 * Returns further StorageMedium objects, so one medium can stand for several.
