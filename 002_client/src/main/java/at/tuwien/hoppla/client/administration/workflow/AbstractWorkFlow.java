@@ -10,12 +10,15 @@ import at.tuwien.hoppla.client.api.administration.WorkFlow;
 import at.tuwien.hoppla.client.api.administration.WorkflowStatus;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Source;
+import at.tuwien.hoppla.client.api.filter.Comparator;
 import at.tuwien.hoppla.client.api.migration.CollectionProfile;
 import at.tuwien.hoppla.client.api.migration.CollectionProfiler;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
 import at.tuwien.hoppla.client.api.utils.Summary;
 import at.tuwien.hoppla.client.api.utils.exceptions.WorkflowException;
+import at.tuwien.hoppla.client.ingest.comparator.LastModifiedComparator;
 import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
+import at.tuwien.hoppla.client.utils.HopplaPreferences;
 import at.tuwien.ifs.hoppla.profile.CollectionProfilerImpl;
 
 import java.io.File;
@@ -141,6 +144,24 @@ public abstract class AbstractWorkFlow implements WorkFlow {
             return new SSHAcquisition(new ConstraintFilter(access.getAcquisitionConstraint()));
         }
         return null;
+    }
+
+    /**
+     * Creates the ingest comparator chosen in File > Properties.
+     *
+     * @return the comparator named by the preference hoppla.ingest.comparator
+     * @throws WorkflowException
+     *             if the named class cannot be instantiated
+     */
+    protected Comparator getIngestComparator() throws WorkflowException {
+        final String name = HopplaPreferences.getPreferences().getString(HopplaPreferences.INGEST_COMPARATOR_IMPL,
+                LastModifiedComparator.class.getName());
+        try {
+            return (Comparator) Class.forName(name).newInstance();
+        } catch (final Exception e) {
+            log = "The ingest comparator " + name + " cannot be used: " + e;
+            throw new WorkflowException(log);
+        }
     }
 
     /**

@@ -28,7 +28,6 @@ import at.tuwien.hoppla.client.discovery.SearchFactory;
 import at.tuwien.hoppla.client.discovery.Searcher;
 import at.tuwien.hoppla.client.discovery.ServiceCollection;
 import at.tuwien.hoppla.client.ingest.Ingester;
-import at.tuwien.hoppla.client.ingest.comparator.LastModifiedComparator;
 import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
 import at.tuwien.hoppla.client.utils.DefaultExecutionCallback;
 import at.tuwien.hoppla.client.utils.HopplaPreferences;
@@ -178,7 +177,7 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 			LOGGER.debug("----- ingesting source -----");
 			setStatus(WorkflowStatus.INGESTING);
 			Ingest ingest = new Ingester(
-					new LastModifiedComparator(),
+					getIngestComparator(),
 					new ConstraintFilter(source.getIngestConstraint()),
 					project.getLabel());
 			ingest.addUpdateListener(this);

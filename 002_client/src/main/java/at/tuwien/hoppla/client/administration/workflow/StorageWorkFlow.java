@@ -14,7 +14,6 @@ import at.tuwien.hoppla.client.api.utils.exceptions.WorkflowException;
 import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.SummaryImpl;
 import at.tuwien.hoppla.client.ingest.Ingester;
-import at.tuwien.hoppla.client.ingest.comparator.LastModifiedComparator;
 import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
 import at.tuwien.hoppla.client.utils.Utilities;
 
@@ -111,7 +110,7 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 			}
 			LOGGER.debug("----- ingesting source -----");
 			setStatus(WorkflowStatus.INGESTING);
-			Ingest ingest = new Ingester(new LastModifiedComparator(),
+			Ingest ingest = new Ingester(getIngestComparator(),
 					new ConstraintFilter(source.getIngestConstraint()),
 					project.getLabel());
 			ingest.addUpdateListener(this);
