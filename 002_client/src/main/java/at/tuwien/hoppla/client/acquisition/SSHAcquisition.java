@@ -11,7 +11,6 @@ import at.tuwien.hoppla.client.config.SSHConfiguration;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.VersionImpl;
-import at.tuwien.hoppla.client.datamodel.VersionPropertiesImpl;
 import at.tuwien.hoppla.client.utils.PropertyMap;
 import at.tuwien.hoppla.client.utils.Utilities;
 
@@ -248,13 +247,14 @@ public class SSHAcquisition implements Acquisition {
 				VersionImpl version = new VersionImpl(element, ingestDate, new Date(lastModified), attr.getSize(), this, entryPath);
 				element.addVersion(version);
 
-				VersionProperties vp = new VersionPropertiesImpl();
+				VersionProperties vp = version.getProperties();
 
 				String username = parseUsername(e);
 
 				vp.setSourceOwner(username);
 
 				version.setProperties(vp);
+				Utilities.addExtensionFormat(element);
 
 				// Only elements that pass the filter are added and given their remote path as
 				// companion. Only these count toward totalSize; copyRecursive reads the companion
