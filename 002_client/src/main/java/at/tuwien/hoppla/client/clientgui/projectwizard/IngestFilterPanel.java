@@ -2,6 +2,7 @@ package at.tuwien.hoppla.client.clientgui.projectwizard;
 
 import at.tuwien.hoppla.client.api.datamodel.Constraint;
 import at.tuwien.hoppla.client.api.datamodel.Property;
+import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 
 import java.util.ArrayList;
@@ -28,11 +29,11 @@ public class IngestFilterPanel extends SourceFilterPanel {
 		if(props.isEmpty()) {
 			PropertyImpl p = new PropertyImpl();
 			p.setName("extension");
-			p.setValues(new ArrayList<String>());
+			p.setValues(new ArrayList<Value>());
 			props.add(p);
 			p = new PropertyImpl();
 			p.setName("droid");
-			p.setValues(new ArrayList<String>());
+			p.setValues(new ArrayList<Value>());
 			props.add(p);
 		} else if (c.getFileTypes().size() == 1) {
 			//if we have a once loaded source, we might have only
@@ -51,7 +52,7 @@ public class IngestFilterPanel extends SourceFilterPanel {
 			} else {
 				p.setName("droid");				
 			}
-			p.setValues(new ArrayList<String>());
+			p.setValues(new ArrayList<Value>());
 			props.add(p);
 		}
 		return props;
