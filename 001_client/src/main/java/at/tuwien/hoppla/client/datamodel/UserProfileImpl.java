@@ -10,6 +10,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.Lob;
 import javax.xml.bind.annotation.XmlType;
 
 /**
@@ -32,6 +33,7 @@ public class UserProfileImpl implements UserProfile
 	 * Maps a media type to its importance. The field is public and the getter returns this same
 	 * map, so changes made through either alter the profile.
 	 */
+	@Lob
 	public HashMap<String, Double> mediaTypeImportance = new HashMap<String, Double>();
 
 

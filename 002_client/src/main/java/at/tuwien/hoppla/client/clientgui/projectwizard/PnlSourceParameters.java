@@ -237,13 +237,13 @@ public class PnlSourceParameters extends JPanel {
 
             @Override
             public void keyReleased(KeyEvent e){            
+               // Keeps the button state in step with typing (the typed character is in the text
+               // by now); changes made in code go through setRoot or defineRoot instead.
+               enableExcludeFolderButton();
             }
 
             @Override
             public void keyTyped(KeyEvent e){               
-               // Keeps the button state in step with typing; changes made in code go through
-               // setRoot or defineRoot instead.
-               enableExcludeFolderButton();
             }
          });
       }

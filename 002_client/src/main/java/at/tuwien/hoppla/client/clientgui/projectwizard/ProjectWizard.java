@@ -136,13 +136,13 @@ public class ProjectWizard extends JDialog implements WizardPage.WizardResultPro
 		// else just return false to keep going with the wizard..
 
 		Component parent = null;
-		if (wiz.getCurrentStep() == "ProjectSettings") {
+		if ("ProjectSettings".equals(wiz.getCurrentStep())) {
             parent = pageProjectSettings;
-		} else if (wiz.getCurrentStep() == "SourceDefinition") {
+		} else if ("SourceDefinition".equals(wiz.getCurrentStep())) {
 			parent = pageSourceDefinition;
-		} else if (wiz.getCurrentStep() == "StorageDefinition") {
+		} else if ("StorageDefinition".equals(wiz.getCurrentStep())) {
 			parent = pageStorageDefinition;
-		} else if (wiz.getCurrentStep() == "PreservationLevelDefinition") {
+		} else if ("PreservationLevelDefinition".equals(wiz.getCurrentStep())) {
 			parent = pagePreservationLevelDefinition;
 		}
 

@@ -33,7 +33,7 @@ public class StorageTableModel extends AbstractTableModel {
     												LocaleUtil.getString("Wizard.StorageTblCol3")};
     
     /**
-     * This is the caller's collection when one was given. New media are appended to it.
+     * This is the caller's collection when one was given. getMedia refills it.
      */
     private Collection<StorageMedium> mediaList;
     private final LinkedList<StorageTableRow> rowList = 
@@ -46,23 +46,26 @@ public class StorageTableModel extends AbstractTableModel {
     /**
      * Copies each row's label, plugin and config into its medium. A row without a medium gets a
      * newly created one. That medium is linked back to the row, so a later call updates it instead
-     * of creating another.
+     * of creating another. The collection is refilled with the rows' media, so a removed row drops
+     * its medium.
      */
     public Collection<StorageMedium> getMedia() {
     	StorageManager manager = new DefaultStorageManager();
+    	mediaList.clear();
     	for (StorageTableRow row : rowList) {
     		StorageMedium sm = row.getMedium();
     		if (sm != null) {
-    			sm.setLabel(row.getLabel());
     			sm.setType(row.getPlugin());
     			sm.setConfig(row.getConfig());
+    			// after the config, which gives an SSH medium its default label
+    			sm.setLabel(row.getLabel());
     		}
     		else {
     			sm = manager.createNewStorage(
         							row.getPlugin(), row.getConfig(), row.getLabel());
-    			mediaList.add(sm);
     			row.setMedium(sm);
     		}
+    		mediaList.add(sm);
     	}
     	
     	return mediaList;
