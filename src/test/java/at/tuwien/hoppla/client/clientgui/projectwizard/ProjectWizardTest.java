@@ -75,7 +75,7 @@ public class ProjectWizardTest {
         return task.get();
     }
 
-    /** For what may open a modal dialog: runs it later and waits until it has started. */
+    /** Runs what may open a modal dialog later, and waits until it has run or opened it. */
     private static void later(Runnable r) throws Exception {
         SwingUtilities.invokeLater(r);
         edt(() -> null);
@@ -359,6 +359,7 @@ public class ProjectWizardTest {
         } finally {
             sshd.stop();
             mail.stop();
+            System.clearProperty("mail.imap.port");
         }
     }
 }
