@@ -1,12 +1,10 @@
 package at.tuwien.hoppla.stubs;
 
 import at.tuwien.hoppla.client.api.datamodel.Property;
-import at.tuwien.hoppla.client.api.migration.FormatInformation;
 import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.PARuleImpl;
 import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.ValueImpl;
-import at.tuwien.ifs.hoppla.preservation.GrailsWebServiceClient.Profiles;
 import at.tuwien.ifs.hoppla.preservation.GrailsWebServiceClient.Rules;
 import at.tuwien.ifs.hoppla.preservation.MigrationToolInformationImpl;
 
@@ -22,7 +20,11 @@ import java.util.HashMap;
 import java.util.List;
 
 import javax.xml.bind.JAXBContext;
-import javax.xml.bind.JAXBException;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -73,28 +75,39 @@ public class PreservationServer implements HttpHandler {
 			return;
 		}
 		try {
-			JAXBContext context = JAXBContext.newInstance(Profiles.class, Rules.class);
-			Profiles profiles = (Profiles) context.createUnmarshaller().unmarshal(exchange.getRequestBody());
+			// read as the web service reads it, from the XML the client sends
+			Document profiles = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(exchange.getRequestBody());
+			List<String> tools = new ArrayList<String>();
+			NodeList sent = profiles.getElementsByTagName("tool");
+			for (int i = 0; i < sent.getLength(); i++) {
+				tools.add(sent.item(i).getTextContent());
+			}
 			Rules rules = new Rules();
-			for (FormatInformation format : profiles.collectionProfile.getFormatInformations()) {
+			NodeList formats = profiles.getElementsByTagName("formatInformation");
+			for (int f = 0; f < formats.getLength(); f++) {
+				Element format = (Element) formats.item(f);
 				for (int i = 0; i < mappings.size(); i++) {
 					String[] m = mappings.get(i);
-					if (m[0].equals(format.getFormatService()) && m[1].equals(format.getFormatIdentifier())
-							&& profiles.systemProfile.getTools().contains(Long.valueOf(m[2]))) {
+					if (m[0].equals(text(format, "formatService")) && m[1].equals(text(format, "formatIdentifier"))
+							&& tools.contains(m[2])) {
 						rules.rules.add(rule(i + 1, m));
 						break;
 					}
 				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			context.createMarshaller().marshal(rules, out);
+			JAXBContext.newInstance(Rules.class).createMarshaller().marshal(rules, out);
 			exchange.getResponseHeaders().set("Content-Type", "application/xml");
 			exchange.sendResponseHeaders(200, out.size());
 			exchange.getResponseBody().write(out.toByteArray());
-		} catch (JAXBException e) {
+		} catch (Exception e) {
 			exchange.sendResponseHeaders(400, -1);
 		}
 		exchange.close();
+	}
+
+	private static String text(Element parent, String name) {
+		return parent.getElementsByTagName(name).item(0).getTextContent();
 	}
 
 	/**

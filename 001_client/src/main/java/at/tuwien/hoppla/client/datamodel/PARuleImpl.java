@@ -22,6 +22,7 @@ import javax.persistence.Entity;
 import javax.persistence.GeneratedValue;
 import javax.persistence.GenerationType;
 import javax.persistence.Id;
+import javax.persistence.JoinTable;
 import javax.persistence.OneToMany;
 import javax.persistence.OneToOne;
 import javax.persistence.Transient;
@@ -147,6 +148,7 @@ public class PARuleImpl implements Serializable, PARule {
 
     /** The documentation. */
     @OneToMany(cascade = CascadeType.ALL, targetEntity = PropertyImpl.class)
+    @JoinTable(name = "PARuleImpl_documentation")
     @XmlElementWrapper(name = "documentation")
     @XmlElements(
             @XmlElement(type = PropertyImpl.class, name = "entry")

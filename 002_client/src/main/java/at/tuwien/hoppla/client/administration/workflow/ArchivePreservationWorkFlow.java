@@ -39,6 +39,7 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.Iterator;
 
 import javax.swing.event.ChangeEvent;
@@ -58,9 +59,6 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
 
     /** storage media for hoppla workflow */
     private transient Collection<StorageMedium> storageMedia;
-
-    /** current workflow log message */
-    private transient String log;
 
     /** current progress status */
     private transient int progress;
@@ -168,6 +166,7 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
         // A fresh summary for each run. It must exist before checkWebServiceAndPreserve merges
         // into it.
         summary = new SummaryImpl();
+        ingestDate = new Date();
 
         for (final Source source : project.getSources()) {
 
@@ -316,8 +315,7 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
     }
 
     /**
-     * Returns the log field declared in this class, which hides the inherited one written by the
-     * availability checks.
+     * Returns the message the availability checks left.
      */
     public String getLogMessage() {
         return log;

@@ -66,11 +66,6 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 	private transient Collection<StorageMedium> storageMedia;
 
 	/**
-	 * log messages
-	 */
-	private transient String log;
-
-	/**
 	 * progress information
 	 */
 	private transient int progress;
