@@ -37,8 +37,9 @@ import com.sun.net.httpserver.HttpServer;
  * collection profile sent, the first line of the mapping file that names this format and a tool of
  * the system profile sent gives a rule. Other requests get 404.
  * <p>
- * Run: java -cp target/classes:$(cat target/cp.txt) at.tuwien.hoppla.stubs.PreservationServer [port
- * [mapping file]], by default 8180 and stubs/preservation-rules.txt.
+ * Run from the project folder: mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt, then
+ * java -cp target/classes:$(cat target/cp.txt) at.tuwien.hoppla.stubs.PreservationServer [port [mapping file]],
+ * by default 8180 and stubs/preservation-rules.txt.
  */
 public class PreservationServer implements HttpHandler {
 
