@@ -474,8 +474,8 @@ public class ISOStorage extends StorageMediumImpl {
 
 		public ConfigurationDefinition[] getConfigurations() {
 			// setLocale must be called first, since getBundle throws on a null locale.
-			final ResourceBundle bundle = ResourceBundle.getBundle("isostrage", this.locale);
-			final ConfigurationDefinitionImpl cd = new ConfigurationDefinitionImpl("sshstorage", bundle);
+			final ResourceBundle bundle = ResourceBundle.getBundle("isostorage", this.locale);
+			final ConfigurationDefinitionImpl cd = new ConfigurationDefinitionImpl("isostorage", bundle);
 			cd.addAttributeDefinition(new AttributeDefinitionImpl("rootPath", 1).setRequired(true));
 			cd.addAttributeDefinition(new AttributeDefinitionImpl("label", 1).setRequired(true));
 			cd.addAttributeDefinition(new AttributeDefinitionImpl("capacity", 2).setRequired(true));
