@@ -358,12 +358,14 @@ public class ValidateStoragesDialog extends JDialog implements ActionListener {
 
 			w = new ValidateWorker(v);
 			w.addPropertyChangeListener(pd);
+			validations.get(selectedRow).getStorage().addUpdateListener(w);
 			w.execute();
 
 			// The progress dialog is shown only after execute(), so the worker is already running
 			// while it is open. Editing is stopped once the dialog is closed, either by
 			// receiveEvent or by cancel.
 			pd.setVisible(true);
+			validations.get(selectedRow).getStorage().removeUpdateListener(w);
 
 			fireEditingStopped();
 		}
