@@ -137,24 +137,23 @@ public class CollectionFilterPanel extends JPanel {
 
 	/**
 	 * Walks n and all its descendants depth-first, counting how often each value occurs. Items
-	 * that are equal are merged into the first one and its number is raised. A null value or a
-	 * null item is skipped, but that node's children are still visited.
+	 * that are equal are merged into the first one and its number is raised. A null value gets
+	 * the attribute's undefined item, if it has one; a null item is skipped, but that node's
+	 * children are still visited.
 	 */
 	private void addItems(Vector<FilterItem> listOfItems, CollectionNode n, CollectionAttributes a) {
 		FilterItem data;
 		Object value;
 
 		value = n.getAttribute(a);
-		if (value != null) {
-			data = a.asFilterItem(value);
-			if (data != null) {
-				if (listOfItems.contains(data)) {
-					data = listOfItems.get(listOfItems.indexOf(data));
-					data.setNumber(data.getNumber() + 1);
-				} else {
-					data.setNumber(1);
-					listOfItems.add(data);
-				}
+		data = a.asFilterItem(value);
+		if (data != null) {
+			if (listOfItems.contains(data)) {
+				data = listOfItems.get(listOfItems.indexOf(data));
+				data.setNumber(data.getNumber() + 1);
+			} else {
+				data.setNumber(1);
+				listOfItems.add(data);
 			}
 		}
 		for (CollectionNode node : n.getChildren()) {
