@@ -398,8 +398,8 @@ public class CollectionBrowser extends GenericFrame {
 	}
 
 	/**
-	 * A right click first selects only the row under the pointer, and the same row number in the
-	 * tree, so the popup actions work on that single row.
+	 * A right click first selects the same row number in the tree, and then only the row under
+	 * the pointer, so the popup actions work on that single row and are enabled for it.
 	 */
 	private void createTablePopupMenu(JTable table) {
 		final JTable t = table;
@@ -409,10 +409,10 @@ public class CollectionBrowser extends GenericFrame {
 					Point p = e.getPoint();
 					int rowNumber = t.rowAtPoint(p);
 
+					CollectionBrowser.this.collectionTree.getTree().setSelectionRow(rowNumber);
+
 					ListSelectionModel model = t.getSelectionModel();
 					model.setSelectionInterval(rowNumber, rowNumber);
-
-					CollectionBrowser.this.collectionTree.getTree().setSelectionRow(rowNumber);
 
 					CollectionBrowser.this.CollectionElementPopupMenu.show(t, e.getX(), e.getY());
 				}
