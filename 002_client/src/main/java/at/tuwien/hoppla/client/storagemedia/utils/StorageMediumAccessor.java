@@ -148,7 +148,7 @@ public final class StorageMediumAccessor {
         }
         File targetPath = buildPath(sourceName, p.getSource(sourceName).getRootPath(), path);
 
-        if (file.exists() && file.isFile()) {
+        if (file != null && file.exists() && file.isFile()) {
             // targetPath is relative, so plain concatenation nests it under to.
             File target = new File(to.getPath() + File.separator + targetPath);
             if (!target.getParentFile().exists())
