@@ -2,15 +2,29 @@ package at.tuwien.hoppla.client.clientgui.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import at.tuwien.hoppla.client.acquisition.HDAcquisitionImpl;
 import at.tuwien.hoppla.client.administration.AdminManagerImp;
+import at.tuwien.hoppla.client.administration.DataManagerImpl;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
+import at.tuwien.hoppla.client.api.datamodel.Folder;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Source;
+import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
+import at.tuwien.hoppla.client.api.datamodel.Value;
+import at.tuwien.hoppla.client.api.storage.StorageMedium;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.clientgui.util.PreferencesUtil;
+import at.tuwien.hoppla.client.clientgui.view.statistics.ContentTypesPanel;
+import at.tuwien.hoppla.client.clientgui.view.statistics.GenericStatisticsPanel;
+import at.tuwien.hoppla.client.clientgui.view.statistics.StatisticsDialog;
+import at.tuwien.hoppla.client.clientgui.view.treenodes.CollectionNode;
+import at.tuwien.hoppla.client.clientgui.view.treenodes.NodeTreeView;
+import at.tuwien.hoppla.client.clientgui.view.treenodes.PropertiesDialog;
 import at.tuwien.hoppla.client.clientgui.view.treetable.JTreeTable;
+import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.ProjectImpl;
@@ -18,37 +32,202 @@ import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
 import at.tuwien.hoppla.client.datamodel.ValueImpl;
 import at.tuwien.hoppla.client.datamodel.VersionImpl;
+import at.tuwien.hoppla.client.ingest.Ingester;
+import at.tuwien.hoppla.client.ingest.comparator.LastModifiedComparator;
+import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
+import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Rectangle;
+import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
+import java.util.prefs.Preferences;
 
+import javax.imageio.ImageIO;
+import javax.swing.AbstractButton;
+import javax.swing.JFileChooser;
+import javax.swing.JLabel;
+import javax.swing.JList;
+import javax.swing.JMenu;
+import javax.swing.JPopupMenu;
+import javax.swing.JScrollPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
+import javax.swing.JTextField;
+import javax.swing.JToggleButton;
+import javax.swing.JToolBar;
 import javax.swing.SwingUtilities;
 
+import org.jfree.chart.ChartPanel;
+import org.jfree.chart.plot.CategoryPlot;
+import org.jfree.chart.plot.PiePlot;
+import org.jfree.data.general.PieDataset;
+import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 /** The collection browser on a stored project, as the main panel opens it (needs a display). */
 public class CollectionBrowserTest {
 
-    private static JTreeTable findTreeTable(Component c) {
-        if (c instanceof JTreeTable) {
-            return (JTreeTable) c;
+    /** All components of a type below c (c included), in the order of the component tree. */
+    private static <T> List<T> findAll(Component c, Class<T> type, List<T> found) {
+        if (type.isInstance(c)) {
+            found.add(type.cast(c));
         }
         if (c instanceof Container) {
             for (Component child : ((Container) c).getComponents()) {
-                JTreeTable t = findTreeTable(child);
-                if (t != null) {
-                    return t;
-                }
+                findAll(child, type, found);
             }
         }
-        return null;
+        return found;
+    }
+
+    private static <T> T find(Component c, Class<T> type) {
+        return findAll(c, type, new ArrayList<T>()).get(0);
+    }
+
+    /** Waits until a showing window holds a component of the type (a modal dialog opened from the event thread). */
+    private static <T> T shown(Class<T> type) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            for (Window w : Window.getWindows()) {
+                List<T> found = w.isShowing() ? findAll(w, type, new ArrayList<T>()) : new ArrayList<T>();
+                if (!found.isEmpty()) {
+                    return found.get(0);
+                }
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private static <T> T edt(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<T>(call);
+        SwingUtilities.invokeAndWait(task);
+        return task.get();
+    }
+
+    private static void click(Component c, int x, int y, int button) {
+        c.dispatchEvent(new MouseEvent(c, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(),
+                button == MouseEvent.BUTTON3 ? InputEvent.BUTTON3_DOWN_MASK : InputEvent.BUTTON1_DOWN_MASK, x, y, 1,
+                false, button));
+    }
+
+    private static void clickHeader(JTable table, CollectionAttributes column, int button) {
+        Rectangle r = table.getTableHeader().getHeaderRect(table.convertColumnIndexToView(column.ordinal()));
+        click(table.getTableHeader(), r.x + 5, r.y + 5, button);
+    }
+
+    /** The row of the shown table with the name, or with a version of the element named "element_". */
+    private static int row(JTable table, String name) {
+        for (int r = 0; r < table.getRowCount(); r++) {
+            String n = (String) cell(table, r, CollectionAttributes.NAME);
+            if (n.equals(name) || name.endsWith("_") && n.startsWith(name)) {
+                return r;
+            }
+        }
+        throw new AssertionError(name + " not shown");
+    }
+
+    private static Object cell(JTable table, int row, CollectionAttributes column) {
+        return table.getModel().getValueAt(row, column.ordinal());
+    }
+
+    private static File source;
+    private static File disk;
+    private static Project backedUp;
+
+    /** The project's source backed up to its medium, as StorageWorkFlow.doWork does it, and saved. */
+    private static void backup(Project project) {
+        DataManagerImpl dataManager = new DataManagerImpl();
+        Source s = project.getSource("home");
+        Folder root = new HDAcquisitionImpl(new ConstraintFilter(s.getAcquisitionConstraint())).acquire(s);
+        new Ingester(new LastModifiedComparator(), new ConstraintFilter(s.getIngestConstraint()), project.getLabel())
+                .merge(root, s.getRoot());
+        Source diff = dataManager.generateMetaData(root, s);
+        diff.setLabel(s.getLabel());
+        for (StorageMedium medium : project.getStorageMedia()) {
+            Source stored = medium.store(diff);
+            dataManager.addDiffToCollection(stored, project);
+            dataManager.saveStorageMediumInfo(stored, medium);
+        }
+        AdminManagerImp.getInstance().updateProject(project);
+    }
+
+    /** A folder with notes.txt (backed up twice, changed in between) and photos/beach.jpg, logo.png on an HD medium. */
+    @BeforeClass
+    public static void backUpAProjectToAHardDisk() throws Exception {
+        LocaleUtil.setLocaleFileName("clientgui");
+        PreferencesUtil.loadPreferences(CollectionBrowserTest.class);
+        source = new File("target/browser-source-" + System.nanoTime()).getCanonicalFile();
+        disk = new File("target/browser-medium-" + System.nanoTime()).getCanonicalFile();
+        new File(source, "photos").mkdirs();
+        disk.mkdirs();
+        File notes = new File(source, "notes.txt");
+        Files.write(notes.toPath(), "shopping list\n".getBytes());
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(source, "photos/beach.jpg"));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(source, "photos/logo.png"));
+
+        ProjectImpl project = new ProjectImpl();
+        project.setLabel("family " + System.nanoTime());
+        SourceImpl s = new SourceImpl("home", null, AcquisitionPlugin.HD);
+        s.setRootPath(source.getPath());
+        s.setRoot(new FolderImpl(source.getName(), source.getName(), null));
+        s.setAcquisitionConstraint(new ConstraintImpl());
+        s.setIngestConstraint(new ConstraintImpl());
+        project.getSources().add(s);
+        project.getStorageMedia().add(new DefaultStorageManager().createNewStorage(StoragePlugin.HD,
+                new PropertyImpl("hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", disk.getPath()))), "disk"));
+        AdminManagerImp admin = AdminManagerImp.getInstance();
+        admin.updateProject(project);
+        backup(admin.loadProject(project.getLabel()).get(0));
+        Thread.sleep(1000); // stored names carry the ingest time in seconds
+        Files.write(notes.toPath(), "shopping list\nmilk\n".getBytes());
+        notes.setLastModified(notes.lastModified() + 60000);
+        backup(admin.loadProject(project.getLabel()).get(0));
+        admin.closeSession();
+        backedUp = admin.loadProject(project.getLabel()).get(0);
+    }
+
+    private CollectionBrowser browser;
+
+    /** The browser as MainPanel opens it (CollectionBrowserWorker), shown. */
+    private CollectionBrowser openBrowser() throws Exception {
+        CollectionBrowserWorker worker = new CollectionBrowserWorker(null, true, backedUp);
+        worker.execute();
+        browser = worker.get();
+        edt(() -> { browser.setVisible(true); return null; });
+        return browser;
+    }
+
+    /** The browser's view switched with the toolbar's first button, until the given kind of table shows. */
+    private JTable show(boolean tree) throws Exception {
+        return edt(() -> {
+            if (find(browser, JTable.class) instanceof JTreeTable != tree) {
+                ((AbstractButton) find(browser, JToolBar.class).getComponent(0)).doClick();
+            }
+            return find(browser, JTable.class);
+        });
+    }
+
+    @After
+    public void closeAndForgetTheLayouts() throws Exception {
+        if (browser != null) {
+            edt(() -> { browser.dispose(); return null; });
+        }
+        Preferences.userNodeForPackage(CollectionBrowserTest.class).clear();
     }
 
     private static Project storedProject() {
@@ -80,7 +259,7 @@ public class CollectionBrowserTest {
         SwingUtilities.invokeAndWait(new Runnable() {
             public void run() {
                 CollectionBrowser browser = new CollectionBrowser(null, false, project, null);
-                JTreeTable table = findTreeTable(browser);
+                JTreeTable table = find(browser, JTreeTable.class);
 
                 // the columns of Tree.Layout in default.properties, the tree column first
                 assertEquals(8, table.getColumnCount());
@@ -105,6 +284,220 @@ public class CollectionBrowserTest {
                 assertTrue(browser.getJMenuBar().getMenu(0).getItem(0).isEnabled());
                 browser.dispose();
             }
+        });
+    }
+
+    @Test
+    public void filtersSearchesAndSortsTheTableAndTheTree() throws Exception {
+        openBrowser();
+        JTable table = show(false);
+        JTextField search = edt(() -> find(browser, JTextField.class));
+        edt(() -> {
+            // project, source, two folders, three elements, four versions
+            assertEquals(11, table.getRowCount());
+            // the type list down to the elements, then all types again by a click on its label
+            CollectionFilterPanel filters = find(browser, CollectionFilterPanel.class);
+            JList types = find(filters, JList.class);
+            for (int i = 0; i < types.getModel().getSize(); i++) {
+                if (types.getModel().getElementAt(i).toString().equals(LocaleUtil.getString("NodeType.Element"))) {
+                    types.setSelectedIndex(i);
+                }
+            }
+            assertEquals(3, table.getRowCount());
+            assertEquals(LocaleUtil.getString("NodeType.Element"), cell(table, 2, CollectionAttributes.TYPE));
+            click(find(filters, JLabel.class), 1, 1, MouseEvent.BUTTON1);
+            assertEquals(11, table.getRowCount());
+
+            // the search box, then the last and the first version toggles
+            search.setText("notes*");
+            search.postActionEvent();
+            assertEquals(3, table.getRowCount());
+            List<JToggleButton> versions = findAll(browser, JToggleButton.class, new ArrayList<JToggleButton>());
+            versions.get(1).doClick();
+            assertEquals(1, table.getRowCount());
+            assertEquals(19L, cell(table, 0, CollectionAttributes.SIZE));
+            versions.get(1).doClick();
+            versions.get(0).doClick();
+            assertEquals(1, table.getRowCount());
+            assertEquals(14L, cell(table, 0, CollectionAttributes.SIZE));
+            versions.get(0).doClick();
+            search.setText("");
+            search.postActionEvent();
+
+            // a click on a header sorts up, a second one down
+            clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON1);
+            assertEquals(14L, cell(table, 0, CollectionAttributes.SIZE));
+            clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON1);
+            assertEquals(14L, cell(table, 10, CollectionAttributes.SIZE));
+            return null;
+        });
+
+        // the tree keeps the found nodes with their folders
+        JTreeTable tree = (JTreeTable) show(true);
+        edt(() -> {
+            search.setText("beach*");
+            search.postActionEvent();
+            List<String> names = new ArrayList<String>();
+            for (CollectionNode n : ((CollectionNode) tree.getTree().getModel().getRoot()).getFlatCollection()) {
+                names.add(n.toString());
+            }
+            assertTrue(names.toString(), names.contains("photos") && names.contains("beach.jpg"));
+            assertFalse(names.toString(), names.contains("notes.txt") || names.contains("logo.png"));
+            return null;
+        });
+    }
+
+    @Test
+    public void hidesAndInsertsColumnsFromTheHeaderAndKeepsLayoutAndWindowAfterClose() throws Exception {
+        openBrowser();
+        JTable table = show(false);
+        edt(() -> { clickHeader(table, CollectionAttributes.PATHNAME, MouseEvent.BUTTON3); return null; });
+        JPopupMenu header = shown(JPopupMenu.class);
+        edt(() -> {
+            ((AbstractButton) header.getComponent(0)).doClick(); // Hide column
+            header.setVisible(false);
+            assertEquals(-1, table.convertColumnIndexToView(CollectionAttributes.PATHNAME.ordinal()));
+            clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON3);
+            return null;
+        });
+        shown(JPopupMenu.class);
+        List<String> columns = edt(() -> {
+            for (Component item : ((JMenu) header.getComponent(1)).getMenuComponents()) { // Insert column
+                if (item.getName().equals(CollectionAttributes.OWNER.name())) {
+                    ((AbstractButton) item).doClick();
+                }
+            }
+            header.setVisible(false);
+            assertEquals(1, table.convertColumnIndexToView(CollectionAttributes.OWNER.ordinal()));
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < table.getColumnCount(); i++) {
+                names.add(table.getColumnName(i));
+            }
+            browser.setSize(900, 600);
+            return names;
+        });
+        while (browser.getNormalBounds().width != 900) {
+            Thread.sleep(50);
+        }
+        edt(() -> {
+            browser.getJMenuBar().getMenu(0).getItem(3).doClick(); // File > Close
+            assertFalse(browser.isDisplayable());
+            return null;
+        });
+
+        openBrowser();
+        edt(() -> {
+            JTable again = find(browser, JTable.class);
+            assertFalse(again instanceof JTreeTable);
+            List<String> names = new ArrayList<String>();
+            for (int i = 0; i < again.getColumnCount(); i++) {
+                names.add(again.getColumnName(i));
+            }
+            assertEquals(columns, names);
+            assertEquals(900, browser.getWidth());
+            assertEquals(600, browser.getHeight());
+            return null;
+        });
+    }
+
+    @Test
+    public void showsPropertiesOpensAndRestoresElementsAndShowsStatistics() throws Exception {
+        openBrowser();
+        JTable table = show(false);
+        // sorted by size, a right click on the first row, a version: its popup offers Open, and
+        // Properties shows the version's tabs
+        edt(() -> {
+            clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON1);
+            Rectangle r = table.getCellRect(0, 0, true);
+            click(table, r.x + 5, r.y + 5, MouseEvent.BUTTON3);
+            return null;
+        });
+        JPopupMenu popup = shown(JPopupMenu.class);
+        assertTrue(edt(() -> popup.getComponent(1).isEnabled()));
+        SwingUtilities.invokeLater(() -> ((AbstractButton) popup.getComponent(0)).doClick());
+        PropertiesDialog version = shown(PropertiesDialog.class);
+        edt(() -> {
+            JTabbedPane tabs = find(version, JTabbedPane.class);
+            assertEquals(3, tabs.getTabCount());
+            assertEquals(LocaleUtil.getString("NodeProp.VersionCharacteristics"), tabs.getTitleAt(2));
+            List<String> labels = new ArrayList<String>();
+            for (JLabel l : findAll(tabs.getComponentAt(0), JLabel.class, new ArrayList<JLabel>())) {
+                labels.add(l.getText());
+            }
+            assertTrue(labels.toString(), labels.contains("disk"));
+            version.dispose();
+            table.setRowSelectionInterval(row(table, "notes.txt"), row(table, "notes.txt"));
+            return null;
+        });
+        SwingUtilities.invokeLater(() -> browser.getJMenuBar().getMenu(0).getItem(0).doClick());
+        PropertiesDialog element = shown(PropertiesDialog.class);
+        edt(() -> {
+            JTabbedPane tabs = find(element, JTabbedPane.class);
+            assertEquals(LocaleUtil.getString("NodeProp.AuditLog"), tabs.getTitleAt(2));
+            assertTrue(((JScrollPane) tabs.getComponentAt(1)).getViewport().getView() instanceof NodeTreeView);
+            element.dispose();
+            return null;
+        });
+
+        // File > Open hands the stored file to the desktop's opener (stubs/bin, as the start command sets it)
+        File opened = new File("target/opened");
+        for (File f : opened.listFiles() == null ? new File[0] : opened.listFiles()) {
+            f.delete();
+        }
+        edt(() -> {
+            table.setRowSelectionInterval(row(table, "beach.jpg_"), row(table, "beach.jpg_"));
+            browser.getJMenuBar().getMenu(0).getItem(1).doClick();
+            return null;
+        });
+        byte[] beach = Files.readAllBytes(new File(source, "photos/beach.jpg").toPath());
+        File copy = null;
+        for (int i = 0; i < 100 && copy == null; i++, Thread.sleep(50)) {
+            for (File f : opened.listFiles() == null ? new File[0] : opened.listFiles()) {
+                copy = f.getName().startsWith("beach_") && f.length() == beach.length ? f : copy;
+            }
+        }
+        assertNotNull(copy);
+        assertTrue(Arrays.equals(beach, Files.readAllBytes(copy.toPath())));
+
+        // File > Restore on the photos folder, with logo.png gone from the medium
+        File logo = Files.walk(disk.toPath()).map(Path::toFile).filter(f -> f.getName().startsWith("logo_")).findFirst().get();
+        File away = new File(disk, "away.png");
+        assertTrue(logo.renameTo(away));
+        File restored = new File("target/restored-" + System.nanoTime()).getCanonicalFile();
+        restored.mkdirs();
+        try {
+            edt(() -> { table.setRowSelectionInterval(row(table, "photos"), row(table, "photos")); return null; });
+            SwingUtilities.invokeLater(() -> browser.getJMenuBar().getMenu(0).getItem(2).doClick());
+            JFileChooser chooser = shown(JFileChooser.class);
+            edt(() -> { chooser.setSelectedFile(restored); chooser.approveSelection(); return null; });
+            RecoveryErrorDialog errors = shown(RecoveryErrorDialog.class);
+            edt(() -> {
+                JList failed = find(errors, JList.class);
+                assertEquals(1, failed.getModel().getSize());
+                assertTrue(failed.getModel().getElementAt(0).toString().contains("logo.png_"));
+                errors.dispose();
+                return null;
+            });
+        } finally {
+            away.renameTo(logo);
+        }
+        List<Path> files = new ArrayList<Path>();
+        Files.walk(restored.toPath()).filter(Files::isRegularFile).forEach(files::add);
+        assertEquals(1, files.size());
+        assertEquals(new File(restored, "home" + source.getPath() + "/photos"), files.get(0).getParent().toFile());
+        assertTrue(Arrays.equals(beach, Files.readAllBytes(files.get(0))));
+
+        // View > Statistics: the elements per extension in a pie, the versions per extension in bars
+        edt(() -> { browser.getJMenuBar().getMenu(1).getItem(4).doClick(); return null; });
+        StatisticsDialog statistics = shown(StatisticsDialog.class);
+        edt(() -> {
+            PieDataset pie = ((PiePlot) find(find(statistics, ContentTypesPanel.class), ChartPanel.class).getChart().getPlot()).getDataset();
+            assertEquals(3, pie.getItemCount());
+            assertEquals(33, pie.getValue("txt").intValue()); // per cent of the elements
+            CategoryPlot bars = (CategoryPlot) find(find(statistics, GenericStatisticsPanel.class), ChartPanel.class).getChart().getPlot();
+            assertEquals(2, bars.getDataset().getValue("", "txt").intValue());
+            statistics.dispose();
+            return null;
         });
     }
 }
