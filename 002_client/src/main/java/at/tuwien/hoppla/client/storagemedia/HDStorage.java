@@ -462,12 +462,11 @@ public class HDStorage extends StorageMediumImpl {
 							.getIngestDate()));
 		} else {
 
-			// Here the text up to the first '-' is cut from the whole path before the temp "PA"
-			// prefix is removed.
+			// Drops the temp folder and "PA", then everything up to the first '-'.
+			String tempPath = path.replaceFirst(
+					Pattern.quote(Utilities.getTemporaryFolder().getPath().concat(File.separator).concat(pa)), "");
 			target = new File(getRootFolder() + File.separator + currentSrcLbl + rootSource, backPath
-					+ Utilities.getTimestampedFileName(
-							path.substring(path.indexOf('-') + 1).replaceFirst(
-									Utilities.getTemporaryFolder().getPath().concat(File.separator).concat(pa), ""),
+					+ Utilities.getTimestampedFileName(tempPath.substring(tempPath.indexOf('-') + 1),
 							mig.getIngestDate()));
 		}
 		File parent = target.getParentFile();
