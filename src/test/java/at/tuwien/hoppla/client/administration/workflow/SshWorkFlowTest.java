@@ -1,0 +1,115 @@
+package at.tuwien.hoppla.client.administration.workflow;
+
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.assertStoredVersion;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.backup;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.element;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.files;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.folder;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.newDir;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.root;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.write;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
+import at.tuwien.hoppla.client.api.datamodel.Element;
+import at.tuwien.hoppla.client.api.datamodel.Folder;
+import at.tuwien.hoppla.client.api.datamodel.Project;
+import at.tuwien.hoppla.client.api.datamodel.Property;
+import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
+import at.tuwien.hoppla.client.api.datamodel.Value;
+import at.tuwien.hoppla.client.api.storage.StorageMedium;
+import at.tuwien.hoppla.client.common.CharacterizationToolIDs;
+import at.tuwien.hoppla.client.datamodel.PropertyImpl;
+import at.tuwien.hoppla.client.datamodel.ValueImpl;
+import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Set;
+
+import org.apache.sshd.common.config.keys.PublicKeyEntry;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.common.file.virtualfs.VirtualFileSystemFactory;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.apache.sshd.sftp.server.SftpSubsystemFactory;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The storage workflow from an SSH source onto an SSH medium, against an SFTP server on loopback.
+ */
+public class SshWorkFlowTest {
+
+    private static SshServer server;
+    private static File serverRoot;
+    private static File knownHosts;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        serverRoot = newDir("sftp-server");
+        server = SshServer.setUpDefaultServer();
+        server.setHost("127.0.0.1");
+        server.setPort(0);
+        server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider(new File(serverRoot.getParentFile(), "sftp-host.key").toPath()));
+        server.setPasswordAuthenticator((user, password, session) -> "anna".equals(user) && "secret".equals(password));
+        server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
+        server.setFileSystemFactory(new VirtualFileSystemFactory(serverRoot.toPath()));
+        server.start();
+        // JSch accepts only a known host key: the medium and the source name this file
+        KeyPair key = server.getKeyPairProvider().loadKeys(null).iterator().next();
+        knownHosts = new File(serverRoot.getParentFile(), "sftp-known_hosts");
+        Files.write(knownHosts.toPath(), ("[127.0.0.1]:" + server.getPort() + " " + PublicKeyEntry.toString(key.getPublic()) + "\n")
+                .getBytes(StandardCharsets.UTF_8));
+    }
+
+    @AfterClass
+    public static void stopServer() throws Exception {
+        server.stop();
+    }
+
+    /** The access parameter of the SSH source and medium, as SSHConfiguration names them. */
+    private static Property access(String path) {
+        return new PropertyImpl("sshstorage", Arrays.<Value>asList(new ValueImpl("host", "127.0.0.1"),
+                new ValueImpl("port", String.valueOf(server.getPort())), new ValueImpl("path", path),
+                new ValueImpl("username", "anna"), new ValueImpl("password", "secret"),
+                new ValueImpl("knownHosts", knownHosts.getPath())));
+    }
+
+    @Test
+    public void backsUpAnSshFolderOntoAnSshMedium() throws Exception {
+        File notes = new File(serverRoot, "data/photos/notes.txt");
+        write(notes, "shopping list\n");
+        write(new File(serverRoot, "data/photos/trip/day1.txt"), "sunny\n");
+        StorageMedium medium = new DefaultStorageManager().createNewStorage(StoragePlugin.SSH, access("/backup"), "server");
+        Project project = project(AcquisitionPlugin.SSH, "/", "/", access("/data/photos"), medium);
+
+        backup(project);
+
+        File stored = new File(serverRoot, "backup/home/127.0.0.1/data/photos");
+        Set<String> first = files(stored);
+        assertEquals(first.toString(), 4, first.size());
+        Folder photos = folder(folder(folder(root(project), "127.0.0.1"), "data"), "photos");
+        File storedNotes = new File(stored, first.stream().filter(f -> f.startsWith("notes_")).findFirst().get());
+        assertStoredVersion(element(photos, "notes.txt").getLastVersion(), storedNotes, CharacterizationToolIDs.JHOVE_ID);
+
+        Thread.sleep(1000);
+        write(notes, "shopping list\nmilk\n");
+        notes.setLastModified(notes.lastModified() + 60000);
+        backup(reload(project));
+
+        Set<String> added = files(stored);
+        added.removeAll(first);
+        assertEquals(1, added.size());
+        assertTrue(added.toString(), added.iterator().next().startsWith("notes_"));
+        Element changed = element(folder(folder(folder(root(project), "127.0.0.1"), "data"), "photos"), "notes.txt");
+        assertEquals(2, changed.getVersions().size());
+    }
+}
