@@ -128,6 +128,10 @@ public class ValidateStoragesDialogTest {
         final JTable table = find(dialog, JTable.class);
         assertEquals("diskA", table.getValueAt(0, 0));
         assertEquals(LocaleUtil.getString("StorageValidation.NotValid"), validate(table, 0));
+        // the event writes the damaged files just after the result, off the event thread
+        for (int i = 0; i < 100 && !table.isCellEditable(0, 3); i++) {
+            Thread.sleep(50);
+        }
         assertEquals(LocaleUtil.getString("StorageValidation.Valid"), validate(table, 1));
         assertFalse(table.isCellEditable(1, 3));
         SwingUtilities.invokeAndWait(() -> press(table, 0, 3));
