@@ -23,7 +23,6 @@ import at.tuwien.hoppla.client.api.utils.exceptions.WorkflowException;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.SummaryImpl;
-import at.tuwien.hoppla.client.datamodel.UserProfileImpl;
 import at.tuwien.hoppla.client.discovery.SearchException;
 import at.tuwien.hoppla.client.discovery.SearchFactory;
 import at.tuwien.hoppla.client.discovery.Searcher;
@@ -389,14 +388,8 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
             collExec.addUpdateListener(this);
             final PreservationImpl presimp = new PreservationImpl(profiler, collExec, toolManager, webService);
 
-            final UserProfileImpl userProfile = new UserProfileImpl();
-            // The weights are fixed for every run and range from 0.0 to 1.0.
-            userProfile.addImportance("audio", 0.0);
-            userProfile.addImportance("image", 0.5);
-            userProfile.addImportance("text", 1.0);
-            userProfile.addImportance("video", 0.0);
-
-            presimp.preserve(tmpProj, userProfile, profile);
+            // The media type importance set in the project wizard.
+            presimp.preserve(tmpProj, tmpProj.getUserProfile(), profile);
             summary.mergeSummaries(presimp.getSummary());
             // Skipped if preserve throws, leaving this workflow registered on the executor.
             collExec.removeUpdateListener(this);

@@ -22,7 +22,6 @@ import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.ProjectImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
 import at.tuwien.hoppla.client.datamodel.SummaryImpl;
-import at.tuwien.hoppla.client.datamodel.UserProfileImpl;
 import at.tuwien.hoppla.client.discovery.SearchException;
 import at.tuwien.hoppla.client.discovery.SearchFactory;
 import at.tuwien.hoppla.client.discovery.Searcher;
@@ -201,6 +200,7 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 			// preservation carries over to the next source.
 			tmpProj.setSources(Arrays.asList(new Source[] { tmpSource }));
 			tmpProj.setParules(project.getPaRules());
+			((ProjectImpl) tmpProj).setUserProfile(project.getUserProfile());
 			// preservation
 			LOGGER.debug("----- preserving source -----");
 			setStatus(WorkflowStatus.PRESERVING);
@@ -310,14 +310,8 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 			CollectionExecutorImpl collExec = new CollectionExecutorImpl(new TreeWalkerImpl(), new File(paTmpPath), toolManager, callback);
 			collExec.addUpdateListener(this);
 			PreservationImpl presimp = new PreservationImpl(profiler, collExec, toolManager, this.webService);
-			UserProfileImpl userProfile = new UserProfileImpl();
-			// Fixed importance weights for every run: text 1.0, image 0.5, audio and video 0.0.
-			// They do not come from the project.
-			userProfile.addImportance("audio", 0.0);
-			userProfile.addImportance("image", 0.5);
-			userProfile.addImportance("text", 1.0);
-			userProfile.addImportance("video", 0.0);
-			presimp.preserve(tmpProj, userProfile, profile);
+			// The media type importance set in the project wizard.
+			presimp.preserve(tmpProj, tmpProj.getUserProfile(), profile);
 			summary.mergeSummaries(presimp.getSummary());
 			collExec.removeUpdateListener(this);
 		}
