@@ -22,6 +22,7 @@ import at.tuwien.hoppla.client.api.utils.Progressable;
 import at.tuwien.hoppla.client.api.utils.exceptions.WorkflowException;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
+import at.tuwien.hoppla.client.datamodel.ProjectImpl;
 import at.tuwien.hoppla.client.datamodel.SummaryImpl;
 import at.tuwien.hoppla.client.discovery.SearchException;
 import at.tuwien.hoppla.client.discovery.SearchFactory;
@@ -37,6 +38,7 @@ import at.tuwien.ifs.hoppla.profile.CollectionProfilerImpl;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
@@ -179,9 +181,16 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
             String paTmpPath = HopplaPreferences.getTmpFolderPath() + File.separator + "PA";
             LOGGER.debug("Temporary Folder for preservation is " + paTmpPath);
 
+            // A single-source project limits profiling and migration to this source, so the
+            // callback is not asked again about the other sources' files.
+            final ProjectImpl tmpProj = new ProjectImpl();
+            tmpProj.setSources(Arrays.asList(new Source[] { source }));
+            tmpProj.setParules(project.getPaRules());
+            tmpProj.setUserProfile(project.getUserProfile());
             // Every exception is caught inside, so a failed preservation does not stop the storing
             // below.
-            checkWebServiceAndPreserve(project, paTmpPath, profiler);
+            checkWebServiceAndPreserve(tmpProj, paTmpPath, profiler);
+            project.setParules(tmpProj.getPaRules());
 
             final Folder rebuild = rebuildSource(source);
 

@@ -39,14 +39,14 @@ public class ButtonEditor extends AbstractCellEditor implements TableCellEditor
 	}
 
 	/**
-	 * Starting an edit opens the migration dialog straight away, so a single
-	 * click on the details cell shows it.
+	 * The table passes the click that starts the edit on to the button, whose
+	 * action opens the migration dialog, so a single click on the details cell
+	 * shows it.
 	 */
 	public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column)
 	{
 		button.setText("...");
 		selectedRow = row;
-		startMigrationDialog(table);
 		return button;
 	}
 

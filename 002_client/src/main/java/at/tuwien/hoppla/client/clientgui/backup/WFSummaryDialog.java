@@ -37,7 +37,8 @@ public class WFSummaryDialog extends JDialog
 		getContentPane().add(new JScrollPane(summary), BorderLayout.CENTER);
 		getContentPane().add(pnlButtons, BorderLayout.SOUTH);
 		getRootPane().setDefaultButton(btnOK);
-		pack();
+		// not packed: the summary's tables would make the dialog taller than the screen
+		setSize(550, 600);
 		setLocationRelativeTo(owner);
 	}
 }

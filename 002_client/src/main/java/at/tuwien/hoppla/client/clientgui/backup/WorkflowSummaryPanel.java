@@ -608,10 +608,9 @@ public class WorkflowSummaryPanel extends JPanel
 			// to the constructor, because setWorkflow hands the model a new vector through
 			// setRows.
 			rows = m.getRows();
-			// Starting an edit opens the file list straight away, so a single click on the files
-			// cell shows the dialog. startFileList then stops editing, so the cell never stays in
-			// edit mode.
-			startFileList(table);
+			// The table passes the click that starts the edit on to the button, whose action
+			// opens the file list, so a single click on the files cell shows the dialog.
+			// startFileList then stops editing, so the cell does not stay in edit mode.
 		    return button;
 		  }
 		  
