@@ -200,10 +200,11 @@ public class MainPanel extends JPanel {
 			}
 			/* select last used project */
 			if (projectList.size() > 0) {
-				// The stored index must be within projectList, or get throws. Selecting fires the
-				// item listener, which creates and fills the summary panel.
-				this.selectProject(projectList.get(PreferencesUtil
-						.getIntPref("Main.LastSelectedProject")));
+				// A stored index outside projectList (-1 is stored when the program last ended
+				// with no project) selects the nearest project. Selecting fires the item listener,
+				// which creates and fills the summary panel.
+				this.selectProject(projectList.get(Math.max(0, Math.min(projectList.size() - 1,
+						PreferencesUtil.getIntPref("Main.LastSelectedProject")))));
 			}
 		}
 		return this.cmbProjects;
