@@ -1,3 +1,14 @@
+/*
+ * Stands in for the preservation web service that WorkFlowFactory names
+ * (http://preservation-server.example:8180/preservation-server), which cannot be had. It listens on
+ * loopback and answers a POST to .../profile (see GrailsWebServiceClient): for each format of the
+ * collection profile sent, the first line of the mapping file that names this format and a tool of
+ * the system profile sent gives a rule. Other requests get 404.
+ * <p>
+ * Run from the project folder: mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt, then
+ * java -cp target/classes:$(cat target/cp.txt) at.tuwien.hoppla.stubs.PreservationServer [port [mapping file]],
+ * by default 8180 and stubs/preservation-rules.txt.
+ */
 package at.tuwien.hoppla.stubs;
 
 import at.tuwien.hoppla.client.api.datamodel.Property;
@@ -30,17 +41,6 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-/**
- * Stands in for the preservation web service that WorkFlowFactory names
- * (http://preservation-server.example:8180/preservation-server), which cannot be had. It listens on
- * loopback and answers a POST to .../profile (see GrailsWebServiceClient): for each format of the
- * collection profile sent, the first line of the mapping file that names this format and a tool of
- * the system profile sent gives a rule. Other requests get 404.
- * <p>
- * Run from the project folder: mvn -q compile dependency:build-classpath -Dmdep.outputFile=target/cp.txt, then
- * java -cp target/classes:$(cat target/cp.txt) at.tuwien.hoppla.stubs.PreservationServer [port [mapping file]],
- * by default 8180 and stubs/preservation-rules.txt.
- */
 public class PreservationServer implements HttpHandler {
 
 	/** lines of the mapping file: service, format, tool, extension, content type, arguments */

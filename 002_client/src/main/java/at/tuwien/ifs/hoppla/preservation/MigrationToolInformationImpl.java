@@ -19,12 +19,11 @@ import javax.xml.bind.annotation.XmlAccessType;
 import javax.xml.bind.annotation.XmlAccessorType;
 import javax.xml.bind.annotation.XmlElement;
 import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlTransient;
 
 /**
  * A migration tool as tool discovery describes it in tools/&lt;id&gt;/tool.xml (see
- * ServiceManager.saveServices). Unless another tool is set, it runs its "command" parameter with
- * the arguments the rule's configuration gives.
+ * ServiceManager.saveServices). It runs its "command" parameter with the arguments the rule's
+ * configuration gives.
  */
 @XmlRootElement(name = "tool")
 @XmlAccessorType(XmlAccessType.FIELD)
@@ -42,8 +41,6 @@ public class MigrationToolInformationImpl implements MigrationToolInformation {
 	private String versionNr;
 	private String producer;
 	private Map<String, String> parameters = new HashMap<String, String>();
-	@XmlTransient
-	private MigrationTool tool;
 
 	public long getId() {
 		return id;
@@ -77,8 +74,10 @@ public class MigrationToolInformationImpl implements MigrationToolInformation {
 		return parameters;
 	}
 
+	/**
+	 * This runs its own command.
+	 */
 	public void setTool(MigrationTool tool) {
-		this.tool = tool;
 	}
 
 	/**
@@ -100,9 +99,6 @@ public class MigrationToolInformationImpl implements MigrationToolInformation {
 	}
 
 	public ExecutionInformation execute(File source, File target, PARule rule) {
-		if (tool != null) {
-			return tool.execute(source, target, rule);
-		}
 		List<String> command = new ArrayList<String>();
 		command.add(parameters.get("command"));
 		String arguments = rule.getConfiguration().get(ARGUMENTS);

@@ -8,7 +8,8 @@ import javax.swing.table.TableCellRenderer;
 
 /**
  * Button in the details column of the migration rules table, which leads to
- * the files of a rule.
+ * the files of a rule, and in the configuration column of the project wizard's
+ * storage table, which opens the storage's configuration dialog.
  */
 public class ButtonRenderer extends JButton implements TableCellRenderer
 {

@@ -4,6 +4,7 @@ import at.tuwien.hoppla.client.api.config.Configurable;
 import at.tuwien.hoppla.client.api.datamodel.Property;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
+import at.tuwien.hoppla.client.clientgui.backup.ButtonRenderer;
 import at.tuwien.hoppla.client.clientgui.config.ConfigDialog;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.config.SSHConfiguration;
