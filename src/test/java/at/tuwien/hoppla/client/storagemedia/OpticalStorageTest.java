@@ -1,13 +1,25 @@
 package at.tuwien.hoppla.client.storagemedia;
 
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.backup;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.element;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.files;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.folder;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.root;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.write;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import at.tuwien.hoppla.client.acquisition.HDAcquisitionImpl;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
 import at.tuwien.hoppla.client.api.config.AttributeDefinition;
 import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
+import at.tuwien.hoppla.client.api.datamodel.Element;
+import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Property;
 import at.tuwien.hoppla.client.api.datamodel.Source;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
@@ -23,15 +35,21 @@ import at.tuwien.hoppla.client.event.HopplaEventListener;
 import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
 import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageCall;
+import at.tuwien.hoppla.client.storagemedia.utils.StorageMediumAccessor;
 import at.tuwien.hoppla.client.utils.PropertyMap;
+import at.tuwien.hoppla.client.validation.Validator;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -46,6 +64,16 @@ public class OpticalStorageTest {
 
     private static final String STORAGE_DOMAIN = "at.tuwien.hoppla.client.storage";
 
+    /** The user answering the DVD's call to insert a disc. */
+    private static final HopplaEventListener ANSWER = new HopplaEventListener() {
+        @Override
+        public void receiveEvent(EventInfo info) {
+            if (info.event.getData() instanceof StorageCall) {
+                ((StorageCall) info.event.getData()).back(true);
+            }
+        }
+    };
+
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
@@ -53,10 +81,7 @@ public class OpticalStorageTest {
 
     /** A source acquired by the program's HD acquisition from a folder holding note.txt and old/letter.txt. */
     private Source source() throws Exception {
-        folder = tmp.newFolder();
-        new File(folder, "old").mkdir();
-        Files.write(new File(folder, "note.txt").toPath(), "a note".getBytes());
-        Files.write(new File(folder, "old/letter.txt").toPath(), "a letter".getBytes());
+        folder = folderOfLetters();
         SourceImpl source = new SourceImpl("letters", new PropertyImpl("access", new ValueImpl(folder.getPath())), AcquisitionPlugin.HD);
         source.setRootPath(folder.getPath());
         source.setRoot(new HDAcquisitionImpl(new ConstraintFilter(null)).acquire(folder));
@@ -89,6 +114,89 @@ public class OpticalStorageTest {
             }
         }
         return null;
+    }
+
+    /** A folder holding note.txt and old/letter.txt. */
+    private File folderOfLetters() throws Exception {
+        File src = tmp.newFolder();
+        write(new File(src, "note.txt"), "a note");
+        write(new File(src, "old/letter.txt"), "a letter");
+        return src;
+    }
+
+    /** Backup... again after note.txt changed: a later version. */
+    private static void backupAChangedNote(Project project, File src) throws Exception {
+        Thread.sleep(1000); // the stored names carry the ingest time in seconds
+        File note = new File(src, "note.txt");
+        write(note, "a longer note");
+        note.setLastModified(note.lastModified() + 60000);
+        backup(reload(project));
+    }
+
+    /** Restore... of the element's last version into a new folder, as VersionNode.restore does: the bytes restored. */
+    private byte[] restore(Project project, Element element) throws Exception {
+        File to = tmp.newFolder();
+        StorageMediumAccessor.copyTo(project, "home", element.getLastVersion().getManifestations().iterator().next(), to.getPath());
+        return Files.readAllBytes(new File(to, files(to).iterator().next()).toPath());
+    }
+
+    /** Validate... of the project's medium, as Validate Storages does: what the validator found invalid. */
+    private static Map<?, ?> invalid(Project project) {
+        List<Object> found = new ArrayList<Object>();
+        HopplaEventListener listener = info -> found.add(info.event.getData());
+        EventDispatcher.getInstance().registerListener("validation", listener);
+        try {
+            new Validator(project, project.getStorageMedia().iterator().next()).validate("validation");
+        } finally {
+            EventDispatcher.getInstance().removeListener("validation", listener);
+        }
+        return (Map<?, ?>) found.get(0);
+    }
+
+    @Test
+    public void isoMediumKeepsTheImagesOfEarlierBackupsAndGivesBackWhatTheyHold() throws Exception {
+        File images = tmp.newFolder("images");
+        File src = folderOfLetters();
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null,
+            new DefaultStorageManager().createNewStorage(StoragePlugin.ISO, isoConfig(images, "100000000")));
+        backup(project);
+        backupAChangedNote(project, src);
+
+        assertTrue(new File(images, "family1.iso").exists() && new File(images, "family2.iso").exists());
+        Project saved = reload(project);
+        assertArrayEquals(Files.readAllBytes(new File(src, "note.txt").toPath()), restore(saved, element(root(saved), "note.txt")));
+        assertArrayEquals(Files.readAllBytes(new File(src, "old/letter.txt").toPath()),
+            restore(saved, element(folder(root(saved), "old"), "letter.txt")));
+        assertTrue(invalid(saved).isEmpty());
+        assertTrue(((StorageMediumImpl) saved.getStorageMedia().iterator().next()).checkIntegrity());
+    }
+
+    @Test
+    public void dvdMediumGivesBackWhatTheDiscInTheDriveHolds() throws Exception {
+        File src = folderOfLetters();
+        EventDispatcher.getInstance().registerListener(STORAGE_DOMAIN, ANSWER);
+        try {
+            Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null,
+                new DefaultStorageManager().createNewStorage(StoragePlugin.DVD, (Property) null));
+            backup(project);
+            Project saved = reload(project);
+            assertArrayEquals(Files.readAllBytes(new File(src, "old/letter.txt").toPath()),
+                restore(saved, element(folder(root(saved), "old"), "letter.txt")));
+            assertTrue(invalid(saved).isEmpty());
+
+            backupAChangedNote(project, src); // a second disc, holding only the changed note, is now in the drive
+
+            saved = reload(project);
+            assertArrayEquals(Files.readAllBytes(new File(src, "note.txt").toPath()), restore(saved, element(root(saved), "note.txt")));
+            try {
+                restore(saved, element(folder(root(saved), "old"), "letter.txt"));
+                fail("the letter is not on the disc in the drive");
+            } catch (FileNotFoundException missing) {
+                assertEquals(2, invalid(saved).size()); // the letter and the first note
+            }
+        } finally {
+            EventDispatcher.getInstance().removeListener(STORAGE_DOMAIN, ANSWER);
+        }
     }
 
     @Test
@@ -133,19 +241,11 @@ public class OpticalStorageTest {
     public void dvdMediumBurnsTheSourceThroughTheDriveWhenTheCallIsAnswered() throws Exception {
         File disc = new File(System.getenv("CDRECORD_DISC_DIR"), "tmpsrc1.iso");
         disc.delete();
-        HopplaEventListener answer = new HopplaEventListener() {
-            @Override
-            public void receiveEvent(EventInfo info) {
-                if (info.event.getData() instanceof StorageCall) {
-                    ((StorageCall) info.event.getData()).back(true);
-                }
-            }
-        };
-        EventDispatcher.getInstance().registerListener(STORAGE_DOMAIN, answer);
+        EventDispatcher.getInstance().registerListener(STORAGE_DOMAIN, ANSWER);
         try {
             // no preset: the tools and the drive are found by the device scan
             DVDStorage dvd = (DVDStorage) new DefaultStorageManager().createNewStorage(StoragePlugin.DVD, (Property) null);
-            assertEquals("/dev/sr0", dvd.getRootFolder());
+            assertEquals(new File(System.getenv("CDRECORD_DISC_DIR"), "sr0").getPath(), dvd.getRootFolder());
             assertEquals("1,0,0", new PropertyMap(dvd.getConfig()).get("dvd.constant.devcode"));
 
             dvd.store(source());
@@ -154,7 +254,7 @@ public class OpticalStorageTest {
             assertEquals("a note", readFromImage(disc, "note"));
             assertEquals("a letter", readFromImage(disc, "old/letter"));
         } finally {
-            EventDispatcher.getInstance().removeListener(STORAGE_DOMAIN, answer);
+            EventDispatcher.getInstance().removeListener(STORAGE_DOMAIN, ANSWER);
         }
     }
 

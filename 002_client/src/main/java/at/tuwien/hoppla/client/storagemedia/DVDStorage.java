@@ -20,6 +20,7 @@ import at.tuwien.hoppla.client.event.Event;
 import at.tuwien.hoppla.client.event.EventDispatcher;
 import at.tuwien.hoppla.client.storagemedia.utils.OpticalDriveEjector;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageCall;
+import at.tuwien.hoppla.client.storagemedia.utils.StorageMediumAccessor;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageToolExecutor;
 import at.tuwien.hoppla.client.utils.DurationMeter;
 import at.tuwien.hoppla.client.utils.PropertyMap;
@@ -197,8 +198,8 @@ public class DVDStorage extends StorageMediumImpl {
      */
     @Override
     public File openManifestation(final Manifestation manifestation, final Project project, final String source) {
-
-        return null;
+        // Read from the disc in the drive that the device scan found; a file not on it is missing.
+        return ISOStorage.readFromImage(getRootFolder(), StorageMediumAccessor.buildPath(project, source, manifestation));
     }
 
     /**

@@ -18,18 +18,27 @@ import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
 import at.tuwien.hoppla.client.datamodel.StorageMediumImpl;
+import at.tuwien.hoppla.client.storagemedia.utils.IdentificationFileCreator;
+import at.tuwien.hoppla.client.storagemedia.utils.MediumIntegrityChecker;
+import at.tuwien.hoppla.client.storagemedia.utils.StorageMediumAccessor;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageToolExecutor;
 import at.tuwien.hoppla.client.utils.DurationMeter;
 import at.tuwien.hoppla.client.utils.PropertyMap;
 import at.tuwien.hoppla.client.utils.Utilities;
 
+import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.ResourceBundle;
+import java.util.UUID;
+import java.util.regex.Pattern;
 
 import javax.persistence.CascadeType;
 import javax.persistence.DiscriminatorValue;
@@ -99,6 +108,13 @@ public class ISOStorage extends StorageMediumImpl {
 	}
 
 	public boolean checkIntegrity() {
+		// One of the medium's images holds the identification file written with it.
+		for (final File image : getImages()) {
+			final File id = readFromImage(image.getPath(), new File(".storage_medium.xml"));
+			if (id != null && MediumIntegrityChecker.checkHDIntegrity(id, this)) {
+				return true;
+			}
+		}
 		return false;
 	}
 
@@ -116,7 +132,53 @@ public class ISOStorage extends StorageMediumImpl {
 
 	@Override
 	public File openManifestation(final Manifestation manifestation, final Project project, final String source) {
-		throw new RuntimeException("Not yet implemented!");
+		// The images hold the layout of an HD medium; a file in none of them is missing.
+		for (final File image : getImages()) {
+			final File file = readFromImage(image.getPath(), StorageMediumAccessor.buildPath(project, source, manifestation));
+			if (file != null) {
+				return file;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * The images of this medium (and of its distributions) in rootPath: label plus number plus ".iso".
+	 */
+	private Collection<File> getImages() {
+		final String label = Pattern.quote((String) new PropertyMap(config).get("label"));
+		final Collection<File> images = new ArrayList<File>();
+		final File[] files = new File(getRootFolder()).listFiles();
+		for (final File f : files == null ? new File[0] : files) {
+			if (f.getName().matches(label + "\\d+\\.iso")) {
+				images.add(f);
+			}
+		}
+		return images;
+	}
+
+	/**
+	 * Copies the file at path (its Rock Ridge name) out of an ISO 9660 image, or a disc in a drive,
+	 * into the temporary folder with isoinfo. Returns null when the image does not hold it.
+	 */
+	static File readFromImage(final String image, final File path) {
+		final String name = "/" + path.getPath();
+		try {
+			final Process list = new ProcessBuilder("isoinfo", "-R", "-f", "-i", image).redirectErrorStream(true).start();
+			final BufferedReader reader = new BufferedReader(new InputStreamReader(list.getInputStream()));
+			boolean found = false;
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) {
+				found |= line.equals(name);
+			}
+			if (list.waitFor() != 0 || !found) {
+				return null;
+			}
+			final File local = new File(Utilities.getTemporaryFolder(), UUID.randomUUID().toString() + "_" + path.getName());
+			return new ProcessBuilder("isoinfo", "-R", "-i", image, "-x", name).redirectOutput(local).start().waitFor() == 0 ? local : null;
+		} catch (final Exception e) {
+			LOG.error("Could not read {} from {}: {}", name, image, e.getMessage());
+			return null;
+		}
 	}
 
 	/**
@@ -151,14 +213,15 @@ public class ISOStorage extends StorageMediumImpl {
 				int i = 1;
 				for (Source tmp : sources) { // store each chopped source to tmp, then create a distribution for it
 					LOG.debug("Starting burning process");
-					// The counter is only advanced on success, so the labels and image numbers of
-					// the stored partitions stay consecutive. An empty partition returns false and
-					// adds nothing.
-					if (createISO(tmp, i)) {
+					// Each distribution is a new medium sharing this medium's config; its image
+					// carries its identification file.
+					final ISOStorage dist = new ISOStorage(this.config);
+					dist.setLabel(getLabel() + "." + i);
+					// The counter is only advanced on success, so the labels of the stored
+					// partitions stay consecutive. An empty partition returns false and adds nothing.
+					if (createISO(tmp, i, dist)) {
 						LOG.info("Burn process was successful");
-						// Each distribution is a new medium sharing this medium's config.
-						final ISOStorage dist = new ISOStorage(this.config);
-						dist.setLabel(getLabel() + "." + i++);
+						i++;
 						removeEmptyFolders(tmp.getRoot());
 						dist.setStored(tmp);
 						this.getDistributions().add(dist);
@@ -173,7 +236,7 @@ public class ISOStorage extends StorageMediumImpl {
 			}
 			else {	// store it all in one source
 					// as no distributions are necessary for stored source!
-				if (createISO(source,1)) {
+				if (createISO(source, 1, this)) {
 					LOG.info("Burn process was successful");
 				}
 				else {
@@ -353,7 +416,7 @@ public class ISOStorage extends StorageMediumImpl {
 		}
 	}
 
-	private boolean createISO(final Source source, int i) {
+	private boolean createISO(final Source source, int i, final ISOStorage medium) {
 		if (isEmpty(source.getRoot())) {
 			LOG.debug("Distribution source is empty, skipping!");
 			return false;
@@ -362,7 +425,7 @@ public class ISOStorage extends StorageMediumImpl {
 		configs = new PropertyMap(config);
 		final File src = new File(DVDStorageConstants.DVD_TMP_SRC);
 		final File working_dir = new File((String) configs.get("rootPath"));
-		storeSourceToTmp(source);
+		storeSourceToTmp(source, medium);
 		if (!src.exists()) {
 			LOG.error("Hoppla was unable to find the tmp collection");
 			return false;
@@ -374,8 +437,11 @@ public class ISOStorage extends StorageMediumImpl {
 	}
 
 	private boolean createImage(final File src, final File working_dir, int i) {
-		// The image is named label plus number, e.g. label "backup" and i 2 give "backup2.iso". It
-		// is written relative to the working directory, rootPath.
+		// The image is named label plus the first free number from i on, e.g. label "backup" and i 2
+		// give "backup2.iso" unless that exists. It is written relative to the working directory, rootPath.
+		while (new File(working_dir, configs.get("label") + i + ".iso").exists()) {
+			i++;
+		}
 		final String iso = configs.get("label") + i + ".iso";
 
 		boolean success = true;
@@ -413,14 +479,19 @@ public class ISOStorage extends StorageMediumImpl {
 	}
 
 	/**
-	 * Copies the source into the tmp folder through an HDStorage. Elements it could not copy join
-	 * this medium's not-stored list.
+	 * Copies the source into the tmp folder through an HDStorage, with the identification file of
+	 * the medium the image is made for. Elements it could not copy join this medium's not-stored list.
 	 */
-	private Source storeSourceToTmp(final Source src) {
+	private Source storeSourceToTmp(final Source src, final ISOStorage medium) {
 		final File tmpsrc = new File(DVDStorageConstants.DVD_TMP_SRC);
 		tmpsrc.mkdirs();
 		final HDStorage tmp = new HDStorage(tmpsrc.getPath());
 		tmp.setType(StoragePlugin.ISO);
+		try {
+			IdentificationFileCreator.createFile(medium, new FileWriter(new File(tmpsrc, ".storage_medium.xml")));
+		} catch (final IOException e) {
+			LOG.error(e.getMessage());
+		}
 		final Source result = tmp.store(src);
 		this.notStored.addAll(tmp.getNotStoredElements());
 		return result;

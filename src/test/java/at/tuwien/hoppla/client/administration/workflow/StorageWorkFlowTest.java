@@ -60,13 +60,13 @@ public class StorageWorkFlowTest {
         return dir;
     }
 
-    static void write(File file, String text) throws IOException {
+    public static void write(File file, String text) throws IOException {
         file.getParentFile().mkdirs();
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
     /** A project with one source as the wizard's source dialogs make it, and one medium. */
-    static Project project(AcquisitionPlugin access, String rootPath, String rootName, Property accessParameter,
+    public static Project project(AcquisitionPlugin access, String rootPath, String rootName, Property accessParameter,
             StorageMedium medium) {
         ProjectImpl project = new ProjectImpl();
         project.setLabel("project " + System.nanoTime());
@@ -93,7 +93,7 @@ public class StorageWorkFlowTest {
     }
 
     /** The Backup... button: the storage workflow on the project's media, then saving. */
-    static WorkFlow backup(Project project) throws Exception {
+    public static WorkFlow backup(Project project) throws Exception {
         WorkFlow wf = WorkFlowFactory.createStorageWorkFlow();
         wf.setStorageMedia(new ArrayList<StorageMedium>(project.getStorageMedia()));
         wf.doWork(project);
@@ -107,13 +107,13 @@ public class StorageWorkFlowTest {
     }
 
     /** The files below dir, by their path relative to it. */
-    static Set<String> files(File dir) throws IOException {
+    public static Set<String> files(File dir) throws IOException {
         Set<String> names = new TreeSet<String>();
         Files.walk(dir.toPath()).filter(Files::isRegularFile).forEach(p -> names.add(dir.toPath().relativize(p).toString()));
         return names;
     }
 
-    static Element element(Folder folder, String name) {
+    public static Element element(Folder folder, String name) {
         for (Element e : folder.getCollectionElements()) {
             if (e.getName().equals(name)) {
                 return e;
@@ -122,7 +122,7 @@ public class StorageWorkFlowTest {
         throw new AssertionError(name + " not in " + folder.getName());
     }
 
-    static Folder folder(Folder folder, String name) {
+    public static Folder folder(Folder folder, String name) {
         for (Folder f : folder.getCollectionFolders()) {
             if (f.getName().equals(name)) {
                 return f;
@@ -132,11 +132,11 @@ public class StorageWorkFlowTest {
     }
 
     /** The project as the main window holds it after saving: read back from the database. */
-    static Project reload(Project project) {
+    public static Project reload(Project project) {
         return AdminManagerImp.getInstance().loadProject(project.getLabel()).get(0);
     }
 
-    static Folder root(Project project) {
+    public static Folder root(Project project) {
         return reload(project).getSource("home").getRoot();
     }
 

@@ -132,21 +132,11 @@ public final class StorageMediumAccessor {
         if (!to.exists())
             to.mkdirs();
 
-        Version version = m.getVersion();
         m.getStorageMedium().openAccess();
         File file = m.getStorageMedium().openManifestation(m, p, sourceName);
         m.getStorageMedium().closeAccess();
 
-        // build target path
-        String path;
-        // Migrations are named by their migration name, other versions by the element name.
-        if (version instanceof Migration) {
-            Migration mig = (Migration) version;
-            path = buildPathToElement(mig.getElement(), mig, mig.getMigrationName());
-        } else {
-            path = buildPathToElement(version.getElement(), version, version.getElement().getName());
-        }
-        File targetPath = buildPath(sourceName, p.getSource(sourceName).getRootPath(), path);
+        File targetPath = buildPath(p, sourceName, m);
 
         if (file != null && file.exists() && file.isFile()) {
             // targetPath is relative, so plain concatenation nests it under to.
@@ -304,6 +294,22 @@ public final class StorageMediumAccessor {
                 return pathSoFar;
         } else
             return pathSoFar;
+    }
+
+    /**
+     * The manifestation's path as stored below a medium's root (and restored below a folder).
+     */
+    public static File buildPath(Project p, String sourceName, Manifestation m) {
+        Version version = m.getVersion();
+        String path;
+        // Migrations are named by their migration name, other versions by the element name.
+        if (version instanceof Migration) {
+            Migration mig = (Migration) version;
+            path = buildPathToElement(mig.getElement(), mig, mig.getMigrationName());
+        } else {
+            path = buildPathToElement(version.getElement(), version, version.getElement().getName());
+        }
+        return buildPath(sourceName, p.getSource(sourceName).getRootPath(), path);
     }
 
     /**
