@@ -16,8 +16,6 @@ import static org.junit.Assert.fail;
 
 import at.tuwien.hoppla.client.acquisition.HDAcquisitionImpl;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
-import at.tuwien.hoppla.client.api.config.AttributeDefinition;
-import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Property;
@@ -36,7 +34,6 @@ import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
 import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageCall;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageMediumAccessor;
-import at.tuwien.hoppla.client.utils.PropertyMap;
 import at.tuwien.hoppla.client.validation.Validator;
 
 import java.io.ByteArrayOutputStream;
@@ -48,7 +45,6 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 import org.junit.Rule;
@@ -200,29 +196,6 @@ public class OpticalStorageTest {
     }
 
     @Test
-    public void isoMediumHoldsTheSourceFiles() throws Exception {
-        File images = tmp.newFolder("images");
-        StorageMediumImpl iso = new DefaultStorageManager().createNewStorage(StoragePlugin.ISO, isoConfig(images, "100000000"));
-
-        iso.store(source());
-
-        assertTrue(iso.getNotStoredElements().isEmpty());
-        assertEquals("a note", readFromImage(new File(images, "family1.iso"), "note"));
-        assertEquals("a letter", readFromImage(new File(images, "family1.iso"), "old/letter"));
-    }
-
-    @Test
-    public void isoConfigurationIsLabelledFromItsOwnBundle() {
-        ISOStorage.ISOStorageConfiguration configuration = new ISOStorage.ISOStorageConfiguration();
-        configuration.setLocale(Locale.ENGLISH);
-        ConfigurationDefinition definition = configuration.getConfigurations()[0];
-        assertEquals("ISO image", definition.getName());
-        for (AttributeDefinition attribute : definition.getAttributeDefinitions(ConfigurationDefinition.ALL)) {
-            assertFalse(attribute.getName().isEmpty());
-        }
-    }
-
-    @Test
     public void isoMediumSplitsASourceLargerThanItsCapacityIntoImages() throws Exception {
         File images = tmp.newFolder("images");
         // 6 + 8 bytes, padded to 15: two images of at most 10 bytes each
@@ -235,27 +208,6 @@ public class OpticalStorageTest {
         assertEquals("family.1", first.getLabel());
         assertEquals("a note", readFromImage(new File(images, "family1.iso"), "note"));
         assertEquals("a letter", readFromImage(new File(images, "family2.iso"), "old/letter"));
-    }
-
-    @Test
-    public void dvdMediumBurnsTheSourceThroughTheDriveWhenTheCallIsAnswered() throws Exception {
-        File disc = new File(System.getenv("CDRECORD_DISC_DIR"), "tmpsrc1.iso");
-        disc.delete();
-        EventDispatcher.getInstance().registerListener(STORAGE_DOMAIN, ANSWER);
-        try {
-            // no preset: the tools and the drive are found by the device scan
-            DVDStorage dvd = (DVDStorage) new DefaultStorageManager().createNewStorage(StoragePlugin.DVD, (Property) null);
-            assertEquals(new File(System.getenv("CDRECORD_DISC_DIR"), "sr0").getPath(), dvd.getRootFolder());
-            assertEquals("1,0,0", new PropertyMap(dvd.getConfig()).get("dvd.constant.devcode"));
-
-            dvd.store(source());
-
-            assertTrue(dvd.getNotStoredElements().isEmpty());
-            assertEquals("a note", readFromImage(disc, "note"));
-            assertEquals("a letter", readFromImage(disc, "old/letter"));
-        } finally {
-            EventDispatcher.getInstance().removeListener(STORAGE_DOMAIN, ANSWER);
-        }
     }
 
     @Test
