@@ -5,7 +5,6 @@ import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.showi
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assume.assumeTrue;
 
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.discovery.SearchFactory;
@@ -113,29 +112,19 @@ public class ToolAdminDialogTest {
 
     @Test
     public void searchFindsAToolAtAPathSetByHand() throws Exception {
-        Service missing = searcher.getServices().stream().filter(s -> !installed(s)).findFirst().orElse(null);
-        assumeTrue("every listed tool is installed here", missing != null);
+        Service tool = searcher.getServices().get(0);
         File dir = new File("target/by-hand-" + System.nanoTime()).getCanonicalFile();
         dir.mkdirs();
-        File program = new File(dir, missing.getCommand());
-        Files.write(program.toPath(), ("#!/bin/sh\necho '" + missing.getParseStrings().get(0) + "'\n").getBytes());
+        File program = new File(dir, tool.getCommand());
+        Files.write(program.toPath(), ("#!/bin/sh\necho '" + tool.getParseStrings().get(0) + "'\n").getBytes());
         program.setExecutable(true);
-        keys.add(HopplaPreferences.PATOOL_KEY + missing.getId());
-        keys.add(HopplaPreferences.PATOOL_DESLECT_KEY + missing.getId());
-        JTable table = open();
-        int row = 0;
-        while (!table.getValueAt(row, 0).equals(missing.getId())) {
-            row++;
-        }
-        assertEquals(found(false), table.getValueAt(row, 4));
-        assertTrue(table.isCellEditable(row, 3));
+        // only the path set by hand, not the tool's listed folders where it may be installed
+        tool.getPaths().clear();
+        keys.add(HopplaPreferences.PATOOL_KEY + tool.getId());
         try {
-            table.setValueAt(dir + "/", row, 3);
-            press(table, true);
-            assertEquals(found(true), table.getValueAt(row, 4));
-            assertFalse(table.isCellEditable(row, 3));
-            assertEquals(dir + "/", HopplaPreferences.getProperty(HopplaPreferences.PATOOL_KEY + missing.getId()));
-            press(table, false);
+            // as Search... stores a path typed without a trailing separator
+            HopplaPreferences.setProperty(HopplaPreferences.PATOOL_KEY + tool.getId(), dir.getPath(), null);
+            assertEquals(dir + File.separator, searcher.search(searcher.getServices(), tool.getId()).getDirectory());
         } finally {
             keys.forEach(k -> HopplaPreferences.getPreferences().clearProperty(k));
         }

@@ -96,7 +96,7 @@ public class ValidateStoragesDialogTest {
     }
 
     @Test
-    public void reportsTheDamagedFileOfOneMediumAndTheOtherValid() throws Exception {
+    public void reportsTheDamagedAndTheDeletedFileOfOneMediumAndTheOtherValid() throws Exception {
         LocaleUtil.setLocaleFileName("clientgui");
         PreferencesUtil.loadPreferences(ValidateStoragesDialogTest.class);
         File dir = new File("target/validate-" + System.nanoTime()).getCanonicalFile();
@@ -122,6 +122,9 @@ public class ValidateStoragesDialogTest {
         Path damaged = Files.walk(new File(dir, "diskA").toPath())
                 .filter(p -> p.getFileName().toString().startsWith("aunt_")).findFirst().get();
         Files.write(damaged, "dear uncle\n".getBytes());
+        Path deleted = Files.walk(new File(dir, "diskA").toPath())
+                .filter(p -> p.getFileName().toString().startsWith("notes_")).findFirst().get();
+        Files.delete(deleted);
 
         SwingUtilities.invokeLater(() -> ValidateStoragesDialog.showDialog(null, backedUp));
         final ValidateStoragesDialog dialog = showing(ValidateStoragesDialog.class);
@@ -137,9 +140,12 @@ public class ValidateStoragesDialogTest {
         SwingUtilities.invokeAndWait(() -> press(table, 0, 3));
         InvalidElementsDialog result = showing(InvalidElementsDialog.class);
         JTable invalid = find(result, JTable.class);
-        assertEquals(1, invalid.getRowCount());
-        assertEquals("aunt.txt", invalid.getValueAt(0, 0));
-        assertEquals(damaged.toString(), invalid.getValueAt(0, 1));
+        assertEquals(2, invalid.getRowCount());
+        int row = invalid.getValueAt(0, 0).equals("aunt.txt") ? 0 : 1;
+        assertEquals(damaged.toString(), invalid.getValueAt(row, 1));
+        assertEquals("notes.txt", invalid.getValueAt(1 - row, 0));
+        assertEquals(deleted.toString(), invalid.getValueAt(1 - row, 1));
+        assertEquals("The file of notes.txt was not found", invalid.getValueAt(1 - row, 2));
         SwingUtilities.invokeAndWait(() -> {
             result.dispose();
             dialog.getRootPane().getDefaultButton().doClick();

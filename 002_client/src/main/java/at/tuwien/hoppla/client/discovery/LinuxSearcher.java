@@ -113,7 +113,9 @@ public class LinuxSearcher implements Searcher {
 			} else {
 				paths = new Vector();
 			}
-			paths.add(HopplaPreferences.getPreferences().getString(toolKey));
+			// A path set by hand may lack the trailing separator that the join below needs.
+			String path = HopplaPreferences.getPreferences().getString(toolKey);
+			paths.add(path.endsWith(File.separator) ? path : path + File.separator);
 			s.setPaths(paths);
 		}
 		for (int i = 0; i < s.getPaths().size(); i++) {

@@ -175,6 +175,8 @@ public class Validator {
 		try {
 			// validate this Version/Migration
 			File f = medium.openManifestation( m, project, source );
+			if ( f == null )
+				throw new FileNotFoundException( "The file of " + v.getElement().getName() + " was not found" );
 			
 			// A mismatch is recorded but does not stop the migrations below from being checked.
 			if ( !ChecksumValidator.compareAll( v, f ) ) {

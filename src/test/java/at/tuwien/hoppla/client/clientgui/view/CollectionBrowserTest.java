@@ -166,7 +166,7 @@ public class CollectionBrowserTest {
         AdminManagerImp.getInstance().updateProject(project);
     }
 
-    /** A folder with notes.txt (backed up twice, changed in between) and photos/beach.jpg, logo.png on an HD medium. */
+    /** A folder with notes.txt (backed up twice, changed in between) and photos/beach.jpg, logo.png on two HD media. */
     @BeforeClass
     public static void backUpAProjectToAHardDisk() throws Exception {
         LocaleUtil.setLocaleFileName("clientgui");
@@ -188,8 +188,11 @@ public class CollectionBrowserTest {
         s.setAcquisitionConstraint(new ConstraintImpl());
         s.setIngestConstraint(new ConstraintImpl());
         project.getSources().add(s);
-        project.getStorageMedia().add(new DefaultStorageManager().createNewStorage(StoragePlugin.HD,
-                new PropertyImpl("hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", disk.getPath()))), "disk"));
+        for (String medium : new String[] {"disk", "disk2"}) {
+            new File(disk, medium).mkdirs();
+            project.getStorageMedia().add(new DefaultStorageManager().createNewStorage(StoragePlugin.HD, new PropertyImpl(
+                    "hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", new File(disk, medium).getPath()))), medium));
+        }
         AdminManagerImp admin = AdminManagerImp.getInstance();
         admin.updateProject(project);
         backup(admin.loadProject(project.getLabel()).get(0));
@@ -404,10 +407,11 @@ public class CollectionBrowserTest {
     public void showsPropertiesOpensAndRestoresElementsAndShowsStatistics() throws Exception {
         openBrowser();
         JTable table = show(false);
-        // sorted by size, a right click on the first row, a version: its popup offers Open, and
-        // Properties shows the version's tabs
+        // sorted by size, a right click on the first row, a version, already selected: its popup
+        // offers Open, and Properties shows the version's tabs
         edt(() -> {
             clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON1);
+            table.setRowSelectionInterval(0, 0);
             Rectangle r = table.getCellRect(0, 0, true);
             click(table, r.x + 5, r.y + 5, MouseEvent.BUTTON3);
             return null;
@@ -459,10 +463,16 @@ public class CollectionBrowserTest {
         assertNotNull(copy);
         assertTrue(Arrays.equals(beach, Files.readAllBytes(copy.toPath())));
 
-        // File > Restore on the photos folder, with logo.png gone from the medium
-        File logo = Files.walk(disk.toPath()).map(Path::toFile).filter(f -> f.getName().startsWith("logo_")).findFirst().get();
-        File away = new File(disk, "away.png");
-        assertTrue(logo.renameTo(away));
+        // File > Restore on the photos folder, with logo.png gone from both media and beach.jpg
+        // from the medium tried first
+        String first = edt(() -> ((CollectionTableModel) table.getModel()).getNodeAt(row(table, "beach.jpg_"))
+                .getStorageMedia().get(0).getRootFolder());
+        List<File> gone = new ArrayList<File>();
+        Files.walk(disk.toPath()).map(Path::toFile).filter(f -> f.getName().startsWith("logo_")
+                || f.getName().startsWith("beach_") && f.getPath().startsWith(first + File.separator)).forEach(gone::add);
+        for (File f : gone) {
+            assertTrue(f.renameTo(new File(f.getPath() + ".away")));
+        }
         File restored = new File("target/restored-" + System.nanoTime()).getCanonicalFile();
         restored.mkdirs();
         try {
@@ -479,7 +489,7 @@ public class CollectionBrowserTest {
                 return null;
             });
         } finally {
-            away.renameTo(logo);
+            gone.forEach(f -> new File(f.getPath() + ".away").renameTo(f));
         }
         List<Path> files = new ArrayList<Path>();
         Files.walk(restored.toPath()).filter(Files::isRegularFile).forEach(files::add);

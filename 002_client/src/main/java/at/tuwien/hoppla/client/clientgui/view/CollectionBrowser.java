@@ -398,8 +398,8 @@ public class CollectionBrowser extends GenericFrame {
 	}
 
 	/**
-	 * A right click first selects the same row number in the tree, and then only the row under
-	 * the pointer, so the popup actions work on that single row and are enabled for it.
+	 * A right click selects only the row under the pointer, so the popup actions work on that
+	 * single row and are enabled for it.
 	 */
 	private void createTablePopupMenu(JTable table) {
 		final JTable t = table;
@@ -408,8 +408,6 @@ public class CollectionBrowser extends GenericFrame {
 				if (SwingUtilities.isRightMouseButton(e)) {
 					Point p = e.getPoint();
 					int rowNumber = t.rowAtPoint(p);
-
-					CollectionBrowser.this.collectionTree.getTree().setSelectionRow(rowNumber);
 
 					ListSelectionModel model = t.getSelectionModel();
 					model.setSelectionInterval(rowNumber, rowNumber);

@@ -54,12 +54,19 @@ public final class StorageMediumAccessor {
     }
 
     /**
-     * Same lookup as getFile, but returns the absolute path.
+     * Same lookup as getFile, but returns the absolute path; for a file missing on the medium, the
+     * path where the medium stores it.
      */
     public static String getFilePath(Manifestation m, Project p) {
         Source s = m.getSource(p);
         StorageMedium medium = m.getStorageMedium();
         File file = medium.openManifestation(m, p, s.getLabel());
+        if (file == null) {
+            Version v = m.getVersion();
+            String name = v instanceof Migration ? ((Migration) v).getMigrationName() : v.getElement().getName();
+            file = new File(medium.getRootFolder(), buildPath(s.getLabel(), s.getRootPath(),
+                    buildPathToElement(v.getElement(), v, name)).getPath());
+        }
         return file.getAbsolutePath();
     }
 

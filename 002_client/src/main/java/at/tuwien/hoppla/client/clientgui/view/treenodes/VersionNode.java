@@ -220,22 +220,20 @@ public class VersionNode extends CollectionNode {
 
         // Manifestations
         Iterator<Manifestation> it = this.version.getManifestations().iterator();
-        // Only the first available medium is tried; if that copy fails, no other medium is used.
+        // Media are tried in turn until one copy succeeds.
         while (it.hasNext() && fileNotAvailable) {
             Manifestation m = it.next();
             if (m.getStorageMedium().isAvailable()) { // the storage medium is available
-                fileNotAvailable = false;
                 try {
                     StorageMediumAccessor.copyTo(p, source, m, path);
+                    fileNotAvailable = false;
                 } catch (IOException e) {
-                    // The pathname goes into the failure list once, either here or below, never
-                    // twice.
-                    CollectionNode.failedRecoveryList.add(this.pathname);
+                    // this copy is missing: the next medium is tried
                 }
             }
         }
 
-        if (fileNotAvailable) { // ALL storage medium are NOT available
+        if (fileNotAvailable) { // no storage medium had the file
             CollectionNode.failedRecoveryList.add(this.pathname);
         }
     }
