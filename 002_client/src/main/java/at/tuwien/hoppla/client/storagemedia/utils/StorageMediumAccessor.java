@@ -62,10 +62,7 @@ public final class StorageMediumAccessor {
         StorageMedium medium = m.getStorageMedium();
         File file = medium.openManifestation(m, p, s.getLabel());
         if (file == null) {
-            Version v = m.getVersion();
-            String name = v instanceof Migration ? ((Migration) v).getMigrationName() : v.getElement().getName();
-            file = new File(medium.getRootFolder(), buildPath(s.getLabel(), s.getRootPath(),
-                    buildPathToElement(v.getElement(), v, name)).getPath());
+            file = new File(medium.getRootFolder(), buildPath(p, s.getLabel(), m).getPath());
         }
         return file.getAbsolutePath();
     }
