@@ -93,7 +93,7 @@ public class MainPanelBackupMigrateTest {
         System.clearProperty("mail.imap.port");
     }
 
-    private static <T> T edt(Callable<T> c) throws Exception {
+    static <T> T edt(Callable<T> c) throws Exception {
         FutureTask<T> task = new FutureTask<T>(c);
         SwingUtilities.invokeAndWait(task);
         return task.get();
@@ -127,7 +127,7 @@ public class MainPanelBackupMigrateTest {
     }
 
     /** Waits (the workflows take a while) for a showing component of the type that passes the test. */
-    private static <T extends Component> T await(Class<T> type, Predicate<T> test) throws Exception {
+    static <T extends Component> T await(Class<T> type, Predicate<T> test) throws Exception {
         for (int i = 0; i < 1200; i++) {
             T found = showing(type, test);
             if (found != null) {
@@ -142,12 +142,12 @@ public class MainPanelBackupMigrateTest {
         return await(type, w -> true);
     }
 
-    private static JButton button(MainPanel panel, String name) {
+    static JButton button(MainPanel panel, String name) {
         return search(panel, JButton.class, b -> name.equals(b.getName()));
     }
 
     /** Clicks the enabled button with the text in the window, later, as it may open a modal dialog. */
-    private static void click(Window window, String text) throws Exception {
+    static void click(Window window, String text) throws Exception {
         AbstractButton b = await(AbstractButton.class,
                 x -> x.isEnabled() && text.equals(x.getText()) && SwingUtilities.getWindowAncestor(x) == window);
         SwingUtilities.invokeLater(b::doClick);

@@ -187,9 +187,7 @@ public class MainPanel extends JPanel {
 						// Combo item i is always the label of projectList.get(i), since both are
 						// filled in the same order and addProject appends to both, so the index
 						// maps straight back to the project.
-						projectSelected(MainPanel.this.projectList
-								.get(MainPanel.this.cmbProjects
-										.getSelectedIndex()));
+						projectSelected(getSelectedProject());
 					}
 				}
 			});
@@ -489,8 +487,18 @@ public class MainPanel extends JPanel {
 	public Project getSelectedProject() {
 		// cmbProjects must already exist and have a selection; an index of -1 makes get throw. The
 		// buttons that call this are disabled while the list is empty.
-		Project project = projectList.get(cmbProjects
-				.getSelectedIndex());
+		int index = cmbProjects.getSelectedIndex();
+		Project project = projectList.get(index);
+		// Every save clears the one database session, which detaches the listed projects. A
+		// detached project is read again, as updateSelectedProject does with the saved one, so
+		// every job can load its sources, media and collection.
+		if (!adminMgr.getDBManagerImp().getSession().contains(project)) {
+			List<Project> projects = adminMgr.loadProject(project.getLabel());
+			if (projects != null && !projects.isEmpty()) {
+				project = projects.get(0);
+				projectList.set(index, project);
+			}
+		}
 		return project;
 	}
 
