@@ -1,6 +1,7 @@
 package at.tuwien.hoppla.client.clientgui.projectwizard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import at.tuwien.hoppla.client.acquisition.MailParameters;
@@ -255,7 +256,7 @@ public class ProjectWizardTest {
             click(LocaleUtil.getString("General.OK"));
             click(LocaleUtil.getString("General.OK"));
 
-            // a mail source; its connection test reaches the mail server
+            // a mail source; its connection test reaches the mail server with the typed password, not to be saved
             addSource(AcquisitionPlugin.MAIL);
             PnlSourceParameters mailSource = await(PnlSourceParameters.class, null);
             PnlMailServer server = await(PnlMailServer.class, null);
@@ -266,6 +267,7 @@ public class ProjectWizardTest {
                 server.setHostname("127.0.0.1");
                 account.setUsername("anna");
                 account.setPassword("secret");
+                account.setSavePwd(false);
                 return null;
             });
             click(LocaleUtil.getString("Wizard.TestMailConfig"));
@@ -307,9 +309,14 @@ public class ProjectWizardTest {
             }
             click("Next >");
 
-            // preservation levels: Image at 0.5
+            // preservation levels: a level that is no number is not valid; Image at 0.5
             edt(() -> {
-                all(media.getTopLevelAncestor(), TextSlider.class).get(1).setValue(0.5);
+                List<TextSlider> levels = all(media.getTopLevelAncestor(), TextSlider.class);
+                JTextField text = all(levels.get(0), JTextField.class).get(0);
+                text.setText("abc");
+                assertFalse(text.getInputVerifier().verify(text));
+                text.setText("1.0");
+                levels.get(1).setValue(0.5);
                 return null;
             });
             Project stored = finishAndSave(name);
@@ -320,8 +327,12 @@ public class ProjectWizardTest {
             assertEquals(10L, photosSource.getAcquisitionConstraint().getMinSize());
             assertEquals("jpg", photosSource.getAcquisitionConstraint().getFileTypes().iterator().next()
                     .getValues().iterator().next().getValue());
-            assertEquals("127.0.0.1", new MailParameters(stored.getSource("Mail").getSourceAccessParameter()).getHost());
+            MailParameters mailAccess = new MailParameters(stored.getSource("Mail").getSourceAccessParameter());
+            assertEquals("127.0.0.1", mailAccess.getHost());
+            assertEquals("", mailAccess.getPassword());
             assertEquals("/docs", new PropertyMap(stored.getSource("Server").getSourceAccessParameter()).get("path"));
+            // the SSH acquisition keeps the files of /docs under the folder of the host, in the root "/"
+            assertEquals("/", stored.getSource("Server").getRootPath());
             Iterator<StorageMedium> it = stored.getStorageMedia().iterator();
             StorageMedium disk = it.next();
             assertEquals("Disk", disk.getLabel());

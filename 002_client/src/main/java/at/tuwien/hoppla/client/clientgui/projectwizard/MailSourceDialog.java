@@ -250,10 +250,12 @@ public class MailSourceDialog extends JDialog implements ProgressDialogCancelLis
 	
 	/**
 	 * Writes the current panel values into mp first, so the test uses what the user sees, not what
-	 * was last saved.
+	 * was last saved. The test logs in with the typed password even when it is not to be saved;
+	 * ok() blanks it again before the source is written.
 	 */
 	private void testMailConnection() {
 		setMailParameters();	
+		mp.setPassword(PnlAccount.getPassword());
         
         final ProgressDialog dbProgressDialog = new ProgressDialog(this, LocaleUtil.getString("Main.Title"),
         		LocaleUtil.getString("Wizard.TestMailTitle"), true, true);

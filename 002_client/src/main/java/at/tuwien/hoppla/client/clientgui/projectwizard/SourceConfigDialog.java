@@ -171,6 +171,9 @@ public class SourceConfigDialog extends JDialog implements ProgressDialogCancelL
 		s.setAcquisitionConstraint(PnlSource.getAcqConstraint());
 		s.setIngestConstraint(PnlSource.getIngConstraint());
 		s.setSourceAccessParameter(PnlSource.getAccessParameters());
+		// The SSH acquisition keeps the source's files in its root folder "/", below a folder of
+		// the host, so the root path is "/" rather than the wizard's default for new sources.
+		s.setRootPath("/");
 		this.setVisible(false);
 	}
 	

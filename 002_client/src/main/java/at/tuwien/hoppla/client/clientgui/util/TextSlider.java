@@ -106,7 +106,16 @@ public class TextSlider extends JPanel implements ChangeListener
     {
 	public boolean verify(JComponent input)
 	{
-	    double value = new Double(text.getText().trim());
+	    double value;
+	    try
+	    {
+		value = new Double(text.getText().trim());
+	    }
+	    catch (NumberFormatException e)
+	    {
+		// Text that is no number is not valid, like a number outside the range.
+		return false;
+	    }
 	    int sliderValue = (int)(value*maximum);
 	    slider.setValue(sliderValue);
 
