@@ -1,7 +1,6 @@
 package at.tuwien.hoppla.client.clientgui.projectwizard;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import at.tuwien.hoppla.client.acquisition.MailParameters;
@@ -309,12 +308,13 @@ public class ProjectWizardTest {
             }
             click("Next >");
 
-            // preservation levels: a level that is no number is not valid; Image at 0.5
+            // preservation levels: Finish refuses a level that is no number; Image at 0.5
+            List<TextSlider> levels = edt(() -> all(media.getTopLevelAncestor(), TextSlider.class));
+            JTextField text = edt(() -> all(levels.get(0), JTextField.class).get(0));
+            edt(() -> { text.setText("abc"); return null; });
+            click("Finish");
+            assertEquals(LocaleUtil.getString("Wizard.InvalidLevel"), answer(JOptionPane.OK_OPTION));
             edt(() -> {
-                List<TextSlider> levels = all(media.getTopLevelAncestor(), TextSlider.class);
-                JTextField text = all(levels.get(0), JTextField.class).get(0);
-                text.setText("abc");
-                assertFalse(text.getInputVerifier().verify(text));
                 text.setText("1.0");
                 levels.get(1).setValue(0.5);
                 return null;

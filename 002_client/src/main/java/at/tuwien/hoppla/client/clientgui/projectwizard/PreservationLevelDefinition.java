@@ -9,10 +9,14 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.util.HashMap;
+import java.util.Map;
 
 import javax.swing.JLabel;
+import javax.swing.JOptionPane;
 
+import org.netbeans.spi.wizard.Wizard;
 import org.netbeans.spi.wizard.WizardPage;
+import org.netbeans.spi.wizard.WizardPanelNavResult;
 
 /**
  * Wizard page with one slider per media type in levels. The slider values are written back into
@@ -41,6 +45,22 @@ public class PreservationLevelDefinition extends WizardPage {
 			up.getMediaTypeImportance().put(key, sliders.get(key).getValue());
 		}
 		return up;
+	}
+
+	/**
+	 * Finish runs even when a level field's own check kept the focus, so the check is asked again
+	 * here; a level that is not valid shows an error and the wizard stays on this page.
+	 */
+	@SuppressWarnings("rawtypes")
+	public WizardPanelNavResult allowNext(String stepName, Map settings, Wizard wizard) {
+		for (String key : levels) {
+			if (!sliders.get(key).verify()) {
+				JOptionPane.showMessageDialog(this, LocaleUtil.getString("Wizard.InvalidLevel"),
+						LocaleUtil.getString("Wizard.Step4"), JOptionPane.ERROR_MESSAGE);
+				return WizardPanelNavResult.REMAIN_ON_PAGE;
+			}
+		}
+		return WizardPanelNavResult.PROCEED;
 	}
 
 	/**

@@ -58,6 +58,14 @@ public class TextSlider extends JPanel implements ChangeListener
 	return new Double(text.getText().trim());
     }
 
+    /**
+     * Runs the text field's own input check on the text as it stands.
+     */
+    public boolean verify()
+    {
+	return text.getInputVerifier().verify(text);
+    }
+
     private void initialize()
     {
 	text = new JTextField(4);
