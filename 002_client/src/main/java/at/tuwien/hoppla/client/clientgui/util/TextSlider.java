@@ -58,6 +58,14 @@ public class TextSlider extends JPanel implements ChangeListener
 	return new Double(text.getText().trim());
     }
 
+    /**
+     * Runs the text field's own input check on the text as it stands.
+     */
+    public boolean verify()
+    {
+	return text.getInputVerifier().verify(text);
+    }
+
     private void initialize()
     {
 	text = new JTextField(4);
@@ -106,7 +114,16 @@ public class TextSlider extends JPanel implements ChangeListener
     {
 	public boolean verify(JComponent input)
 	{
-	    double value = new Double(text.getText().trim());
+	    double value;
+	    try
+	    {
+		value = new Double(text.getText().trim());
+	    }
+	    catch (NumberFormatException e)
+	    {
+		// Text that is no number is not valid, like a number outside the range.
+		return false;
+	    }
 	    int sliderValue = (int)(value*maximum);
 	    slider.setValue(sliderValue);
 

@@ -54,12 +54,16 @@ public final class StorageMediumAccessor {
     }
 
     /**
-     * Same lookup as getFile, but returns the absolute path.
+     * Same lookup as getFile, but returns the absolute path; for a file missing on the medium, the
+     * path where the medium stores it.
      */
     public static String getFilePath(Manifestation m, Project p) {
         Source s = m.getSource(p);
         StorageMedium medium = m.getStorageMedium();
         File file = medium.openManifestation(m, p, s.getLabel());
+        if (file == null) {
+            file = new File(medium.getRootFolder(), buildPath(p, s.getLabel(), m).getPath());
+        }
         return file.getAbsolutePath();
     }
 
