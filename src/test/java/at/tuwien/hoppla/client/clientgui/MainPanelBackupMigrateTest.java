@@ -93,7 +93,7 @@ public class MainPanelBackupMigrateTest {
         System.clearProperty("mail.imap.port");
     }
 
-    static <T> T edt(Callable<T> c) throws Exception {
+    public static <T> T edt(Callable<T> c) throws Exception {
         FutureTask<T> task = new FutureTask<T>(c);
         SwingUtilities.invokeAndWait(task);
         return task.get();

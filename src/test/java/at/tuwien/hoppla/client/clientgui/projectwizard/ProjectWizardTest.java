@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.clientgui.projectwizard;
 
+import static at.tuwien.hoppla.client.clientgui.MainPanelBackupMigrateTest.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -34,8 +35,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 
 import javax.swing.AbstractButton;
 import javax.swing.JCheckBox;
@@ -68,12 +67,6 @@ public class ProjectWizardTest {
     private volatile Project result;
 
     private volatile boolean closed;
-
-    private static <T> T edt(Callable<T> c) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(c);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
-    }
 
     /** Runs what may open a modal dialog later, and waits until it has run or opened it. */
     private static void later(Runnable r) throws Exception {

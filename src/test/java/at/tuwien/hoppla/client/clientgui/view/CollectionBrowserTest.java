@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.clientgui.view;
 
+import static at.tuwien.hoppla.client.clientgui.MainPanelBackupMigrateTest.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,8 +53,6 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.FutureTask;
 import java.util.prefs.Preferences;
 
 import javax.imageio.ImageIO;
@@ -111,12 +110,6 @@ public class CollectionBrowserTest {
             Thread.sleep(50);
         }
         throw new AssertionError(type.getSimpleName() + " not shown");
-    }
-
-    private static <T> T edt(Callable<T> call) throws Exception {
-        FutureTask<T> task = new FutureTask<T>(call);
-        SwingUtilities.invokeAndWait(task);
-        return task.get();
     }
 
     private static void click(Component c, int x, int y, int button) {
