@@ -21,6 +21,7 @@ import at.tuwien.hoppla.client.clientgui.backup.WorkflowDialog;
 import at.tuwien.hoppla.client.clientgui.projectwizard.PnlMailAccount;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.clientgui.util.PreferencesUtil;
+import at.tuwien.hoppla.client.clientgui.view.CollectionBrowser;
 import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.ProjectImpl;
@@ -45,11 +46,14 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
@@ -277,6 +281,8 @@ public class MainPanelBackupMigrateTest {
         assertEquals(Arrays.asList("a.bmp", "b.bmp", "c.gif"), stored(new File(dir, "diskA"), "a.bmp", "b.bmp", "c.gif"));
         assertTrue(Files.walk(new File(dir, "diskA/Mail").toPath()).anyMatch(p -> p.toString().endsWith(".txt")));
         assertFalse(new File(dir, "diskB/Pictures").exists());
+        long smallest = panel.getSelectedProject().getProjectSummary().getSmallestElementSize();
+        assertTrue(smallest > 0);
 
         // Migrate... on diskA: the gif rule unchecked, b.bmp unchecked in the bmp rule's details; asked once
         WorkflowDialog migrate = start(button(panel, "btnMigrate"), "diskA");
@@ -310,13 +316,35 @@ public class MainPanelBackupMigrateTest {
         finish(migrate);
         assertEquals(2, panel.getSelectedProject().getProjectSummary().getProfiles().size());
         assertEquals(Arrays.asList("a.png"), stored(new File(dir, "diskA"), "a.png", "b.png", "c.png"));
+        // a run with no new file leaves the smallest size; the medium's metadata names the copies on it,
+        // Validate Storages finds the medium valid and View collection opens, with the migration
+        assertEquals(smallest, panel.getSelectedProject().getProjectSummary().getSmallestElementSize());
+        for (Path xml : Files.walk(new File(dir, "diskA/Pictures").toPath())
+                .filter(p -> p.endsWith("hoppla_directoryInfo.xml")).collect(Collectors.toList())) {
+            Matcher copy = Pattern.compile("<manifestation [^>]*fileName=\"([^\"]+)\"").matcher(new String(Files.readAllBytes(xml)));
+            while (copy.find()) {
+                assertTrue(copy.group(1), xml.resolveSibling(copy.group(1)).toFile().isFile());
+            }
+        }
+        Project migrated = panel.getSelectedProject();
+        SwingUtilities.invokeLater(() -> ValidateStoragesDialog.showDialog(null, migrated));
+        ValidateStoragesDialog validate = await(ValidateStoragesDialog.class);
+        JTable media = find(validate, JTable.class);
+        assertEquals("diskA", edt(() -> media.getValueAt(0, 0)));
+        assertEquals(LocaleUtil.getString("StorageValidation.Valid"), ValidateStoragesDialogTest.validate(media, 0));
+        SwingUtilities.invokeAndWait(validate::dispose);
+        SwingUtilities.invokeLater(button(panel, "btnView")::doClick);
+        CollectionBrowser browser = await(CollectionBrowser.class);
+        SwingUtilities.invokeAndWait(browser::dispose);
 
-        // Backup and migrate... of a new picture onto diskB
+        // Backup and migrate... of a new picture and a note smaller than all onto diskB
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "bmp", new File(pictures, "d.bmp"));
+        Files.write(new File(pictures, "e.txt").toPath(), "e".getBytes());
         WorkflowDialog complete = start(button(panel, "btnBackupMigrate"), "diskB");
         click(await(MigrationRulesDialog.class), LocaleUtil.getString("General.OK"));
         finish(complete);
         assertEquals("3", files(panel, "bmp"));
+        assertEquals(1, panel.getSelectedProject().getProjectSummary().getSmallestElementSize());
         assertEquals(Arrays.asList("d.bmp", "d.png"), stored(new File(dir, "diskB"), "a.bmp", "d.bmp", "d.png"));
     }
 }

@@ -74,7 +74,7 @@ public class ValidateStoragesDialogTest {
     }
 
     /** Validate... on a row; the validator's event writes the result after closing the progress dialog. */
-    private static Object validate(JTable table, int row) throws Exception {
+    static Object validate(JTable table, int row) throws Exception {
         SwingUtilities.invokeAndWait(() -> press(table, row, 1));
         for (int i = 0; i < 100 && table.getValueAt(row, 2).equals(LocaleUtil.getString("StorageValidation.NotValidated")); i++) {
             Thread.sleep(50);

@@ -261,9 +261,10 @@ public class SummaryImpl implements Summary, Serializable
 		{
 			largestElementSize = summary.getLargestElementSize();
 		}
-		// A 0 here means no size is known yet, so any incoming value replaces it. Example: 0 then
-		// 40 gives 40, 40 then 10 gives 10, and 40 then 0 gives 0.
-		if (smallestElementSize > summary.getSmallestElementSize() || smallestElementSize == 0)
+		// A 0 means no size is known yet, on either side. Example: 0 then 40 gives 40, 40 then 10
+		// gives 10, and 40 then 0 gives 40.
+		if (summary.getSmallestElementSize() != 0
+				&& (smallestElementSize > summary.getSmallestElementSize() || smallestElementSize == 0))
 		{
 			smallestElementSize = summary.getSmallestElementSize();
 		}

@@ -340,11 +340,16 @@ public class MAILAcquisitionImpl implements Acquisition {
 									if(lastModified == null){
 										lastModified = mm.getSentDate();
 									}
-									VersionImpl v = new VersionImpl(el, ingestDate, lastModified, mimePart.getSize(), this,
+									// saveFile leaves an existing file untouched, so an
+									// attachment whose name already exists in the message's
+									// temp folder keeps the content written first. The size is
+									// the saved file's, not the encoded part's.
+									File saved = saveFile(filename, mimePart.getInputStream());
+									VersionImpl v = new VersionImpl(el, ingestDate, lastModified, saved.length(), this,
 											filename);
 									VersionPropertiesImpl vp = new VersionPropertiesImpl();
 									vp.setSourceLastModified(lastModified);
-									vp.setSize(mimePart.getSize());
+									vp.setSize(saved.length());
 									vp.setSourceOwner(sender);
 									v.setProperties(vp);
 									el.addVersion(v);
@@ -358,11 +363,6 @@ public class MAILAcquisitionImpl implements Acquisition {
 										// a total known in advance.
 										attachmentFolder.addElement(el);
 										nrOfElements++;
-										// saveFile leaves an existing file untouched, so an
-										// attachment whose name already exists in the message's
-										// temp folder keeps the content written first.
-										saveFile(filename, mimePart.getInputStream());
-
 									}
 								} else if (disposition == null && j == 0
 										&& (mimePart.isMimeType("text/*") || mimePart.isMimeType("multipart/*"))) {

@@ -93,19 +93,22 @@ public class DataManagerImpl implements DataManager {
         while (elementIter.hasNext()) {
             Element tmp = elementIter.next();
             if (!tmp.getName().equals("hoppla_directoryInfo.xml")) {
-                Manifestation manifestation = new ManifestationImpl();
-                manifestation.setDate(now);
-                File fileRepresentation = tmp.getLastVersion().getFileRepresentation();
-                manifestation.setSize(fileRepresentation.length());
-                manifestation.setStorageMedium(medium);
-                manifestation.setStorageSystemName(medium.getLabel());
-                manifestation.setVersion(tmp.getLastVersion());
-                // mapping back
-                tmp.getLastVersion().addManifestation(manifestation);
-                try {
-                    manifestation.setChecksum(Utilities.getChecksums(fileRepresentation));
-                } catch (IOException ex) {
-                    LOGGER.warn("setting checksum for file "+fileRepresentation+" failed", ex);
+                // a version recorded on this medium before, as on a migration run, gets no second copy record
+                if (!isRecordedOn(tmp.getLastVersion(), medium)) {
+                    Manifestation manifestation = new ManifestationImpl();
+                    manifestation.setDate(now);
+                    File fileRepresentation = tmp.getLastVersion().getFileRepresentation();
+                    manifestation.setSize(fileRepresentation.length());
+                    manifestation.setStorageMedium(medium);
+                    manifestation.setStorageSystemName(medium.getLabel());
+                    manifestation.setVersion(tmp.getLastVersion());
+                    // mapping back
+                    tmp.getLastVersion().addManifestation(manifestation);
+                    try {
+                        manifestation.setChecksum(Utilities.getChecksums(fileRepresentation));
+                    } catch (IOException ex) {
+                        LOGGER.warn("setting checksum for file "+fileRepresentation+" failed", ex);
+                    }
                 }
 
                 for(Migration mig : tmp.getLastVersion().getMigrations()) {
@@ -125,6 +128,15 @@ public class DataManagerImpl implements DataManager {
         while (folderIter.hasNext()) {
             generateStorageInfo(folderIter.next(), medium);
         }
+    }
+
+    private static boolean isRecordedOn(Version version, StorageMedium medium) {
+        for (Manifestation m : version.getManifestations()) {
+            if (m.getStorageMedium().equals(medium)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private void addToCollection(Folder diffFolder, Folder collFolder) {
@@ -227,8 +239,8 @@ public class DataManagerImpl implements DataManager {
     }
 
     private void addNonExistingVersion(Version diffVer, Version collVer, Element collElmnt) {
-        // comparing the versions
-        int compare = diffVer.compareTo(collVer);
+        // comparing the versions by ingest date: a changed content may keep its modification date
+        int compare = diffVer.getIngestDate().compareTo(collVer.getIngestDate());
 
         if (compare < 0) {
             LOGGER.error("impossible state");
@@ -503,7 +515,8 @@ public class DataManagerImpl implements DataManager {
         org.dom4j.Element manifestation = generator.addManifestation(version);
         generator.addAttribute(meta, manifestation, XMLConstants.DATE_INGEST,
                 ver.getIngestDate().toString());
-        generator.addAttribute(meta, manifestation, XMLConstants.FILENAME, Utilities.getTimestampedFileName(ver.getElement().getName(), ver.getIngestDate()));
+        generator.addAttribute(meta, manifestation, XMLConstants.FILENAME, Utilities.getTimestampedFileName(ver instanceof Migration
+                ? ((Migration) ver).getMigrationName() : ver.getElement().getName(), ver.getIngestDate()));
 
         if (ver.getManifestations().size() > 0) {
             org.dom4j.Element media = generator.addMedia(manifestation);

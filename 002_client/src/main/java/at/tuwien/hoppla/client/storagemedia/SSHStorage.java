@@ -448,10 +448,10 @@ public class SSHStorage extends StorageMediumImpl
 			{
 				try
 				{
-					// Migrations are stamped with the same ingest date as the version they belong
-					// to; one that fails to upload is removed from the list while the element
+					// Migrations are stamped with their own ingest date, as every reader names
+					// them; one that fails to upload is removed from the list while the element
 					// still counts as stored.
-					String migName = Utilities.getTimestampedFileName(migration.getMigrationName(), ingestDate);
+					String migName = Utilities.getTimestampedFileName(migration.getMigrationName(), migration.getIngestDate());
 					channel.put(migration.getFileRepresentation().getAbsolutePath(), migName);
 				}
 				catch(Exception e)

@@ -16,13 +16,20 @@ import at.tuwien.hoppla.client.api.migration.ToolManager;
 import at.tuwien.hoppla.client.api.utils.Summary;
 import at.tuwien.hoppla.client.datamodel.ExecutionInformationImpl;
 import at.tuwien.hoppla.client.datamodel.MigrationImpl;
+import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SummaryImpl;
+import at.tuwien.hoppla.client.datamodel.ValueImpl;
+import at.tuwien.hoppla.client.utils.ChecksumAlgorithm;
+import at.tuwien.hoppla.client.utils.ChecksumCalculator;
+import at.tuwien.hoppla.client.utils.Utilities;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
@@ -104,7 +111,7 @@ public class CollectionExecutorImpl implements CollectionExecutor {
 		return p;
 	}
 
-	private void execute(Execution execution, Date now) {
+	private void execute(Execution execution, Date now) throws Exception {
 		Version version = execution.getVersion();
 		PARule rule = execution.getRule();
 		if (!execution.isExecutable()) {
@@ -126,8 +133,16 @@ public class CollectionExecutorImpl implements CollectionExecutor {
 				version.getFileRepresentation(), target, rule);
 		if (info.isSuccessful()) {
 			LOG.info("Migrated {} to {}", version.getElement().getName(), name);
-			version.addMigration(new MigrationImpl(rule, ExecutionInformationImpl.copy(info), version, now, new Date(
-					target.lastModified()), target, name));
+			MigrationImpl migrated = new MigrationImpl(rule, ExecutionInformationImpl.copy(info), version, now, new Date(
+					target.lastModified()), target, name);
+			// the checksums and the DROID format, as the ingest gives a version
+			Map<String, String> checksums = new HashMap<String, String>();
+			for (ChecksumAlgorithm alg : ChecksumAlgorithm.values()) {
+				checksums.put(alg.name(), new ChecksumCalculator().getChecksum(alg, target));
+			}
+			migrated.getProperties().setSystemProperties(checksums);
+			migrated.getProperties().addFormat(new PropertyImpl("droid", new ValueImpl(Utilities.identify(target.getPath()))));
+			version.addMigration(migrated);
 			summary.incrementPreservedVersionsCount();
 		} else {
 			LOG.error("Migrating {} by rule {} failed: {}", version.getElement().getName(), rule.getName(),

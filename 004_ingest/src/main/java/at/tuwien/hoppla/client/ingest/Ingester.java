@@ -222,6 +222,7 @@ public class Ingester implements Ingest {
                         // An unchanged element is dropped from toIngest, so only new or changed
                         // elements remain to be ingested. No metadata or size statistics are
                         // gathered for it.
+                        collElement.getLastVersion().getProperties().setLastSeen(diffElement.getLastVersion().getIngestDate().getTime());
                         elementsIterator.remove();
                     } else {
                         //add format and meta data
@@ -229,6 +230,7 @@ public class Ingester implements Ingest {
 
                         // check for non-fitting elements
                         if (isFilteredOut(diffElement)) {
+                            collElement.getLastVersion().getProperties().setLastSeen(diffElement.getLastVersion().getIngestDate().getTime());
                             elementsIterator.remove();
                         } else {
                             // update summary information
@@ -432,7 +434,7 @@ public class Ingester implements Ingest {
         // add all available metadata to element.
         utils.extractMetaData(element);
         addSizeStatistics(element);
-
+        element.getLastVersion().getProperties().setLastSeen(element.getLastVersion().getIngestDate().getTime());
     }
 
     private void addSizeStatistics(Element element) {

@@ -9,11 +9,13 @@ import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTes
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.root;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.save;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.write;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
+import at.tuwien.hoppla.client.api.administration.WorkFlow;
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Folder;
 import at.tuwien.hoppla.client.api.datamodel.Project;
@@ -25,14 +27,19 @@ import at.tuwien.hoppla.client.common.CharacterizationToolIDs;
 import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.ValueImpl;
 import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
+import at.tuwien.hoppla.stubs.PreservationServer;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Set;
+
+import javax.imageio.ImageIO;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
@@ -49,6 +56,7 @@ import org.junit.Test;
 public class SshWorkFlowTest {
 
     private static SshServer server;
+    private static PreservationServer webService;
     private static File serverRoot;
     private static File knownHosts;
 
@@ -63,6 +71,8 @@ public class SshWorkFlowTest {
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setFileSystemFactory(new VirtualFileSystemFactory(serverRoot.toPath()));
         server.start();
+        webService = new PreservationServer(new File("stubs/preservation-rules.txt"));
+        System.setProperty("hoppla.preservation.url", "http://127.0.0.1:" + webService.start(0) + "/preservation-server");
         // JSch accepts only a known host key: the medium and the source name this file
         KeyPair key = server.getKeyPairProvider().loadKeys(null).iterator().next();
         knownHosts = new File(serverRoot.getParentFile(), "sftp-known_hosts");
@@ -73,6 +83,7 @@ public class SshWorkFlowTest {
     @AfterClass
     public static void stopServer() throws Exception {
         server.stop();
+        webService.stop();
     }
 
     /** The access parameter of the SSH source and medium, as SSHConfiguration names them. */
@@ -111,5 +122,31 @@ public class SshWorkFlowTest {
         assertTrue(added.toString(), added.iterator().next().startsWith("notes_"));
         Element changed = element(folder(folder(folder(root(project), "127.0.0.1"), "data"), "photos"), "notes.txt");
         assertEquals(2, changed.getVersions().size());
+    }
+
+    @Test
+    public void backupAndMigrateStoresOnAnSshMediumTheMigrationItOpensThen() throws Exception {
+        File src = newDir("ssh-pictures");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "bmp", new File(src, "drawing.bmp"));
+        StorageMedium medium = new DefaultStorageManager().createNewStorage(StoragePlugin.SSH, access("/pictures"), "server");
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, medium);
+
+        // the rules are chosen a second later than the ingest, as by a user; the stored names carry the time in seconds
+        WorkFlow wf = WorkFlowFactory.createCompleteWorkFlowWithExecutionCallback(migration -> {
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+            return true;
+        });
+        wf.setStorageMedia(new ArrayList<StorageMedium>(project.getStorageMedia()));
+        wf.doWork(project);
+        Project saved = save(project, wf);
+
+        StorageMedium server = saved.getStorageMedia().iterator().next();
+        server.openAccess();
+        PreservationWorkFlowTest.assertMigratedToPng(element(root(saved), "drawing.bmp").getLastVersion(), saved);
+        server.closeAccess();
     }
 }

@@ -229,6 +229,9 @@ public class StorageWorkFlowTest {
         added.removeAll(first);
         assertEquals(1, added.size());
         assertTrue(added.toString(), added.iterator().next().contains("notes_"));
+        Element changed = element(root(project), "notes.txt");
+        assertEquals(2, changed.getVersions().size());
+        assertStoredVersion(changed.getLastVersion(), notes);
     }
 
     @Test

@@ -107,10 +107,11 @@ public abstract class AbstractWorkFlow implements WorkFlow {
         if (project.getProjectSummary().getLargestElementSize() < summary.getLargestElementSize()) {
             project.getProjectSummary().setLargestElementSize(summary.getLargestElementSize());
         }
-        // A stored smallest size of 0 counts as unset. With 0 stored and 120 in the summary, 120
-        // is taken; a later summary with 80 lowers it to 80.
-        if (project.getProjectSummary().getSmallestElementSize() > summary.getSmallestElementSize()
-                || project.getProjectSummary().getSmallestElementSize() == 0) {
+        // A smallest size of 0 counts as unset, stored or in the summary. With 0 stored and 120 in the
+        // summary, 120 is taken; a later summary with 80 lowers it to 80, one with 0 leaves it.
+        if (summary.getSmallestElementSize() != 0
+                && (project.getProjectSummary().getSmallestElementSize() > summary.getSmallestElementSize()
+                || project.getProjectSummary().getSmallestElementSize() == 0)) {
             project.getProjectSummary().setSmallestElementSize(summary.getSmallestElementSize());
         }
 

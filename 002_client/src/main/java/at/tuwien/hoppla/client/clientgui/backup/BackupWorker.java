@@ -152,10 +152,6 @@ public class BackupWorker extends SwingWorker<Project, Void> implements ChangeLi
     private boolean startMigrationDialog(final MigrationExecution exec, final int workflow) {
         boolean retVal = false;
 
-        // Stops the clock while the dialog is open, so user think-time is excluded. For example,
-        // time -1000 plus a call at 1500 gives 500 ms elapsed so far.
-        time += System.currentTimeMillis();
-
         if (workflow == BackupWorker.MIGRATE) {
             // remove all files which have no associated manifestation
             for (final Iterator<Execution> iter = exec.getExecutions().iterator(); iter.hasNext();) {
@@ -166,6 +162,10 @@ public class BackupWorker extends SwingWorker<Project, Void> implements ChangeLi
                 MiscUtils.openAccessToStorageMedia(storageSet);
                 // check continueously for a manifestation of the file
                 for (final Manifestation man : ex.getVersion().getManifestations()) {
+                    // only the chosen media are opened
+                    if (!storages.contains(man.getStorageMedium())) {
+                        continue;
+                    }
                     // obtain the file of the manifestation
                     final File file = StorageMediumAccessor.getFile(man, project);
                     // a manifestation was found??
@@ -187,6 +187,11 @@ public class BackupWorker extends SwingWorker<Project, Void> implements ChangeLi
                 }
             }
         }
+        // Stops the clock while the dialog is open, so user think-time is excluded; asking the media
+        // above counts, and its exceptions leave the clock running. For example, time -1000 plus a
+        // call at 1500 gives 500 ms elapsed so far.
+        time += System.currentTimeMillis();
+
         // the dialog is only shown if there are migration executions left
         if (exec.getExecutions().size() > 0) {
             retVal = MigrationRulesDialog.showDialog(this.mainPanel, exec);

@@ -96,4 +96,10 @@ public interface VersionProperties {
    * returns when the file was last seen.
    */
   long getLastSeen();
+
+  /**
+   * sets when the file was last seen.
+   * 
+   */
+  void setLastSeen(long lastSeen);
 }
