@@ -1,26 +1,16 @@
 package at.tuwien.hoppla.client.clientgui;
 
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.backup;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.hardDisk;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-import at.tuwien.hoppla.client.administration.AdminManagerImp;
-import at.tuwien.hoppla.client.administration.workflow.WorkFlowFactory;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
-import at.tuwien.hoppla.client.api.administration.WorkFlow;
 import at.tuwien.hoppla.client.api.datamodel.Project;
-import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
-import at.tuwien.hoppla.client.api.datamodel.Value;
-import at.tuwien.hoppla.client.api.storage.StorageMedium;
-import at.tuwien.hoppla.client.clientgui.backup.UpdateWorker;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.clientgui.util.PreferencesUtil;
-import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
-import at.tuwien.hoppla.client.datamodel.FolderImpl;
-import at.tuwien.hoppla.client.datamodel.ProjectImpl;
-import at.tuwien.hoppla.client.datamodel.PropertyImpl;
-import at.tuwien.hoppla.client.datamodel.SourceImpl;
-import at.tuwien.hoppla.client.datamodel.ValueImpl;
-import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -28,8 +18,6 @@ import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.util.ArrayList;
-import java.util.Arrays;
 
 import javax.swing.JButton;
 import javax.swing.JTable;
@@ -82,19 +70,6 @@ public class ValidateStoragesDialogTest {
         return table.getValueAt(row, 2);
     }
 
-    private static Project save(Project project, WorkFlow wf) throws Exception {
-        UpdateWorker worker = new UpdateWorker(AdminManagerImp.getInstance(), project, wf);
-        worker.execute();
-        worker.get();
-        return AdminManagerImp.getInstance().loadProject(project.getLabel()).get(0);
-    }
-
-    private static StorageMedium hardDisk(File root, String label) {
-        root.mkdirs();
-        return new DefaultStorageManager().createNewStorage(StoragePlugin.HD,
-                new PropertyImpl("hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", root.getPath()))), label);
-    }
-
     @Test
     public void reportsTheDamagedAndTheDeletedFileOfOneMediumAndTheOtherValid() throws Exception {
         LocaleUtil.setLocaleFileName("clientgui");
@@ -104,21 +79,10 @@ public class ValidateStoragesDialogTest {
         new File(src, "letters").mkdirs();
         Files.write(new File(src, "notes.txt").toPath(), "shopping list\n".getBytes());
         Files.write(new File(src, "letters/aunt.txt").toPath(), "dear aunt\n".getBytes());
-        ProjectImpl project = new ProjectImpl();
-        project.setLabel("validate " + System.nanoTime());
-        SourceImpl source = new SourceImpl("home", null, AcquisitionPlugin.HD);
-        source.setRootPath(src.getPath());
-        source.setRoot(new FolderImpl(src.getName(), src.getName(), null));
-        source.setAcquisitionConstraint(new ConstraintImpl());
-        source.setIngestConstraint(new ConstraintImpl());
-        project.getSources().add(source);
-        project.getStorageMedia().add(hardDisk(new File(dir, "diskA"), "diskA"));
-        project.getStorageMedia().add(hardDisk(new File(dir, "diskB"), "diskB"));
-        Project saved = save(project, null);
-        WorkFlow wf = WorkFlowFactory.createStorageWorkFlow();
-        wf.setStorageMedia(new ArrayList<StorageMedium>(saved.getStorageMedia()));
-        wf.doWork(saved);
-        final Project backedUp = save(saved, wf);
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null,
+                hardDisk(new File(dir, "diskA"), "diskA"), hardDisk(new File(dir, "diskB"), "diskB"));
+        backup(project);
+        final Project backedUp = reload(project);
         Path damaged = Files.walk(new File(dir, "diskA").toPath())
                 .filter(p -> p.getFileName().toString().startsWith("aunt_")).findFirst().get();
         Files.write(damaged, "dear uncle\n".getBytes());

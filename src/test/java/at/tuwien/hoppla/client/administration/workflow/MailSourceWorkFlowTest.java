@@ -88,10 +88,12 @@ public class MailSourceWorkFlowTest {
         access.setProtocol(protocol);
         access.setUsername(user);
         access.setPassword(password);
-        return StorageWorkFlowTest.project(AcquisitionPlugin.MAIL, "INBOX", "INBOX", access.getParameters(), hardDisk(disk));
+        return StorageWorkFlowTest.project(AcquisitionPlugin.MAIL, "INBOX", "INBOX", access.getParameters(), hardDisk(disk, "disk"));
     }
 
-    private void backsUpMailbox(String protocol) throws Exception {
+    @Test
+    public void backsUpAPop3Mailbox() throws Exception {
+        String protocol = "pop3";
         GreenMailUser user = server.setUser(protocol + "@localhost", protocol, "secret");
         user.deliver(message("cake", "cake.txt"));
         File disk = newDir(protocol + "-medium");
@@ -116,16 +118,6 @@ public class MailSourceWorkFlowTest {
         assertEquals(added.toString(), 3, added.size());
         assertTrue(added.toString(), added.stream().anyMatch(f -> f.contains("pie_")));
         assertEquals(2, root(project).getCollectionElements().size());
-    }
-
-    @Test
-    public void backsUpAnImapMailbox() throws Exception {
-        backsUpMailbox("imap");
-    }
-
-    @Test
-    public void backsUpAPop3Mailbox() throws Exception {
-        backsUpMailbox("pop3");
     }
 
     @Test

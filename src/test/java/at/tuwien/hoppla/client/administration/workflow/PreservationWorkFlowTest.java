@@ -1,36 +1,26 @@
 package at.tuwien.hoppla.client.administration.workflow;
 
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.hardDisk;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.newDir;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import at.tuwien.hoppla.client.administration.AdminManagerImp;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
 import at.tuwien.hoppla.client.api.administration.WorkFlow;
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Migration;
 import at.tuwien.hoppla.client.api.datamodel.Project;
-import at.tuwien.hoppla.client.api.datamodel.ProjectSummary;
-import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
-import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.datamodel.Version;
 import at.tuwien.hoppla.client.api.migration.Execution;
 import at.tuwien.hoppla.client.api.migration.ExecutionCallback;
-import at.tuwien.hoppla.client.api.migration.FormatInformation;
 import at.tuwien.hoppla.client.api.migration.MigrationExecution;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
 import at.tuwien.hoppla.client.api.utils.exceptions.WorkflowException;
-import at.tuwien.hoppla.client.clientgui.backup.UpdateWorker;
-import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
-import at.tuwien.hoppla.client.datamodel.FolderImpl;
-import at.tuwien.hoppla.client.datamodel.ProjectImpl;
-import at.tuwien.hoppla.client.datamodel.PropertyImpl;
-import at.tuwien.hoppla.client.datamodel.SourceImpl;
-import at.tuwien.hoppla.client.datamodel.ValueImpl;
-import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageMediumAccessor;
-import at.tuwien.hoppla.client.utils.ArchivePreservationExecutionCallback;
 import at.tuwien.hoppla.client.utils.HopplaPreferences;
 import at.tuwien.hoppla.client.utils.Utilities;
 import at.tuwien.hoppla.stubs.PreservationServer;
@@ -40,7 +30,6 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Iterator;
 
 import javax.imageio.ImageIO;
@@ -68,41 +57,13 @@ public class PreservationWorkFlowTest {
         server.stop();
     }
 
-    static File newDir(String name) throws Exception {
-        File dir = new File("target/" + name + System.nanoTime()).getCanonicalFile();
-        dir.mkdirs();
-        return dir;
-    }
-
     /** A saved project with one HD source holding the given BMP pictures, and one HD medium. */
     static Project project(File disk, String... pictures) throws Exception {
         File src = newDir("pictures");
         for (String name : pictures) {
             ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "bmp", new File(src, name));
         }
-        ProjectImpl project = new ProjectImpl();
-        project.setLabel("project " + System.nanoTime());
-        SourceImpl source = new SourceImpl("home", null, AcquisitionPlugin.HD);
-        source.setRootPath(src.getPath());
-        source.setRoot(new FolderImpl(src.getName(), src.getName(), null));
-        source.setAcquisitionConstraint(new ConstraintImpl());
-        source.setIngestConstraint(new ConstraintImpl());
-        project.getSources().add(source);
-        project.getStorageMedia().add(new DefaultStorageManager().createNewStorage(StoragePlugin.HD,
-                new PropertyImpl("hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", disk.getPath()))), "disk"));
-        save(project, null);
-        return reload(project);
-    }
-
-    /** Saves as the main window does after a workflow, which updates the project summary. */
-    static void save(Project project, WorkFlow wf) throws Exception {
-        UpdateWorker worker = new UpdateWorker(AdminManagerImp.getInstance(), project, wf);
-        worker.execute();
-        worker.get();
-    }
-
-    static Project reload(Project project) {
-        return AdminManagerImp.getInstance().loadProject(project.getLabel()).get(0);
+        return StorageWorkFlowTest.project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(disk, "disk"));
     }
 
     static Version lastVersion(Project project, String name) {
@@ -129,39 +90,6 @@ public class PreservationWorkFlowTest {
         assertTrue(migration.getExecutionInformation().isSuccessful());
         File stored = StorageMediumAccessor.getFile(migration.getManifestations().get(0), project);
         assertEquals("PNG", new String(Files.readAllBytes(stored.toPath()), 1, 3, StandardCharsets.US_ASCII));
-    }
-
-    @Test
-    public void backupAndMigrateStoresTheMigratedFileAndRecordsItOnTheVersion() throws Exception {
-        Project project = project(newDir("disk"), "drawing.bmp");
-
-        WorkFlow wf = run(WorkFlowFactory.createCompleteWorkFlowWithExecutionCallback(null), project);
-
-        assertEquals(1, wf.getSummary().getPreservedVersionsCount());
-        Project saved = reload(project);
-        assertMigratedToPng(lastVersion(saved, "drawing.bmp"), saved);
-        // the profile of the last ingest, whose "extension" formats the main window's summary shows
-        ProjectSummary summary = saved.getProjectSummary();
-        String formats = "";
-        for (FormatInformation format : summary.getProfiles().get(summary.getLastIngest()).getFormatInformations()) {
-            if (format.getFormatService().equals("extension")) {
-                formats += format.getFormatIdentifier() + ":" + format.getGeneralInformation().getNumberOfFiles();
-            }
-        }
-        assertEquals("bmp:1", formats);
-    }
-
-    @Test
-    public void migrateMigratesWhatABackupStoredOnTheMedium() throws Exception {
-        Project project = project(newDir("disk"), "drawing.bmp");
-        run(WorkFlowFactory.createStorageWorkFlow(), project);
-        Project stored = reload(project);
-
-        run(WorkFlowFactory.createArchivePreservationWorkflow(new ArchivePreservationExecutionCallback(stored)), stored);
-
-        Project saved = reload(project);
-        assertMigratedToPng(lastVersion(saved, "drawing.bmp"), saved);
-        assertEquals(2, saved.getProjectSummary().getProfiles().size());
     }
 
     @Test

@@ -54,7 +54,7 @@ import org.junit.Test;
  */
 public class StorageWorkFlowTest {
 
-    static File newDir(String name) throws IOException {
+    public static File newDir(String name) throws IOException {
         File dir = new File("target/" + name + "-" + System.nanoTime()).getCanonicalFile();
         dir.mkdirs();
         return dir;
@@ -65,9 +65,9 @@ public class StorageWorkFlowTest {
         Files.write(file.toPath(), text.getBytes(StandardCharsets.UTF_8));
     }
 
-    /** A project with one source as the wizard's source dialogs make it, and one medium. */
+    /** A project with one source as the wizard's source dialogs make it, and its media. */
     public static Project project(AcquisitionPlugin access, String rootPath, String rootName, Property accessParameter,
-            StorageMedium medium) {
+            StorageMedium... media) {
         ProjectImpl project = new ProjectImpl();
         project.setLabel("project " + System.nanoTime());
         SourceImpl source = new SourceImpl("home", accessParameter, access);
@@ -76,12 +76,12 @@ public class StorageWorkFlowTest {
         source.setAcquisitionConstraint(new ConstraintImpl());
         source.setIngestConstraint(new ConstraintImpl());
         project.getSources().add(source);
-        project.getStorageMedia().add(medium);
+        project.getStorageMedia().addAll(Arrays.asList(media));
         return save(project, null);
     }
 
     /** Saves as MainPanel.updateSelectedProject does and reads the project back. */
-    static Project save(Project project, WorkFlow wf) {
+    public static Project save(Project project, WorkFlow wf) {
         UpdateWorker worker = new UpdateWorker(AdminManagerImp.getInstance(), project, wf);
         worker.execute();
         try {
@@ -101,9 +101,10 @@ public class StorageWorkFlowTest {
         return wf;
     }
 
-    static StorageMedium hardDisk(File disk) {
+    public static StorageMedium hardDisk(File disk, String label) {
+        disk.mkdirs();
         return new DefaultStorageManager().createNewStorage(StoragePlugin.HD,
-                new PropertyImpl("hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", disk.getPath()))), "disk");
+                new PropertyImpl("hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", disk.getPath()))), label);
     }
 
     /** The files below dir, by their path relative to it. */
@@ -164,7 +165,7 @@ public class StorageWorkFlowTest {
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(src, "photo.jpg"));
         write(new File(src, "letters/aunt.txt"), "dear aunt\n");
         File disk = newDir("hd-medium");
-        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(disk));
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(disk, "disk"));
 
         WorkFlow wf = backup(project);
 
@@ -211,7 +212,7 @@ public class StorageWorkFlowTest {
         write(notes, "shopping list\n");
         long lastModified = notes.lastModified();
         File disk = newDir("comparator-medium");
-        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(disk));
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(disk, "disk"));
         backup(project);
         Set<String> first = files(disk);
         Thread.sleep(1000);
@@ -240,7 +241,7 @@ public class StorageWorkFlowTest {
         write(new File(src, "notes.txt"), "shopping list\n");
         write(new File(src, "diary.txt"), "a long day, a long night, a long week\n");
         write(new File(src, "photo.jpg"), "not really a picture\n");
-        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(newDir("filter-medium")));
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(newDir("filter-medium"), "disk"));
         Source source = project.getSource("home");
         ((ConstraintImpl) source.getAcquisitionConstraint()).setFileTypes(new ArrayList<Property>(
                 Arrays.<Property>asList(new PropertyImpl("extension", new ValueImpl("txt")))));

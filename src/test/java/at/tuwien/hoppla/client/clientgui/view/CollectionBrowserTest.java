@@ -1,21 +1,19 @@
 package at.tuwien.hoppla.client.clientgui.view;
 
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.backup;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.hardDisk;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
 import static at.tuwien.hoppla.client.clientgui.MainPanelBackupMigrateTest.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import at.tuwien.hoppla.client.acquisition.HDAcquisitionImpl;
 import at.tuwien.hoppla.client.administration.AdminManagerImp;
-import at.tuwien.hoppla.client.administration.DataManagerImpl;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
-import at.tuwien.hoppla.client.api.datamodel.Folder;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Source;
-import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
-import at.tuwien.hoppla.client.api.datamodel.Value;
-import at.tuwien.hoppla.client.api.storage.StorageMedium;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.clientgui.util.PreferencesUtil;
 import at.tuwien.hoppla.client.clientgui.view.statistics.ContentTypesPanel;
@@ -25,7 +23,6 @@ import at.tuwien.hoppla.client.clientgui.view.treenodes.CollectionNode;
 import at.tuwien.hoppla.client.clientgui.view.treenodes.NodeTreeView;
 import at.tuwien.hoppla.client.clientgui.view.treenodes.PropertiesDialog;
 import at.tuwien.hoppla.client.clientgui.view.treetable.JTreeTable;
-import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.ProjectImpl;
@@ -33,10 +30,6 @@ import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
 import at.tuwien.hoppla.client.datamodel.ValueImpl;
 import at.tuwien.hoppla.client.datamodel.VersionImpl;
-import at.tuwien.hoppla.client.ingest.Ingester;
-import at.tuwien.hoppla.client.ingest.comparator.LastModifiedComparator;
-import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
-import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -142,23 +135,6 @@ public class CollectionBrowserTest {
     private static File disk;
     private static Project backedUp;
 
-    /** The project's source backed up to its medium, as StorageWorkFlow.doWork does it, and saved. */
-    private static void backup(Project project) {
-        DataManagerImpl dataManager = new DataManagerImpl();
-        Source s = project.getSource("home");
-        Folder root = new HDAcquisitionImpl(new ConstraintFilter(s.getAcquisitionConstraint())).acquire(s);
-        new Ingester(new LastModifiedComparator(), new ConstraintFilter(s.getIngestConstraint()), project.getLabel())
-                .merge(root, s.getRoot());
-        Source diff = dataManager.generateMetaData(root, s);
-        diff.setLabel(s.getLabel());
-        for (StorageMedium medium : project.getStorageMedia()) {
-            Source stored = medium.store(diff);
-            dataManager.addDiffToCollection(stored, project);
-            dataManager.saveStorageMediumInfo(stored, medium);
-        }
-        AdminManagerImp.getInstance().updateProject(project);
-    }
-
     /** A folder with notes.txt (backed up twice, changed in between) and photos/beach.jpg, logo.png on two HD media. */
     @BeforeClass
     public static void backUpAProjectToAHardDisk() throws Exception {
@@ -167,34 +143,20 @@ public class CollectionBrowserTest {
         source = new File("target/browser-source-" + System.nanoTime()).getCanonicalFile();
         disk = new File("target/browser-medium-" + System.nanoTime()).getCanonicalFile();
         new File(source, "photos").mkdirs();
-        disk.mkdirs();
         File notes = new File(source, "notes.txt");
         Files.write(notes.toPath(), "shopping list\n".getBytes());
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(source, "photos/beach.jpg"));
         ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", new File(source, "photos/logo.png"));
 
-        ProjectImpl project = new ProjectImpl();
-        project.setLabel("family " + System.nanoTime());
-        SourceImpl s = new SourceImpl("home", null, AcquisitionPlugin.HD);
-        s.setRootPath(source.getPath());
-        s.setRoot(new FolderImpl(source.getName(), source.getName(), null));
-        s.setAcquisitionConstraint(new ConstraintImpl());
-        s.setIngestConstraint(new ConstraintImpl());
-        project.getSources().add(s);
-        for (String medium : new String[] {"disk", "disk2"}) {
-            new File(disk, medium).mkdirs();
-            project.getStorageMedia().add(new DefaultStorageManager().createNewStorage(StoragePlugin.HD, new PropertyImpl(
-                    "hdstorage", Arrays.<Value>asList(new ValueImpl("rootPath", new File(disk, medium).getPath()))), medium));
-        }
-        AdminManagerImp admin = AdminManagerImp.getInstance();
-        admin.updateProject(project);
-        backup(admin.loadProject(project.getLabel()).get(0));
+        Project project = project(AcquisitionPlugin.HD, source.getPath(), source.getName(), null,
+                hardDisk(new File(disk, "disk"), "disk"), hardDisk(new File(disk, "disk2"), "disk2"));
+        backup(project);
         Thread.sleep(1000); // stored names carry the ingest time in seconds
         Files.write(notes.toPath(), "shopping list\nmilk\n".getBytes());
         notes.setLastModified(notes.lastModified() + 60000);
-        backup(admin.loadProject(project.getLabel()).get(0));
-        admin.closeSession();
-        backedUp = admin.loadProject(project.getLabel()).get(0);
+        backup(reload(project));
+        AdminManagerImp.getInstance().closeSession();
+        backedUp = reload(project);
     }
 
     private CollectionBrowser browser;
