@@ -194,8 +194,7 @@ public class MigrationNode extends CollectionNode {
      */
     public void restore(Project p, String source, String path) {
     	
-    	// Only the first available manifestation is tried. A copy failure clears the flag anyway,
-    	// so no other medium is tried and the path is recorded once.
+    	// Media are tried in turn until one copy succeeds; the path is recorded once if none does.
     	boolean fileNotAvailable = true;
     	
     	for (Iterator<Manifestation> it = migration.getManifestations().iterator(); it.hasNext() && fileNotAvailable; ) {
@@ -203,18 +202,17 @@ public class MigrationNode extends CollectionNode {
     		Manifestation m = it.next();
     		
     		if (m.getStorageMedium().isAvailable()) {
-    			fileNotAvailable = false;
     			try {
 					StorageMediumAccessor.copyTo(p, source, m, path);
+					fileNotAvailable = false;
 				} catch (IOException e) {
-					// we couldn't restore the file. Add the pathname to the list of failed recoveries
-					failedRecoveryList.add(pathname);
+					// this copy is missing: the next medium is tried
 				}
     		}
     	}
-    	// Covers an empty manifestation list as well as one where every medium is unavailable.
+    	// Covers an empty manifestation list, every medium unavailable, and no medium holding the file.
     	if (fileNotAvailable) {
-    		// no file was available at all. Add the pathname to the list of failed recoveries
+    		// no medium had the file. Add the pathname to the list of failed recoveries
 			failedRecoveryList.add(pathname);
 		}
     	
