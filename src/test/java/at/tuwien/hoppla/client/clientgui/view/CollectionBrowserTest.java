@@ -397,6 +397,21 @@ public class CollectionBrowserTest {
             element.dispose();
             return null;
         });
+        // the source's Properties in the tree show its root folder
+        JTable tree = show(true);
+        edt(() -> { tree.setRowSelectionInterval(row(tree, "home"), row(tree, "home")); return null; });
+        SwingUtilities.invokeLater(() -> browser.getJMenuBar().getMenu(0).getItem(0).doClick());
+        PropertiesDialog home = shown(PropertiesDialog.class);
+        edt(() -> {
+            List<String> labels = new ArrayList<String>();
+            for (JLabel l : findAll(home, JLabel.class, new ArrayList<JLabel>())) {
+                labels.add(l.getText());
+            }
+            assertTrue(labels.toString(), labels.contains(source.getPath()));
+            home.dispose();
+            return null;
+        });
+        show(false);
 
         // File > Open hands the stored file to the desktop's opener (stubs/bin, as the start command sets it)
         File opened = new File("target/opened");

@@ -75,6 +75,7 @@ public class SourceNode extends CollectionNode {
     public CollectionNode clone() {
         SourceNode retVal = new SourceNode();
         copyNode(retVal);
+        retVal.rootFolder = rootFolder;
         
         return retVal;
     }
