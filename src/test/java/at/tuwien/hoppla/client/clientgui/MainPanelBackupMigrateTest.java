@@ -2,7 +2,6 @@ package at.tuwien.hoppla.client.clientgui;
 
 import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.find;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -170,13 +169,13 @@ public class MainPanelBackupMigrateTest {
         });
     }
 
-    /** Starts a workflow with the button, on the one medium of the two, giving the mailbox's password. */
-    private static WorkflowDialog start(JButton button, String medium) throws Exception {
+    /** Starts a workflow with the button, on the named media of the two, giving the mailbox's password. */
+    private static WorkflowDialog start(JButton button, String... media) throws Exception {
         SwingUtilities.invokeLater(button::doClick);
         SelectStorageDialog storages = await(SelectStorageDialog.class);
         JTable table = find(storages, JTable.class);
-        check(table, 1, "diskA", "diskA".equals(medium));
-        check(table, 1, "diskB", "diskB".equals(medium));
+        check(table, 1, "diskA", Arrays.asList(media).contains("diskA"));
+        check(table, 1, "diskB", Arrays.asList(media).contains("diskB"));
         click(storages, LocaleUtil.getString("General.OK"));
         PnlMailAccount account = await(PnlMailAccount.class, p -> true);
         JOptionPane prompt = (JOptionPane) SwingUtilities.getAncestorOfClass(JOptionPane.class, account);
@@ -275,17 +274,16 @@ public class MainPanelBackupMigrateTest {
             return p;
         });
 
-        // Backup... onto diskA
-        finish(start(button(panel, "btnBackup"), "diskA"));
+        // Backup... onto both disks
+        finish(start(button(panel, "btnBackup"), "diskA", "diskB"));
         assertEquals("2", files(panel, "bmp"));
         assertEquals(Arrays.asList("a.bmp", "b.bmp", "c.gif"), stored(new File(dir, "diskA"), "a.bmp", "b.bmp", "c.gif"));
         assertTrue(Files.walk(new File(dir, "diskA/Mail").toPath()).anyMatch(p -> p.toString().endsWith(".txt")));
-        assertFalse(new File(dir, "diskB/Pictures").exists());
         long smallest = panel.getSelectedProject().getProjectSummary().getSmallestElementSize();
         assertTrue(smallest > 0);
 
-        // Migrate... on diskA: the gif rule unchecked, b.bmp unchecked in the bmp rule's details; asked once
-        WorkflowDialog migrate = start(button(panel, "btnMigrate"), "diskA");
+        // Migrate... on both disks: the gif rule unchecked, b.bmp unchecked in the bmp rule's details; asked once
+        WorkflowDialog migrate = start(button(panel, "btnMigrate"), "diskA", "diskB");
         MigrationRulesDialog rules = await(MigrationRulesDialog.class);
         JTable ruleTable = find(rules, JTable.class);
         assertEquals(2, (int) edt(ruleTable::getRowCount));
@@ -315,7 +313,11 @@ public class MainPanelBackupMigrateTest {
         click(summary, LocaleUtil.getString("General.OK"));
         finish(migrate);
         assertEquals(2, panel.getSelectedProject().getProjectSummary().getProfiles().size());
-        assertEquals(Arrays.asList("a.png"), stored(new File(dir, "diskA"), "a.png", "b.png", "c.png"));
+        for (String disk : new String[] { "diskA", "diskB" }) {
+            // only the migration is written; the originals the disks hold are not copied again
+            assertEquals(Arrays.asList("a.bmp", "a.png", "b.bmp", "c.gif"),
+                    stored(new File(dir, disk), "a.bmp", "a.png", "b.bmp", "b.png", "c.gif", "c.png"));
+        }
         // a run with no new file leaves the smallest size; the medium's metadata names the copies on it,
         // Validate Storages finds the medium valid and View collection opens, with the migration
         assertEquals(smallest, panel.getSelectedProject().getProjectSummary().getSmallestElementSize());
@@ -345,6 +347,7 @@ public class MainPanelBackupMigrateTest {
         finish(complete);
         assertEquals("3", files(panel, "bmp"));
         assertEquals(1, panel.getSelectedProject().getProjectSummary().getSmallestElementSize());
-        assertEquals(Arrays.asList("d.bmp", "d.png"), stored(new File(dir, "diskB"), "a.bmp", "d.bmp", "d.png"));
+        assertEquals(Arrays.asList("d.bmp", "d.png"), stored(new File(dir, "diskB"), "d.bmp", "d.png"));
+        assertEquals(Arrays.asList(), stored(new File(dir, "diskA"), "d.bmp", "d.png"));
     }
 }

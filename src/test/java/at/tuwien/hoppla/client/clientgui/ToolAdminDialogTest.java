@@ -92,8 +92,8 @@ public class ToolAdminDialogTest {
             SwingUtilities.invokeAndWait(() -> {
                 table.editCellAt(0, 5);
                 ((JCheckBox) table.getEditorComponent()).doClick();
-                table.getCellEditor().stopCellEditing();
             });
+            // OK straight after the tick, with the checkbox still being edited
             press(table, false);
             assertEquals("true", HopplaPreferences.getProperty(HopplaPreferences.PATOOL_DESLECT_KEY + removed));
 

@@ -130,7 +130,7 @@ public class DataManagerImpl implements DataManager {
         }
     }
 
-    private static boolean isRecordedOn(Version version, StorageMedium medium) {
+    public static boolean isRecordedOn(Version version, StorageMedium medium) {
         for (Manifestation m : version.getManifestations()) {
             if (m.getStorageMedium().equals(medium)) {
                 return true;
@@ -253,6 +253,8 @@ public class DataManagerImpl implements DataManager {
         }
         // the version does not exist, adding the new version
         else if (compare > 0) {
+            // the audit records of the new version's ingest and characterisation move along with it
+            collElmnt.getAuditTrail().addAll(diffVer.getElement().getAuditTrail());
             diffVer.setElement(collElmnt);
             collElmnt.addVersion(diffVer);
             LOGGER.debug("adding new version of element " + collElmnt.getName());

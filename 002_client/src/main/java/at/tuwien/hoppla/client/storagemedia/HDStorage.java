@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.storagemedia;
 
+import at.tuwien.hoppla.client.administration.DataManagerImpl;
 import at.tuwien.hoppla.client.api.config.Configurable;
 import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
 import at.tuwien.hoppla.client.api.datamodel.Element;
@@ -372,8 +373,8 @@ public class HDStorage extends StorageMediumImpl {
 		// Migrations are stored even when the element itself has no file.
 		if (store.getLastVersion().getFileRepresentation() != null) {
 			String path = new String(store.getLastVersion().getFileRepresentation().getPath());
-			// Files already under this medium's root are not copied again.
-			if (!path.startsWith(getRootFolder())) {
+			// A version that already has a copy on this medium is not copied again.
+			if (!DataManagerImpl.isRecordedOn(store.getLastVersion(), this)) {
 				// The temp path with "MAIL" is stripped before the bare temp path; in the other
 				// order the "MAIL" prefix would remain in the name.
 				File target = new File(getRootFolder() + File.separator + currentSrcLbl, Utilities

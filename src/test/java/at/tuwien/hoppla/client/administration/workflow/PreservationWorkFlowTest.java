@@ -75,7 +75,7 @@ public class PreservationWorkFlowTest {
         throw new AssertionError(name);
     }
 
-    static WorkFlow run(WorkFlow wf, Project project) throws Exception {
+    public static WorkFlow run(WorkFlow wf, Project project) throws Exception {
         wf.setStorageMedia(new ArrayList<StorageMedium>(project.getStorageMedia()));
         wf.doWork(project);
         save(project, wf);

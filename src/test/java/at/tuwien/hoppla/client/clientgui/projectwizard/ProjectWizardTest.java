@@ -2,6 +2,7 @@ package at.tuwien.hoppla.client.clientgui.projectwizard;
 
 import static at.tuwien.hoppla.client.clientgui.MainPanelBackupMigrateTest.edt;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import at.tuwien.hoppla.client.acquisition.MailParameters;
@@ -299,6 +300,8 @@ public class ProjectWizardTest {
                 fillConfig(config);
                 click(LocaleUtil.getString("General.OK"));
             }
+            // a medium selected, as the last source is
+            edt(() -> { media.setRowSelectionInterval(1, 1); return null; });
             click("Next >");
 
             // preservation levels: Finish refuses a level that is no number; Image at 0.5
@@ -356,6 +359,17 @@ public class ProjectWizardTest {
             edt(() -> { newName.setText(name.toUpperCase()); return null; });
             click("Next >");
             assertEquals(LocaleUtil.getString("Wizard.NonUniqueProjectName"), answer(JOptionPane.OK_OPTION));
+            // nothing is selected in the tables the earlier wizards used: Edit... and Remove start disabled
+            edt(() -> { newName.setText(name + " 2"); return null; });
+            click("Next >");
+            assertFalse(edt(await(AbstractButton.class, LocaleUtil.getString("General.Edit") + "...")::isEnabled));
+            assertFalse(edt(await(AbstractButton.class, LocaleUtil.getString("General.Remove"))::isEnabled));
+            addSource(AcquisitionPlugin.HD);
+            PnlSourceParameters second = await(PnlSourceParameters.class, null);
+            edt(() -> { second.setLabel("Photos"); second.setRoot(photos.getPath()); return null; });
+            click(LocaleUtil.getString("General.OK"));
+            click("Next >");
+            assertFalse(edt(await(AbstractButton.class, LocaleUtil.getString("General.Remove"))::isEnabled));
             click("Cancel");
             assertEquals(LocaleUtil.getString("General.AskCancel"), answer(JOptionPane.OK_OPTION));
             awaitClosed();

@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.clientgui.view;
 
+import static at.tuwien.hoppla.client.administration.workflow.PreservationWorkFlowTest.run;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.backup;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.hardDisk;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
@@ -11,6 +12,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import at.tuwien.hoppla.client.administration.AdminManagerImp;
+import at.tuwien.hoppla.client.administration.workflow.WorkFlowFactory;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Source;
@@ -30,6 +32,7 @@ import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
 import at.tuwien.hoppla.client.datamodel.ValueImpl;
 import at.tuwien.hoppla.client.datamodel.VersionImpl;
+import at.tuwien.hoppla.stubs.PreservationServer;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -47,6 +50,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.prefs.Preferences;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -135,7 +139,10 @@ public class CollectionBrowserTest {
     private static File disk;
     private static Project backedUp;
 
-    /** A folder with notes.txt (backed up twice, changed in between) and photos/beach.jpg, logo.png on two HD media. */
+    /**
+     * A folder with notes.txt (backed up twice, changed in between) and photos/beach.jpg, logo.png on two HD media;
+     * the second backup, with migration, adds photos/scan.bmp and its migration to PNG.
+     */
     @BeforeClass
     public static void backUpAProjectToAHardDisk() throws Exception {
         LocaleUtil.setLocaleFileName("clientgui");
@@ -154,7 +161,15 @@ public class CollectionBrowserTest {
         Thread.sleep(1000); // stored names carry the ingest time in seconds
         Files.write(notes.toPath(), "shopping list\nmilk\n".getBytes());
         notes.setLastModified(notes.lastModified() + 60000);
-        backup(reload(project));
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "bmp", new File(source, "photos/scan.bmp"));
+        PreservationServer webService = new PreservationServer(new File("stubs/preservation-rules.txt"));
+        System.setProperty("hoppla.preservation.url", "http://127.0.0.1:" + webService.start(0) + "/preservation-server");
+        try {
+            run(WorkFlowFactory.createCompleteWorkFlowWithExecutionCallback(null), reload(project));
+        } finally {
+            webService.stop();
+            System.clearProperty("hoppla.preservation.url");
+        }
         AdminManagerImp.getInstance().closeSession();
         backedUp = reload(project);
     }
@@ -251,8 +266,8 @@ public class CollectionBrowserTest {
         JTable table = show(false);
         JTextField search = edt(() -> find(browser, JTextField.class));
         edt(() -> {
-            // project, source, two folders, three elements, four versions
-            assertEquals(11, table.getRowCount());
+            // project, source, two folders, four elements, five versions, one migration
+            assertEquals(14, table.getRowCount());
             // the type list down to the elements, then all types again by a click on its label
             CollectionFilterPanel filters = find(browser, CollectionFilterPanel.class);
             JList types = find(filters, JList.class);
@@ -261,10 +276,10 @@ public class CollectionBrowserTest {
                     types.setSelectedIndex(i);
                 }
             }
-            assertEquals(3, table.getRowCount());
-            assertEquals(LocaleUtil.getString("NodeType.Element"), cell(table, 2, CollectionAttributes.TYPE));
+            assertEquals(4, table.getRowCount());
+            assertEquals(LocaleUtil.getString("NodeType.Element"), cell(table, 3, CollectionAttributes.TYPE));
             click(find(filters, JLabel.class), 1, 1, MouseEvent.BUTTON1);
-            assertEquals(11, table.getRowCount());
+            assertEquals(14, table.getRowCount());
 
             // the search box, then the last and the first version toggles
             search.setText("notes*");
@@ -286,7 +301,7 @@ public class CollectionBrowserTest {
             clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON1);
             assertEquals(14L, cell(table, 0, CollectionAttributes.SIZE));
             clickHeader(table, CollectionAttributes.SIZE, MouseEvent.BUTTON1);
-            assertEquals(14L, cell(table, 10, CollectionAttributes.SIZE));
+            assertEquals(14L, cell(table, 13, CollectionAttributes.SIZE));
             return null;
         });
 
@@ -393,6 +408,9 @@ public class CollectionBrowserTest {
         edt(() -> {
             JTabbedPane tabs = find(element, JTabbedPane.class);
             assertEquals(LocaleUtil.getString("NodeProp.AuditLog"), tabs.getTitleAt(2));
+            // the audit log keeps the ingest of both versions
+            assertEquals(2, findAll(tabs.getComponentAt(2), JLabel.class, new ArrayList<JLabel>()).stream()
+                    .filter(l -> "Successfully ingested".equals(l.getText())).count());
             assertTrue(((JScrollPane) tabs.getComponentAt(1)).getViewport().getView() instanceof NodeTreeView);
             element.dispose();
             return null;
@@ -413,28 +431,7 @@ public class CollectionBrowserTest {
         });
         show(false);
 
-        // File > Open hands the stored file to the desktop's opener (stubs/bin, as the start command sets it)
-        File opened = new File("target/opened");
-        for (File f : opened.listFiles() == null ? new File[0] : opened.listFiles()) {
-            f.delete();
-        }
-        edt(() -> {
-            table.setRowSelectionInterval(row(table, "beach.jpg_"), row(table, "beach.jpg_"));
-            browser.getJMenuBar().getMenu(0).getItem(1).doClick();
-            return null;
-        });
-        byte[] beach = Files.readAllBytes(new File(source, "photos/beach.jpg").toPath());
-        File copy = null;
-        for (int i = 0; i < 100 && copy == null; i++, Thread.sleep(50)) {
-            for (File f : opened.listFiles() == null ? new File[0] : opened.listFiles()) {
-                copy = f.getName().startsWith("beach_") && f.length() == beach.length ? f : copy;
-            }
-        }
-        assertNotNull(copy);
-        assertTrue(Arrays.equals(beach, Files.readAllBytes(copy.toPath())));
-
-        // File > Restore on the photos folder, with logo.png gone from both media and beach.jpg
-        // from the medium tried first
+        // logo.png gone from both media and beach.jpg from the medium tried first
         String first = edt(() -> ((CollectionTableModel) table.getModel()).getNodeAt(row(table, "beach.jpg_"))
                 .getStorageMedia().get(0).getRootFolder());
         List<File> gone = new ArrayList<File>();
@@ -445,7 +442,28 @@ public class CollectionBrowserTest {
         }
         File restored = new File("target/restored-" + System.nanoTime()).getCanonicalFile();
         restored.mkdirs();
+        byte[] beach = Files.readAllBytes(new File(source, "photos/beach.jpg").toPath());
         try {
+            // File > Open hands the other medium's copy to the desktop's opener (stubs/bin, as the start command sets it)
+            File opened = new File("target/opened");
+            for (File f : opened.listFiles() == null ? new File[0] : opened.listFiles()) {
+                f.delete();
+            }
+            edt(() -> {
+                table.setRowSelectionInterval(row(table, "beach.jpg_"), row(table, "beach.jpg_"));
+                browser.getJMenuBar().getMenu(0).getItem(1).doClick();
+                return null;
+            });
+            File copy = null;
+            for (int i = 0; i < 100 && copy == null; i++, Thread.sleep(50)) {
+                for (File f : opened.listFiles() == null ? new File[0] : opened.listFiles()) {
+                    copy = f.getName().startsWith("beach_") && f.length() == beach.length ? f : copy;
+                }
+            }
+            assertNotNull(copy);
+            assertTrue(Arrays.equals(beach, Files.readAllBytes(copy.toPath())));
+
+            // File > Restore on the photos folder restores the migration too
             edt(() -> { table.setRowSelectionInterval(row(table, "photos"), row(table, "photos")); return null; });
             SwingUtilities.invokeLater(() -> browser.getJMenuBar().getMenu(0).getItem(2).doClick());
             JFileChooser chooser = shown(JFileChooser.class);
@@ -462,8 +480,9 @@ public class CollectionBrowserTest {
             gone.forEach(f -> new File(f.getPath() + ".away").renameTo(f));
         }
         List<Path> files = new ArrayList<Path>();
-        Files.walk(restored.toPath()).filter(Files::isRegularFile).forEach(files::add);
-        assertEquals(1, files.size());
+        Files.walk(restored.toPath()).filter(Files::isRegularFile).sorted().forEach(files::add);
+        assertEquals(Arrays.asList("beach.jpg", "scan.bmp", "scan.png"), files.stream()
+                .map(f -> f.getFileName().toString().replaceAll("_\\d+_\\d+", "")).collect(Collectors.toList()));
         assertEquals(new File(restored, "home" + source.getPath() + "/photos"), files.get(0).getParent().toFile());
         assertTrue(Arrays.equals(beach, Files.readAllBytes(files.get(0))));
 
@@ -472,8 +491,8 @@ public class CollectionBrowserTest {
         StatisticsDialog statistics = shown(StatisticsDialog.class);
         edt(() -> {
             PieDataset pie = ((PiePlot) find(find(statistics, ContentTypesPanel.class), ChartPanel.class).getChart().getPlot()).getDataset();
-            assertEquals(3, pie.getItemCount());
-            assertEquals(33, pie.getValue("txt").intValue()); // per cent of the elements
+            assertEquals(4, pie.getItemCount());
+            assertEquals(25, pie.getValue("txt").intValue()); // per cent of the elements
             CategoryPlot bars = (CategoryPlot) find(find(statistics, GenericStatisticsPanel.class), ChartPanel.class).getChart().getPlot();
             assertEquals(2, bars.getDataset().getValue("", "txt").intValue());
             statistics.dispose();

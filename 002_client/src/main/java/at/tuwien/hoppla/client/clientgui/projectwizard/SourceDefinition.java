@@ -82,6 +82,8 @@ public class SourceDefinition extends WizardPage {
             this.sources = new LinkedList<Source>();
         }
         ((SourcesTableModel)SourcesTbl.getModel()).setSources(sources);
+        // a row selected in an earlier wizard is not one of these sources
+        SourcesTbl.clearSelection();
     }
     
     private void initSourcesTbl() {

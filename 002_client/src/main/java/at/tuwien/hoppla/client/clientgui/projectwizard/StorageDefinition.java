@@ -71,6 +71,8 @@ public class StorageDefinition extends WizardPage {
     public void setStorages(Collection<StorageMedium> media) {
     	this.media = media;
     	((StorageTableModel)StorageTbl.getModel()).setMedia(media);
+    	// a row selected in an earlier wizard is not one of these media
+    	StorageTbl.clearSelection();
     }
     
     private void initStorageTbl() {

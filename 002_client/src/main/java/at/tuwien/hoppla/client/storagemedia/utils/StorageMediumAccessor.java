@@ -71,8 +71,10 @@ public final class StorageMediumAccessor {
      * Resolves the file inside an openAccess/closeAccess pair and passes its path to the platform
      * opener. The process is started without waiting for it, and failures are only logged, never
      * thrown.
+     *
+     * @return false if the file could not be handed on, as when it is missing on the medium
      */
-    public static void openFile(Manifestation m, Project p, String sourceName) {
+    public static boolean openFile(Manifestation m, Project p, String sourceName) {
         init();
 
         if (openFileCmd == null) {
@@ -83,14 +85,20 @@ public final class StorageMediumAccessor {
             medium.openAccess();
             File file = medium.openManifestation(m, p, sourceName);
             medium.closeAccess();
+            if (file == null) {
+                LOG.error(FAILED + m.getVersion().getElement().getName() + " on " + medium.getLabel());
+                return false;
+            }
             // The target goes into the final array slot that init() reserves.
             openFileCmd[openFileCmd.length - 1] = file.getPath();
             try {
                 Runtime.getRuntime().exec(openFileCmd);
+                return true;
             } catch (IOException e) {
                 LOG.error(FAILED, e);
             }
         }
+        return false;
     }
 
     public static void openFile(File file) {

@@ -155,13 +155,13 @@ public class MigrationNode extends CollectionNode {
 	}
 	
 	/**
-     * Open the file of the first manifestation whose storage medium is available.
+     * Open the file of the first manifestation whose storage medium is available and holds it.
      * @param p the HOPPLA project
      * @return true if a manifestation was found. False otherwise. 
      */
     public boolean openManifestation(Project p) {
     	
-    	// Only the first manifestation whose medium is available is opened, in iteration order.
+    	// The first manifestation, in iteration order, whose medium is available and holds the file is opened.
     	boolean fileNotAvailable = true;
     	
     	Iterator<Manifestation> it = migration.getManifestations().iterator();
@@ -171,15 +171,13 @@ public class MigrationNode extends CollectionNode {
     		
     		Manifestation m = it.next();
     		
-    		if (m.getStorageMedium().isAvailable()) {
+    		if (m.getStorageMedium().isAvailable() && StorageMediumAccessor.openFile(m, p, source)) {
     			fileNotAvailable = false;
-
-   				StorageMediumAccessor.openFile(m, p, source);
    				
    				return true;
     		}
     	}
-    	// Reached when no medium is available, including when there are no manifestations.
+    	// Reached when no available medium holds the file, including when there are no manifestations.
     	return false;
     }
 	

@@ -176,7 +176,7 @@ public class VersionNode extends CollectionNode {
     }
 
     /**
-     * Open the manifestation of the version (from the first available storage medium).
+     * Open the manifestation of the version (from the first available storage medium that holds it).
      * 
      * @param p
      *            the project
@@ -190,14 +190,12 @@ public class VersionNode extends CollectionNode {
         Iterator<Manifestation> it = this.version.getManifestations().iterator();
         // pathname of source node
         String source = getSourceName(this);
-        // Only the first manifestation on an available medium is opened; false means none was
-        // available.
+        // The first available medium that holds the file opens it; false means none did.
         while (it.hasNext() && fileNotAvailable) {
             Manifestation m = it.next();
-            if (m.getStorageMedium().isAvailable()) { // the storage medium is available
+            // the storage medium is available and its copy is there
+            if (m.getStorageMedium().isAvailable() && StorageMediumAccessor.openFile(m, p, source)) {
                 fileNotAvailable = false;
-
-                StorageMediumAccessor.openFile(m, p, source);
                 return true;
             }
         }
@@ -205,7 +203,8 @@ public class VersionNode extends CollectionNode {
     }
 
     /**
-     * Copy manifestation of version to recovery directory (from the first available storage medium).
+     * Copy manifestation of version to recovery directory (from the first available storage medium), then its
+     * migrations.
      * 
      * @param p
      *            the project
@@ -236,6 +235,8 @@ public class VersionNode extends CollectionNode {
         if (fileNotAvailable) { // no storage medium had the file
             CollectionNode.failedRecoveryList.add(this.pathname);
         }
+        // the migrations of the version
+        super.restore(p, source, path);
     }
 
     // /////////////////////////////////////////////////////////////////////////
