@@ -20,6 +20,7 @@ import at.tuwien.hoppla.client.datamodel.ManifestationImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
 import at.tuwien.hoppla.client.datamodel.VersionImpl;
 import at.tuwien.hoppla.client.ingest.filters.ConstraintFilter;
+import at.tuwien.hoppla.client.storagemedia.utils.MediumIntegrityChecker;
 import at.tuwien.hoppla.client.utils.MetaDataGenerator;
 import at.tuwien.hoppla.client.utils.Utilities;
 
@@ -94,7 +95,7 @@ public class DataManagerImpl implements DataManager {
             Element tmp = elementIter.next();
             if (!tmp.getName().equals("hoppla_directoryInfo.xml")) {
                 // a version recorded on this medium before, as on a migration run, gets no second copy record
-                if (!isRecordedOn(tmp.getLastVersion(), medium)) {
+                if (!MediumIntegrityChecker.isRecordedOn(tmp.getLastVersion(), medium)) {
                     Manifestation manifestation = new ManifestationImpl();
                     manifestation.setDate(now);
                     File fileRepresentation = tmp.getLastVersion().getFileRepresentation();
@@ -128,15 +129,6 @@ public class DataManagerImpl implements DataManager {
         while (folderIter.hasNext()) {
             generateStorageInfo(folderIter.next(), medium);
         }
-    }
-
-    public static boolean isRecordedOn(Version version, StorageMedium medium) {
-        for (Manifestation m : version.getManifestations()) {
-            if (m.getStorageMedium().equals(medium)) {
-                return true;
-            }
-        }
-        return false;
     }
 
     private void addToCollection(Folder diffFolder, Folder collFolder) {

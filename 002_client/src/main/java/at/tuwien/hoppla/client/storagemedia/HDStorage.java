@@ -1,6 +1,5 @@
 package at.tuwien.hoppla.client.storagemedia;
 
-import at.tuwien.hoppla.client.administration.DataManagerImpl;
 import at.tuwien.hoppla.client.api.config.Configurable;
 import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
 import at.tuwien.hoppla.client.api.datamodel.Element;
@@ -374,7 +373,7 @@ public class HDStorage extends StorageMediumImpl {
 		if (store.getLastVersion().getFileRepresentation() != null) {
 			String path = new String(store.getLastVersion().getFileRepresentation().getPath());
 			// A version that already has a copy on this medium is not copied again.
-			if (!DataManagerImpl.isRecordedOn(store.getLastVersion(), this)) {
+			if (!MediumIntegrityChecker.isRecordedOn(store.getLastVersion(), this)) {
 				// The temp path with "MAIL" is stripped before the bare temp path; in the other
 				// order the "MAIL" prefix would remain in the name.
 				File target = new File(getRootFolder() + File.separator + currentSrcLbl, Utilities

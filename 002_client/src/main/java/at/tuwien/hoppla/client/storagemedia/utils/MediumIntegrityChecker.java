@@ -1,6 +1,7 @@
 package at.tuwien.hoppla.client.storagemedia.utils;
 
 import at.tuwien.hoppla.client.api.datamodel.Manifestation;
+import at.tuwien.hoppla.client.api.datamodel.Version;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
 
 import java.io.File;
@@ -129,6 +130,18 @@ public final class MediumIntegrityChecker {
 	public static boolean isManifestationOnMedium(Manifestation manifestation, StorageMedium medium) {
 		// Relies on the equals implementation of Manifestation.
 		return medium.getManifestations().contains(manifestation);
+	}
+
+	/**
+	 * @return true iff the version has a copy recorded on the given medium
+	 */
+	public static boolean isRecordedOn(Version version, StorageMedium medium) {
+		for (Manifestation m : version.getManifestations()) {
+			if (m.getStorageMedium().equals(medium)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private static boolean parseFile(File idFile, StorageMedium medium){
