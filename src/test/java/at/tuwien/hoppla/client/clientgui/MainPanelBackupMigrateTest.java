@@ -274,8 +274,8 @@ public class MainPanelBackupMigrateTest {
             return p;
         });
 
-        // Backup... onto both disks
-        finish(start(button(panel, "btnBackup"), "diskA", "diskB"));
+        // Backup... onto diskA
+        finish(start(button(panel, "btnBackup"), "diskA"));
         assertEquals("2", files(panel, "bmp"));
         assertEquals(Arrays.asList("a.bmp", "b.bmp", "c.gif"), stored(new File(dir, "diskA"), "a.bmp", "b.bmp", "c.gif"));
         assertTrue(Files.walk(new File(dir, "diskA/Mail").toPath()).anyMatch(p -> p.toString().endsWith(".txt")));
@@ -313,13 +313,14 @@ public class MainPanelBackupMigrateTest {
         click(summary, LocaleUtil.getString("General.OK"));
         finish(migrate);
         assertEquals(2, panel.getSelectedProject().getProjectSummary().getProfiles().size());
-        for (String disk : new String[] { "diskA", "diskB" }) {
-            // only the migration is written; the originals the disks hold are not copied again
-            assertEquals(Arrays.asList("a.bmp", "a.png", "b.bmp", "c.gif"),
-                    stored(new File(dir, disk), "a.bmp", "a.png", "b.bmp", "b.png", "c.gif", "c.png"));
-        }
+        // only the migration is written on diskA, whose originals are not copied again
+        assertEquals(Arrays.asList("a.bmp", "a.png", "b.bmp", "c.gif"),
+                stored(new File(dir, "diskA"), "a.bmp", "a.png", "b.bmp", "b.png", "c.gif", "c.png"));
+        // diskB, chosen for the first time, gets the migrated original too, where a Backup puts it (Validate below)
+        assertEquals(Arrays.asList("a.bmp", "a.png"),
+                stored(new File(dir, "diskB"), "a.bmp", "a.png", "b.bmp", "b.png", "c.gif", "c.png"));
         // a run with no new file leaves the smallest size; the medium's metadata names the copies on it,
-        // Validate Storages finds the medium valid and View collection opens, with the migration
+        // Validate Storages finds both media valid and View collection opens, with the migration
         assertEquals(smallest, panel.getSelectedProject().getProjectSummary().getSmallestElementSize());
         for (Path xml : Files.walk(new File(dir, "diskA/Pictures").toPath())
                 .filter(p -> p.endsWith("hoppla_directoryInfo.xml")).collect(Collectors.toList())) {
@@ -334,6 +335,7 @@ public class MainPanelBackupMigrateTest {
         JTable media = find(validate, JTable.class);
         assertEquals("diskA", edt(() -> media.getValueAt(0, 0)));
         assertEquals(LocaleUtil.getString("StorageValidation.Valid"), ValidateStoragesDialogTest.validate(media, 0));
+        assertEquals(LocaleUtil.getString("StorageValidation.Valid"), ValidateStoragesDialogTest.validate(media, 1));
         SwingUtilities.invokeAndWait(validate::dispose);
         SwingUtilities.invokeLater(button(panel, "btnView")::doClick);
         CollectionBrowser browser = await(CollectionBrowser.class);

@@ -23,6 +23,7 @@ import java.util.TreeSet;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JTable;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.Before;
@@ -111,22 +112,33 @@ public class ToolAdminDialogTest {
     }
 
     @Test
-    public void searchFindsAToolAtAPathSetByHand() throws Exception {
-        Service tool = searcher.getServices().get(0);
+    public void searchFindsAToolAtThePathTypedInItsRow() throws Exception {
+        JTable table = open();
+        int missing = 0;
+        while (installed(service(table.getValueAt(missing, 0)))) {
+            missing++;
+        }
+        final int row = missing;
+        Service tool = service(table.getValueAt(row, 0));
         File dir = new File("target/by-hand-" + System.nanoTime()).getCanonicalFile();
         dir.mkdirs();
         File program = new File(dir, tool.getCommand());
         Files.write(program.toPath(), ("#!/bin/sh\necho '" + tool.getParseStrings().get(0) + "'\n").getBytes());
         program.setExecutable(true);
-        // only the path set by hand, not the tool's listed folders where it may be installed
-        tool.getPaths().clear();
         keys.add(HopplaPreferences.PATOOL_KEY + tool.getId());
         try {
-            // as Search... stores a path typed without a trailing separator
-            HopplaPreferences.setProperty(HopplaPreferences.PATOOL_KEY + tool.getId(), dir.getPath(), null);
+            // Search... straight after typing, with the Path cell still being edited
+            SwingUtilities.invokeAndWait(() -> {
+                table.editCellAt(row, 3);
+                ((JTextField) table.getEditorComponent()).setText(dir.getPath());
+            });
+            press(table, true);
+            assertEquals(found(true), table.getValueAt(row, 4));
+            // stored as typed, without a trailing separator
             assertEquals(dir + File.separator, searcher.search(searcher.getServices(), tool.getId()).getDirectory());
         } finally {
             keys.forEach(k -> HopplaPreferences.getPreferences().clearProperty(k));
+            SwingUtilities.invokeAndWait(() -> SwingUtilities.getWindowAncestor(table).dispose());
         }
     }
 }

@@ -436,12 +436,12 @@ public class ToolAdminDialog extends JDialog implements ActionListener {
 	 */
 	public void actionPerformed (ActionEvent e) {
 		
+		// A cell still being edited (a tick, a typed path) holds its value until its edit ends.
+		if (tblTools.isEditing())
+			tblTools.getCellEditor().stopCellEditing();
 		// Writes "true" or "false" for every row, not only changed ones. Closing the window any
 		// other way saves nothing.
 		if ("OK".equals (e.getActionCommand())) {
-			// A checkbox still being edited holds its tick until its edit ends.
-			if (tblTools.isEditing())
-				tblTools.getCellEditor().stopCellEditing();
 			DefaultTableModel model = (DefaultTableModel)tblTools.getModel();
 			for (int row = 0; row < model.getRowCount(); row++) {
 	    		String id = (String)model.getValueAt(row, ID_COLUMN);

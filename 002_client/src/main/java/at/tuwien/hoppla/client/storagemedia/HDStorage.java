@@ -19,7 +19,6 @@ import at.tuwien.hoppla.client.datamodel.StorageMediumImpl;
 import at.tuwien.hoppla.client.storagemedia.utils.IdentificationFileCreator;
 import at.tuwien.hoppla.client.storagemedia.utils.MediumIntegrityChecker;
 import at.tuwien.hoppla.client.storagemedia.utils.StorageMediumAccessor;
-import at.tuwien.hoppla.client.utils.HopplaPreferences;
 import at.tuwien.hoppla.client.utils.ProgressCounter;
 import at.tuwien.hoppla.client.utils.PropertyMap;
 import at.tuwien.hoppla.client.utils.Utilities;
@@ -267,6 +266,9 @@ public class HDStorage extends StorageMediumImpl {
 	private static File resolveFile(String rootFolder, String path, Project project) {
 		File root = new File(rootFolder);
 		String dots = ":";
+		// A medium that is not plugged in has no folders to look in.
+		if (!root.isDirectory())
+			return root;
 
 		for (File f : root.listFiles()) {
 			if (f.isDirectory()) {
@@ -374,14 +376,11 @@ public class HDStorage extends StorageMediumImpl {
 			String path = new String(store.getLastVersion().getFileRepresentation().getPath());
 			// A version that already has a copy on this medium is not copied again.
 			if (!MediumIntegrityChecker.isRecordedOn(store.getLastVersion(), this)) {
-				// The temp path with "MAIL" is stripped before the bare temp path; in the other
-				// order the "MAIL" prefix would remain in the name.
-				File target = new File(getRootFolder() + File.separator + currentSrcLbl, Utilities
-						.getTimestampedFileName(
-								path.replaceAll(Pattern.quote(HopplaPreferences.getTmpFolderPath() + File.separator
-										+ "MAIL" + File.separator), "").replaceAll(
-										Pattern.quote(HopplaPreferences.getTmpFolderPath()), ""), store
-										.getLastVersion().getIngestDate()));
+				// The copy lands where openManifestation looks for it, whether the file comes from the
+				// temp folder (Backup) or from another medium's copy (Migrate).
+				File target = new File(getRootFolder(), StorageMediumAccessor.buildPath(currentSrcLbl, rootSource,
+						StorageMediumAccessor.buildPathToElement(store, store.getLastVersion(), store.getName()))
+						.getPath());
 
 				File parent = target.getParentFile();
 				if (System.getProperty("os.name").toLowerCase().startsWith("win")) {

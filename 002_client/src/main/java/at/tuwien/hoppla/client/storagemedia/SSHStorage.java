@@ -548,6 +548,11 @@ public class SSHStorage extends StorageMediumImpl
 		}
 		catch(Exception e)
 		{
+			// A file missing on this medium gives null, as on a hard disk.
+			if(e instanceof SftpException && ((SftpException) e).id == ChannelSftp.SSH_FX_NO_SUCH_FILE)
+			{
+				return null;
+			}
 			throw new RuntimeException(e);
 		}
 	}

@@ -5,12 +5,17 @@ import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTes
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.element;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.files;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.folder;
+import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.hardDisk;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.newDir;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.project;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.reload;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.root;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.save;
 import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest.write;
+import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.find;
+import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.showResult;
+import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.showing;
+import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.validate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -23,6 +28,10 @@ import at.tuwien.hoppla.client.api.datamodel.Property;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
 import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
+import at.tuwien.hoppla.client.clientgui.InvalidElementsDialog;
+import at.tuwien.hoppla.client.clientgui.ValidateStoragesDialog;
+import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
+import at.tuwien.hoppla.client.clientgui.view.treenodes.VersionNode;
 import at.tuwien.hoppla.client.common.CharacterizationToolIDs;
 import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.ValueImpl;
@@ -40,6 +49,8 @@ import java.util.Collections;
 import java.util.Set;
 
 import javax.imageio.ImageIO;
+import javax.swing.JTable;
+import javax.swing.SwingUtilities;
 
 import org.apache.sshd.common.config.keys.PublicKeyEntry;
 import org.apache.sshd.server.SshServer;
@@ -148,5 +159,43 @@ public class SshWorkFlowTest {
         server.openAccess();
         PreservationWorkFlowTest.assertMigratedToPng(element(root(saved), "drawing.bmp").getLastVersion(), saved);
         server.closeAccess();
+    }
+
+    @Test
+    public void aCopyMissingOnTheSshMediumIsNotFoundThereAndTakenFromTheNextMedium() throws Exception {
+        LocaleUtil.setLocaleFileName("clientgui");
+        File src = newDir("ssh-readme");
+        write(new File(src, "readme.txt"), "read me\n");
+        StorageMedium medium = new DefaultStorageManager().createNewStorage(StoragePlugin.SSH, access("/readme"), "server");
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, medium,
+                hardDisk(newDir("ssh-readme-disk"), "disk"));
+        backup(project);
+        final Project saved = reload(project);
+        Files.walk(new File(serverRoot, "readme").toPath()).filter(p -> p.getFileName().toString().startsWith("readme_"))
+                .forEach(p -> p.toFile().delete());
+
+        // Open and Restore take the hard disk's copy
+        VersionNode version = new VersionNode(element(root(saved), "readme.txt").getLastVersion(), "home");
+        assertTrue(version.openManifestation(saved));
+        File restored = newDir("ssh-restored");
+        version.restore(saved, "home", restored.getPath());
+        assertEquals(1, files(restored).size());
+
+        // Validate Storages finds it missing on the SSH medium, and Show result lists it
+        SwingUtilities.invokeLater(() -> ValidateStoragesDialog.showDialog(null, saved));
+        ValidateStoragesDialog dialog = showing(ValidateStoragesDialog.class);
+        JTable table = find(dialog, JTable.class);
+        assertEquals("server", table.getValueAt(0, 0));
+        assertEquals(LocaleUtil.getString("StorageValidation.NotValid"), validate(table, 0));
+        InvalidElementsDialog result = showResult(table, 0);
+        JTable invalid = find(result, JTable.class);
+        SwingUtilities.invokeAndWait(() -> {
+            // on the event thread, as the table reads the path (over the medium's one channel)
+            assertEquals(1, invalid.getRowCount());
+            assertEquals("The file of readme.txt was not found", invalid.getValueAt(0, 2));
+            assertTrue(invalid.getValueAt(0, 1).toString().contains("readme_"));
+            result.dispose();
+            dialog.getRootPane().getDefaultButton().doClick();
+        });
     }
 }

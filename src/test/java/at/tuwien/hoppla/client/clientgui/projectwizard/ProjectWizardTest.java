@@ -4,6 +4,7 @@ import static at.tuwien.hoppla.client.clientgui.MainPanelBackupMigrateTest.edt;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import at.tuwien.hoppla.client.acquisition.MailParameters;
 import at.tuwien.hoppla.client.administration.AdminManagerImp;
@@ -280,14 +281,14 @@ public class ProjectWizardTest {
             click(LocaleUtil.getString("General.OK"));
             click("Next >");
 
-            // an HD and an SSH medium, configured through the configuration column
+            // an SSH and an HD medium, configured through the configuration column
             click(LocaleUtil.getString("General.Add"));
             click(LocaleUtil.getString("General.Add"));
             JTable media = await(JTable.class, null);
             edt(() -> {
-                media.setValueAt("Disk", 0, 0);
-                media.setValueAt("Remote", 1, 0);
-                media.setValueAt(StoragePlugin.SSH, 1, 1);
+                media.setValueAt("Remote", 0, 0);
+                media.setValueAt(StoragePlugin.SSH, 0, 1);
+                media.setValueAt("Disk", 1, 0);
                 return null;
             });
             config.put("path", "/backup");
@@ -330,12 +331,12 @@ public class ProjectWizardTest {
             // the SSH acquisition keeps the files of /docs under the folder of the host, in the root "/"
             assertEquals("/", stored.getSource("Server").getRootPath());
             Iterator<StorageMedium> it = stored.getStorageMedia().iterator();
-            StorageMedium disk = it.next();
-            assertEquals("Disk", disk.getLabel());
-            assertEquals(StoragePlugin.HD, disk.getType());
             StorageMedium remote = it.next();
             assertEquals("Remote", remote.getLabel());
             assertEquals("/backup", new PropertyMap(remote.getConfig()).get("path"));
+            StorageMedium disk = it.next();
+            assertEquals("Disk", disk.getLabel());
+            assertEquals(StoragePlugin.HD, disk.getType());
             assertEquals(0.5, stored.getUserProfile().getMediaTypeImportance().get("Image"), 0.0);
 
             // File > Edit Project shows the stored values and saves a change
@@ -346,11 +347,28 @@ public class ProjectWizardTest {
             edt(() -> { description.setText("photos, mail and the server"); return null; });
             click("Next >");
             click("Next >");
+            // the used disk below the unused SSH medium: its Remove and Type stay locked after the
+            // SSH row is removed, and a new row's stay open
+            JTable editedMedia = await(JTable.class, null);
+            AbstractButton remove = await(AbstractButton.class, LocaleUtil.getString("General.Remove"));
+            edt(() -> { editedMedia.setRowSelectionInterval(1, 1); return null; });
+            assertFalse(edt(remove::isEnabled));
+            edt(() -> { editedMedia.setRowSelectionInterval(0, 0); return null; });
+            click(LocaleUtil.getString("General.Remove"));
+            click(LocaleUtil.getString("General.Add"));
+            edt(() -> { editedMedia.setRowSelectionInterval(0, 0); return null; });
+            assertFalse(edt(remove::isEnabled));
+            assertFalse(edt(() -> editedMedia.isCellEditable(0, 1)));
+            edt(() -> { editedMedia.setRowSelectionInterval(1, 1); return null; });
+            assertTrue(edt(remove::isEnabled));
+            assertTrue(edt(() -> editedMedia.isCellEditable(1, 1)));
+            click(LocaleUtil.getString("General.Remove"));
             click("Next >");
             stored = finishAndSave(name);
             assertEquals("photos, mail and the server", stored.getDescription());
             assertEquals(3, stored.getSources().size());
-            assertEquals(2, stored.getStorageMedia().size());
+            assertEquals("Disk", stored.getStorageMedia().iterator().next().getLabel());
+            assertEquals(1, stored.getStorageMedia().size());
 
             // File > New Project again: a name in use (in any case) is refused; Cancel asks and
             // gives no project

@@ -84,15 +84,12 @@ public class StorageTableModel extends AbstractTableModel {
     }
     
     /**
-     * Treats row i as the i-th element of mediaList, in the order setMedia built the rows. Rows
-     * past the end of the list are new and count as unused.
+     * Asks the row's own medium. A new row has none and counts as unused.
      */
     public boolean isMediumUsed(int index) {
-    	if (index < mediaList.size()) {
-    		StorageMedium sm = (StorageMedium) mediaList.toArray()[index];
-    		if (sm.getFirstUse() != null)
-    			return true;
-    	}
+    	StorageMedium sm = rowList.get(index).getMedium();
+    	if (sm != null && sm.getFirstUse() != null)
+    		return true;
     	
     	return false;
     }

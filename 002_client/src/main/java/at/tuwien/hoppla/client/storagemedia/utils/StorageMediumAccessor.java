@@ -60,7 +60,9 @@ public final class StorageMediumAccessor {
     public static String getFilePath(Manifestation m, Project p) {
         Source s = m.getSource(p);
         StorageMedium medium = m.getStorageMedium();
+        medium.openAccess();
         File file = medium.openManifestation(m, p, s.getLabel());
+        medium.closeAccess();
         if (file == null) {
             file = new File(medium.getRootFolder(), buildPath(p, s.getLabel(), m).getPath());
         }
