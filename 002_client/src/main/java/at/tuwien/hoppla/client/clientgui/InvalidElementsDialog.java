@@ -10,6 +10,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.WindowEvent;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -107,6 +108,8 @@ public class InvalidElementsDialog extends javax.swing.JDialog implements
 		private Map<Manifestation, String> model;
 		private List<Manifestation> rows;
 		private Project project;
+		// Each path is looked up once: on an SSH medium a lookup connects and downloads the file.
+		private Map<Manifestation, String> paths = new HashMap<Manifestation, String>();
 
 		public InvalidElementsTableModel(Map<Manifestation, String> model,
 				Project project) {
@@ -136,7 +139,9 @@ public class InvalidElementsDialog extends javax.swing.JDialog implements
 			case 0:
 				return value.getVersion().getElement().getName();
 			case 1:
-				return StorageMediumAccessor.getFilePath(value, project);
+				if (!paths.containsKey(value))
+					paths.put(value, StorageMediumAccessor.getFilePath(value, project));
+				return paths.get(value);
 			case 2:
 				return model.get(value);
 			default:
