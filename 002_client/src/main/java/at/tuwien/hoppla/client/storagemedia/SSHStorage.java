@@ -442,6 +442,10 @@ public class SSHStorage extends StorageMediumImpl
 			}
 			File file = lastVersion.getFileRepresentation();
 			channel.put(file.getAbsolutePath(), timestampedName);
+			if(getFirstUse() == null)
+			{
+				setFirstUse(new Date());
+			}
 			List<Migration> migrations = lastVersion.getMigrations();
 			
 			for(Migration migration : migrations)

@@ -17,6 +17,7 @@ import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.showR
 import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.showing;
 import static at.tuwien.hoppla.client.clientgui.ValidateStoragesDialogTest.validate;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
@@ -28,8 +29,10 @@ import at.tuwien.hoppla.client.api.datamodel.Property;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
 import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
+import at.tuwien.hoppla.client.administration.DBManagerImp;
 import at.tuwien.hoppla.client.clientgui.InvalidElementsDialog;
 import at.tuwien.hoppla.client.clientgui.ValidateStoragesDialog;
+import at.tuwien.hoppla.client.clientgui.projectwizard.StorageTableModel;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 import at.tuwien.hoppla.client.clientgui.view.treenodes.VersionNode;
 import at.tuwien.hoppla.client.common.CharacterizationToolIDs;
@@ -133,6 +136,25 @@ public class SshWorkFlowTest {
         assertTrue(added.toString(), added.iterator().next().startsWith("notes_"));
         Element changed = element(folder(folder(folder(root(project), "127.0.0.1"), "data"), "photos"), "notes.txt");
         assertEquals(2, changed.getVersions().size());
+    }
+
+    @Test
+    public void anSshMediumCountsAsUsedOnTheMediaPageOnceABackupWroteOntoIt() throws Exception {
+        LocaleUtil.setLocaleFileName("clientgui");
+        File src = newDir("ssh-letters");
+        write(new File(src, "letter.txt"), "dear anna\n");
+        StorageMedium medium = new DefaultStorageManager().createNewStorage(StoragePlugin.SSH, access("/letters"), "server");
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, medium);
+        assertFalse(new StorageTableModel(reload(project).getStorageMedia()).isMediumUsed(0));
+
+        backup(project);
+
+        // as after a restart: read back in a session of its own
+        DBManagerImp restarted = new DBManagerImp();
+        Project saved = (Project) restarted.getSession().createQuery("from ProjectImpl p where p.label = :label")
+                .setParameter("label", project.getLabel()).list().get(0);
+        assertTrue(new StorageTableModel(saved.getStorageMedia()).isMediumUsed(0));
+        restarted.closeSession();
     }
 
     @Test
