@@ -29,7 +29,7 @@ import at.tuwien.hoppla.client.api.datamodel.Property;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
 import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.storage.StorageMedium;
-import at.tuwien.hoppla.client.administration.DBManagerImp;
+import at.tuwien.hoppla.client.administration.AdminManagerImp;
 import at.tuwien.hoppla.client.clientgui.InvalidElementsDialog;
 import at.tuwien.hoppla.client.clientgui.ValidateStoragesDialog;
 import at.tuwien.hoppla.client.clientgui.projectwizard.StorageTableModel;
@@ -149,12 +149,9 @@ public class SshWorkFlowTest {
 
         backup(project);
 
-        // as after a restart: read back in a session of its own
-        DBManagerImp restarted = new DBManagerImp();
-        Project saved = (Project) restarted.getSession().createQuery("from ProjectImpl p where p.label = :label")
-                .setParameter("label", project.getLabel()).list().get(0);
-        assertTrue(new StorageTableModel(saved.getStorageMedia()).isMediumUsed(0));
-        restarted.closeSession();
+        // as after a restart: read back in a new database session
+        AdminManagerImp.getInstance().getDBManagerImp().closeSession();
+        assertTrue(new StorageTableModel(reload(project).getStorageMedia()).isMediumUsed(0));
     }
 
     @Test
