@@ -88,13 +88,24 @@ public class AdminManagerImp implements AdminManager
 	{
 		LOG.debug("Saving project [{}]", project.getLabel());
 		getDBManagerImp().getSession().beginTransaction();
-		getDBManagerImp().getSession().saveOrUpdate(project);
-		
-		saveProjectSubTree(project);
-		
-		getDBManagerImp().getSession().getTransaction().commit();
-		// Counters are cleared only after the commit, so the next save starts from zero.
-		reset();
+		try
+		{
+			getDBManagerImp().getSession().saveOrUpdate(project);
+			
+			saveProjectSubTree(project);
+			
+			getDBManagerImp().getSession().getTransaction().commit();
+		}
+		catch (RuntimeException e)
+		{
+			getDBManagerImp().getSession().getTransaction().rollback();
+			throw e;
+		}
+		finally
+		{
+			// Counters are cleared after every save attempt, so the next save starts from zero.
+			reset();
+		}
 		LOG.info("Hoppla saved project [{}] in the database.", project.getLabel());
 		return 1;
 	}
