@@ -60,6 +60,11 @@ public class CharacterisationInformationImpl implements CharacterisationInfomati
 		return serviceId;
 	}
 
+	public void setServiceId(long serviceId)
+	{
+		this.serviceId = serviceId;
+	}
+
 	@XmlElementWrapper(name = "characteristics")
 	@XmlElements(@XmlElement(name = "characteristic", type = PropertyImpl.class))
 	public List<Property> getCharacteristics()
