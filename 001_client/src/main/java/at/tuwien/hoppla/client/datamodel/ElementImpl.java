@@ -141,6 +141,13 @@ public class ElementImpl implements Element
 		return equals;
 	}
 
+	@Override
+	public int hashCode()
+	{
+		String n = this.getName();
+		return n == null ? 0 : n.hashCode();
+	}
+
 	public void addVersion(Version version)
 	{
 		this.versions.add(version);
