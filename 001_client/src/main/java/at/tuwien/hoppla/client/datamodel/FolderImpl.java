@@ -155,7 +155,7 @@ public class FolderImpl implements Folder
 	 */
 	public boolean isEmpty()
 	{
-		return elements.isEmpty() && folders.isEmpty();
+		return getCollectionElements().isEmpty() && getCollectionFolders().isEmpty();
 	}
 
 	/**
