@@ -10,7 +10,10 @@ import java.util.Map;
 
 import javax.persistence.Column;
 import javax.persistence.Entity;
+import javax.persistence.GeneratedValue;
 import javax.persistence.Id;
+
+import org.hibernate.annotations.GenericGenerator;
 
 /**
  * A metadata constraint with an identifier pointing to imported 
@@ -21,6 +24,8 @@ public class MetadataConstraintImpl implements MetadataConstraint {
 
     /** Id for the database. */
     @Id
+    @GeneratedValue(generator = "increment")
+    @GenericGenerator(name = "increment", strategy = "increment")
     @Column(name = "id", updatable = false, nullable = false)
     private long id;
     /** The identifier of the characterisation rule. */
