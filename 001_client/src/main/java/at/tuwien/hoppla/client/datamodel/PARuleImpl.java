@@ -291,8 +291,11 @@ public class PARuleImpl implements Serializable, PARule {
      * @return the valid until date
      */
     public Date getValidUntil() {
-        // Returns a copy so callers cannot shift the stored date; a null validUntil throws
-        // NullPointerException.
+        // Returns a copy so callers cannot shift the stored date; a null validUntil returns
+        // null.
+        if (validUntil == null) {
+            return null;
+        }
         return new Date(validUntil.getTime());
     }
     
