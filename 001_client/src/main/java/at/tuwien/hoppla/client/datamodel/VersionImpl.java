@@ -203,7 +203,7 @@ public class VersionImpl implements Version {
 
     @Override
     public int hashCode() {
-        return super.hashCode() + (int) id;
+        return (int) (ingestDate ^ (ingestDate >>> 32));
     }
 
     public long getId() {
