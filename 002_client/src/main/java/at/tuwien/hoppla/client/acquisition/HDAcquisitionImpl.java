@@ -179,7 +179,12 @@ public class HDAcquisitionImpl implements Acquisition {
      */
     private void recursiveAcquiring(final File file, final FolderImpl folder, final Date ingestDate) {
         if (file.exists() && file.isDirectory()) {
-            for (final File subFile : file.listFiles()) {
+            final File[] subFiles = file.listFiles();
+            if (subFiles == null) {
+                LOG.warn("Cannot list directory {}", file.getName());
+                return;
+            }
+            for (final File subFile : subFiles) {
                 if (!skip(subFile)) {
                     if (subFile.isDirectory()) {
                         final FolderImpl subFolder = new FolderImpl(subFile.getName(), folder);
