@@ -106,9 +106,10 @@ public class MAILAcquisitionImpl implements Acquisition {
 
         final MailParameters mp = new MailParameters(source.getSourceAccessParameter());
 
+        Store store = null;
         try {
             // Connect to the mail server and open the root folder
-        	Store store = connectToMailServer(mp);
+        	store = connectToMailServer(mp);
 
             javax.mail.Folder folder = checkMailRootFolder(mp.getRootFolder(), store);
 
@@ -157,6 +158,7 @@ public class MAILAcquisitionImpl implements Acquisition {
         } catch (Exception err) {
             // Every failure, including connection, login or a missing folder, reaches the caller
             // as an IllegalArgumentException.
+            closeMailServerSession(store);
             throw new IllegalArgumentException(err);
         }
 
@@ -291,9 +293,11 @@ public class MAILAcquisitionImpl implements Acquisition {
 						} catch (IOException e) {
 							LOG.error("ID"+msgID);
 							LOG.error("Error file creation " + tmpFolder.getAbsolutePath() + File.separator + msgID);
+							continue;
 						}
-						Enumeration<Header> e = mm.getAllHeaders();
 						HashMap<String, String> systemProperties = new HashMap<String, String>();
+						try {
+						Enumeration<Header> e = mm.getAllHeaders();
 						while (e.hasMoreElements()) {
 							Header h = (Header) e.nextElement();
 							// All headers are written before the body, and each header name also
@@ -369,11 +373,12 @@ public class MAILAcquisitionImpl implements Acquisition {
 									// in case there is only text as content no
 									// disposition
 
-									BufferedReader in = new BufferedReader(
-											new InputStreamReader(mimePart.getInputStream()));
-									String line;
-									while ((line = in.readLine()) != null)
-										out.println(line);
+									try (BufferedReader in = new BufferedReader(
+											new InputStreamReader(mimePart.getInputStream()))) {
+										String line;
+										while ((line = in.readLine()) != null)
+											out.println(line);
+									}
 
 								}
 							}
@@ -392,7 +397,9 @@ public class MAILAcquisitionImpl implements Acquisition {
 
 						}
 						out.flush();
-						out.close();
+						} finally {
+							out.close();
+						}
 						// The element is shown under the subject, but its file name comes from
 						// msgID.
 						ElementImpl el = new ElementImpl(subject + ".txt", msgID + ".txt", parent);
@@ -583,18 +590,14 @@ public class MAILAcquisitionImpl implements Acquisition {
         File file = new File(fn);
 
         if (!file.exists()) {
-            try {
-                OutputStream out;
-                out = new FileOutputStream(file);
+            try (InputStream in = is; OutputStream out = new FileOutputStream(file)) {
 
                 byte[] buf = new byte[1024];
 
                 int len;
-                while ((len = is.read(buf)) > 0) {
+                while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-                out.close();
-                is.close();
                 LOG.debug("\nFile created: " + fn);
             } catch (IOException e) {
 
