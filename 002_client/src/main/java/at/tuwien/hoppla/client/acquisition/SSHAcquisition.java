@@ -95,6 +95,7 @@ public class SSHAcquisition implements Acquisition {
 		try {
 			this.copy(channel, element, destination);
 		} catch (Exception e) {
+			SSHConfiguration.disconnect(channel);
 			channel = null;
 			throw new RuntimeException("Access to server failed", e);
 		}
@@ -139,6 +140,8 @@ public class SSHAcquisition implements Acquisition {
 
 		try {
 
+			totalSize = 0;
+			progress = 0;
 			channel = SSHConfiguration.createChannel(params);
 
 			rootFolder = (String) params.get("path");
@@ -167,6 +170,8 @@ public class SSHAcquisition implements Acquisition {
 
 			log.error("SSH failed", e1);
 			// Clearing channel makes later getFileRepresentation calls fail fast.
+			if (channel != null)
+				channel.exit();
 			channel = null;
 			throw new RuntimeException("SSHAcquisition failed", e1);
 		}
@@ -237,7 +242,7 @@ public class SSHAcquisition implements Acquisition {
 				continue;
 			} else {
 
-				ElementImpl element = new ElementImpl(entryName, entryName, parent);
+				ElementImpl element = new ElementImpl(entryName, entryName, folder);
 
 				// getMTime is in seconds, and the long cast keeps the product from overflowing
 				// int. Example: 1000000000 s becomes 1000000000000 ms.
@@ -306,8 +311,15 @@ public class SSHAcquisition implements Acquisition {
 	public void copy(ChannelSftp channel, String entryPath, File newLocal) throws IOException, SftpException {
 
 		InputStream is = channel.get(entryPath);
-		OutputStream os = new BufferedOutputStream((new FileOutputStream(newLocal)));
-		copy(is, os);
+		OutputStream os = null;
+		try {
+			os = new BufferedOutputStream((new FileOutputStream(newLocal)));
+			copy(is, os);
+		} finally {
+			is.close();
+			if (os != null)
+				os.close();
+		}
 	}
 
 	private void copy(InputStream is, OutputStream os) throws IOException {
@@ -353,6 +365,8 @@ public class SSHAcquisition implements Acquisition {
 
 		// Percentage of bytes copied out of the filtered total. Example: 512 of 2048 gives 25.
 		// Multiplying before dividing keeps integer precision.
+		if (totalSize == 0)
+			return 0;
 		return (int) (progress * 100 / totalSize);
 	}
 
