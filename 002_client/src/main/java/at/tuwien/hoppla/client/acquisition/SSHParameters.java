@@ -40,19 +40,19 @@ public class SSHParameters {
 		// last value wins. savePwd is true only for "true", in any case.
 		for (Value v : params.getValues()) {
 			if (v.getName().equalsIgnoreCase("folder"))
-				this.setRootFolder(new String(v.getValue()));
+				this.setRootFolder(v.getValue());
 			else if (v.getName().equalsIgnoreCase("protocol"))
-				this.setProtocol(new String(v.getValue()));
+				this.setProtocol(v.getValue());
 			else if (v.getName().equalsIgnoreCase("host"))
-				this.setHost(new String(v.getValue()));
+				this.setHost(v.getValue());
 			else if (v.getName().equalsIgnoreCase("user"))
-				this.setUsername(new String(v.getValue()));
+				this.setUsername(v.getValue());
 			else if (v.getName().equalsIgnoreCase("pwd"))
-				this.setPassword(new String(v.getValue()));
+				this.setPassword(v.getValue());
 			else if (v.getName().equalsIgnoreCase("savePwd"))
 				this.savePassword = v.getValue().equalsIgnoreCase("true");
 			else if (v.getName().equalsIgnoreCase("identity"))
-				this.setIdentity(new String(v.getValue()));
+				this.setIdentity(v.getValue());
 		}
 	}
 
