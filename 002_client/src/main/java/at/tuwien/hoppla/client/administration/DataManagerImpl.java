@@ -113,6 +113,7 @@ public class DataManagerImpl implements DataManager {
                 }
 
                 for(Migration mig : tmp.getLastVersion().getMigrations()) {
+                    if (MediumIntegrityChecker.isRecordedOn(mig, medium)) continue;
                     Manifestation migMan = new ManifestationImpl();
                     migMan.setDate(now);
                     migMan.setSize(mig.getProperties().getSize());
@@ -534,8 +535,11 @@ public class DataManagerImpl implements DataManager {
 
             XMLWriter writer = new XMLWriter(
                     new FileWriter(dir.getPath() + File.separator + "hoppla_directoryInfo.xml"));
-            writer.write(meta);
-            writer.close();
+            try {
+                writer.write(meta);
+            } finally {
+                writer.close();
+            }
 
             return dir.getPath() + File.separator + "hoppla_directoryInfo.xml";
         } catch (IOException e) {
