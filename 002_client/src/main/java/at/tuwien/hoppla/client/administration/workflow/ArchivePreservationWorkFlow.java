@@ -159,6 +159,7 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
         CompleteWorkFlow.LOGGER.info("Hoppla starts 'migration on archive' workflow.");
 
         // check all sources
+        try {
         // check root path existence
         sourceExists(checkSourceAvailability(project.getSources()));
         // check storage medium existence
@@ -213,6 +214,7 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
                 setStatus(WorkflowStatus.STORING);
                 // register itself at monitored classes
                 medium.addUpdateListener(this);
+                try {
 
                 LOGGER.debug("----- storing on " + medium.getRootFolder() + " -----");
                 // Store the diff on the media
@@ -246,19 +248,21 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
                         newMedia.add(m);
                     }
                 }
+                } finally {
                 // unsubscribe itself from the media
                 medium.removeUpdateListener(this);
+                }
             }
 
             // manage new storage media (according distributions)
             manageNewStorageMedia(project, oldMedia, newMedia);
 
         }
-
+        } finally {
         LOGGER.debug("----- cleaning up -----");
-        // Runs only after all sources succeed. An exception from the checks or storing skips the
-        // cleanup.
+        // Runs also when the checks, storing or meta data generation throw.
         Utilities.cleanUpTmpFolder();
+        }
 
         LOGGER.info("Hoppla finished the process successfully!");
         setStatus(WorkflowStatus.COMPLETE);
@@ -296,17 +300,18 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
         while (elmntIter.hasNext()) {
             final Element e = elmntIter.next();
 
-            for (final Version v : e.getVersions()) {
+            versions: for (final Version v : e.getVersions()) {
 
                 for (final Migration m : v.getMigrations()) {
 
-                    // One copy holding the last version is added for every migration with a file
-                    // representation. Two such migrations give two copies, and elements with none
+                    // One copy holding the last version is added when a migration has a file
+                    // representation. Further such migrations add no copy, and elements with none
                     // are left out.
                     if (m.getFileRepresentation() != null) {
                         final Element newElement = new ElementImpl(e.getLabel(), e.getName(), diff);
                         newElement.addVersion(e.getLastVersion());
                         diff.addElement(newElement);
+                        break versions;
                     }
                 }
             }
