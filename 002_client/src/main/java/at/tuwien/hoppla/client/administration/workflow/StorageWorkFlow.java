@@ -93,6 +93,7 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 			// pass date before acquisition start
 			acquisition.setDate(ingestDate);
 			acquisition.addUpdateListener(this);
+			try {
 			setStatus(WorkflowStatus.ACQUIRING);
 			LOGGER.debug("----- acquiring source -----");
 			root = null;
@@ -161,8 +162,11 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 			}
 
 			manageNewStorageMedia(project, oldMedia, newMedia);
-			// Closed once this source has been stored, before the next source is acquired.
-			acquisition.close();
+			} finally {
+				acquisition.removeUpdateListener(this);
+				// Closed once this source has been stored or has failed, before the next source is acquired.
+				acquisition.close();
+			}
 		}
 
 		LOGGER.debug("----- cleaning up -----");
