@@ -361,8 +361,12 @@ public class MainPanel extends JPanel {
 			w.get().setVisible(true);
 		} catch (InterruptedException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, e.toString(),
+					LocaleUtil.getString("View.Title"), JOptionPane.ERROR_MESSAGE);
 		} catch (ExecutionException e) {
 			e.printStackTrace();
+			JOptionPane.showMessageDialog(this, String.valueOf(e.getCause()),
+					LocaleUtil.getString("View.Title"), JOptionPane.ERROR_MESSAGE);
 		}
 	}
 
@@ -451,6 +455,9 @@ public class MainPanel extends JPanel {
 	 */
 	private boolean requirePassword(Project project) {
 		for (Source s : project.getSources()) {
+			if (s.getAccess() != AcquisitionPlugin.MAIL) {
+				continue;
+			}
 			MailParameters mp = new MailParameters(s.getSourceAccessParameter());
 			if (!mp.isSavePassword()) {
 				PnlMailAccount ma = new PnlMailAccount();
@@ -462,8 +469,8 @@ public class MainPanel extends JPanel {
 								+ LocaleUtil.getString("Main.EnterPassword2")
 								+ " " + mp.getHost(),
 						JOptionPane.OK_CANCEL_OPTION);
-				// Closing the prompt without a button is neither OK nor CANCEL, so no password is
-				// stored for this source and the loop goes on to the next one.
+				// Closing the prompt without a button is treated like CANCEL and aborts the
+				// workflow.
 				if (option == JOptionPane.OK_OPTION) {
 					mp.setPassword(new String(ma.getPassword()));
 					mp.setSavePassword(ma.getSavePwd());
@@ -472,7 +479,7 @@ public class MainPanel extends JPanel {
 					// saved; updateSelectedProject blanks it before the project is written.
 					s.setSourceAccessParameter(mp.getParameters());
 
-				} else if (option == JOptionPane.CANCEL_OPTION) {
+				} else {
 					return false;
 				}
 			}
