@@ -91,6 +91,7 @@ public class PropertiesDialog extends JDialog implements ActionListener {
 		// hides.
 		dialog = new PropertiesDialog(frame);
 		dialog.setVisible(true);
+		dialog.dispose();
 		return value;
 	}
 	
