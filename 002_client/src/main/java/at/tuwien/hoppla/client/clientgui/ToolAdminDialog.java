@@ -103,6 +103,7 @@ public class ToolAdminDialog extends JDialog implements ActionListener {
 		dialog = new ToolAdminDialog(frame);
 		// Blocks until the dialog is hidden, because the dialog is created modal.
 		dialog.setVisible (true);
+		dialog.dispose ();
 		return value;
 	}
 	
