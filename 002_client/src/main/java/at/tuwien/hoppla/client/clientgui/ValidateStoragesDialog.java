@@ -365,6 +365,7 @@ public class ValidateStoragesDialog extends JDialog implements ActionListener {
 			// while it is open. Editing is stopped once the dialog is closed, either by
 			// receiveEvent or by cancel.
 			pd.setVisible(true);
+			EventDispatcher.getInstance().removeListener("at.tuwien.hoppla.client.gui", this);
 			validations.get(selectedRow).getStorage().removeUpdateListener(w);
 
 			fireEditingStopped();
@@ -408,6 +409,7 @@ public class ValidateStoragesDialog extends JDialog implements ActionListener {
 				// icon is shown.
 				if (mans.isEmpty()) {
 					model.setValueAt(LocaleUtil.getString("StorageValidation.Valid"), selectedRow, RESULT_COLUMN);
+					validations.get(selectedRow).setInvalidMainfestations(mans);
 				} else {
 					model.setValueAt(LocaleUtil.getString("StorageValidation.NotValid"), selectedRow, RESULT_COLUMN);
 					validations.get(selectedRow).setInvalidMainfestations(mans);
@@ -513,8 +515,8 @@ public class ValidateStoragesDialog extends JDialog implements ActionListener {
 	}
 	
 	/**
-	 * Holds one row's storage and the invalid manifestations of its last failed validation. The
-	 * map is null until a validation fails.
+	 * Holds one row's storage and the invalid manifestations of its last validation, empty when it
+	 * passed. The map is null until a validation ends.
 	 */
 	private class Validation {
 		private StorageMedium storage = null;
