@@ -111,8 +111,9 @@ public class MigrationRulesDialog extends JDialog implements ActionListener {
 	public static boolean showDialog(Component owner, MigrationExecution exec) {
 		Frame frame = JOptionPane.getFrameForComponent(owner);
 		dialog = new MigrationRulesDialog(frame, exec);
-		// The dialog is never disposed here; showDialog builds a new instance on each call.
+		// showDialog builds a new instance on each call and disposes it once it is closed.
 		dialog.setVisible(value);
+		dialog.dispose();
 		return value;
 	}
 
@@ -336,6 +337,7 @@ public class MigrationRulesDialog extends JDialog implements ActionListener {
 			// checkbox listener and the OK handler all use the row index directly as a rules
 			// index.
 			for(MigrationRule r: rules) {
+				toolName = "";
 				if(toollist != null) {
 					for(Service s: toollist) {
 						// Service ids are strings, so the numeric tool id of the rule is compared
