@@ -126,9 +126,9 @@ public abstract class AttributePanel extends JPanel {
 				}
 				
 				if (ad.getDefaultValue() != null) {
-					for (int i = ad.getCardinality(); i < ad.getOptionValues().length; i++) {
+					for (int i = 0; i < ad.getOptionValues().length; i++) {
 						if (ad.getOptionValues()[i].equals(ad.getDefaultValue()[0])) {
-							options.setSelectedIndex(i);
+							options.setSelectedIndex(i + ad.getCardinality());
 						}
 					}
 				} else
@@ -216,16 +216,15 @@ public abstract class AttributePanel extends JPanel {
 	}
 
 	/**
-	 * Values are looked up among the labels in the model. indexOf gives -1 for unknown values, and
+	 * Values are looked up among the option values. indexOf gives -1 for unknown values, and
 	 * JList.setSelectedIndices ignores out-of-range indices.
 	 */
 	public void setAttributeValues(Collection<Value> v) {
 		if (optionList != null) {
-			DefaultListModel model = (DefaultListModel) optionList.getModel();
 			int[] indices = new int[v.size()];
 			int i = 0;
 			for (Value val : v) {
-				indices[i] = model.indexOf(val.getValue());
+				indices[i] = Arrays.asList(ad.getOptionValues()).indexOf(val.getValue());
 				i++;
 			}
 			
