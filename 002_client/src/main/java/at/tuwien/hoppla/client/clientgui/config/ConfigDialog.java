@@ -215,8 +215,8 @@ public class ConfigDialog extends JDialog {
     private void ok() {
         // getProp() returns null when a required value is missing. The dialog then stays open and
         // names the failing attribute.
-        prop = (PropertyImpl) configPnl.getProp();
-        if (prop == null) {
+        PropertyImpl newProp = (PropertyImpl) configPnl.getProp();
+        if (newProp == null) {
             JOptionPane.showMessageDialog(this,
                     LocaleUtil.getString("Wizard.StorageConfigFailed") + ": " + configPnl.getFailedAttribute().getName(),
                     LocaleUtil.getString("Wizard.Step3"), JOptionPane.ERROR_MESSAGE);
@@ -224,6 +224,7 @@ public class ConfigDialog extends JDialog {
             return;
         }
 
+        prop = newProp;
         setVisible(false);
     }
 
