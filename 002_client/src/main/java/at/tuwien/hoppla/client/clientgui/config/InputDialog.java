@@ -70,6 +70,7 @@ public class InputDialog extends JDialog {
 		// setVisible(true) blocks until ok() or cancel() hides the modal dialog. Closing the
 		// window only hides it and leaves value null.
 		dialog.setVisible(true);
+		dialog.dispose();
 		return value;
 	}
 
