@@ -68,6 +68,10 @@ public class ListPanel extends JPanel {
 		if (data.size() > 0) {
 			list.setSelectedIndex(0);
 		}
+		// check if cardinality reached
+		if (m.size() >= maxValues) {
+			getAddBtn().setEnabled(false);
+		}
 	}
 
 	/**
