@@ -114,9 +114,9 @@ implements ChangeListener
 			  Exception chainedException = e.getNextException();
 			  while (chainedException != null){
 				  if (chainedException instanceof UnknownHostException){
-					  msgChain =" " + msgChain + "Unknown mail service provider.";
+					  msgChain = msgChain + " " + "Unknown mail service provider.";
 				  }else{
-					  msgChain =" " + msgChain + chainedException.getMessage();
+					  msgChain = msgChain + " " + chainedException.getMessage();
 				  }
 				  if (chainedException instanceof MessagingException){
 					  chainedException = ((MessagingException)chainedException).getNextException();
