@@ -167,7 +167,7 @@ public class PnlMailServer extends JPanel {
                      rootFolderPanel.setRootFolder4Mail("", true);
                   }
                   getChkDefRoot().setEnabled(true);
-                  getChkDefRoot().setSelected(true);
+                  getChkDefRoot().setSelected(false);
                }
                else if (evt.getItem() == "pop3") {
                   if (rootFolderPanel != null) {
