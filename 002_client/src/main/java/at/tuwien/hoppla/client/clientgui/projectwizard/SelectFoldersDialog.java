@@ -13,6 +13,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.KeyEvent;
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -98,6 +99,7 @@ public class SelectFoldersDialog extends JDialog {
 		dialog.pack();
 		// Blocks here until OK or Cancel hides the dialog.
 		dialog.setVisible(true);
+		dialog.dispose();
 		// After OK this holds exactly the list entries, so initial folders outside root are
 		// dropped. After Cancel or closing the window, it still holds every initial folder.
 		return excludedFolders;
@@ -491,6 +493,7 @@ public class SelectFoldersDialog extends JDialog {
             if (file != null && file.listFiles() != null) {
             	for (File f : file.listFiles()) {
             		if (f != null && !f.getPath().equalsIgnoreCase(curDir) && f.isDirectory()
+            				&& !pointsToAncestor(f, uop)
             				// do not add excluded folders to lists
             				&&  (excludedFolders == null || !excludedFolders.contains(f.getPath())) ) {
             			DefaultMutableTreeNode n = new DefaultMutableTreeNode(f.getName());
@@ -501,7 +504,25 @@ public class SelectFoldersDialog extends JDialog {
             	}
             }
 
-        }		
+        }
+
+        /**
+         * @return true if f resolves to the same directory as a node on the given path
+         */
+        private boolean pointsToAncestor(File f, Object[] uop) {
+            try {
+                String target = f.getCanonicalPath();
+                String dir = "";
+                for (Object o : uop) {
+                    dir += o.toString() + File.separator;
+                    if (new File(dir).getCanonicalPath().equals(target))
+                        return true;
+                }
+            } catch (IOException e) {
+                // path cannot be resolved; treat it as an ordinary folder
+            }
+            return false;
+        }
 	}
 	
 	
