@@ -60,12 +60,13 @@ public class SourcesTableModel extends AbstractTableModel
     
     public void setSources(Collection<Source> sources) 
     {
-    	// Fires no table event. Otherwise it behaves as the constructor.
+    	// Behaves as the constructor, then makes the table reload all rows.
     	originalSources = sources;
     	if (sources != null)
     		sourcesList = new LinkedList<Source>(sources);
     	else
     		sourcesList = new LinkedList<Source>();
+    	fireTableDataChanged();
     }
 
     public boolean isSourceNameUnique(String name)
