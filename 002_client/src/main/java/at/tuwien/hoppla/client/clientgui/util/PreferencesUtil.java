@@ -41,6 +41,10 @@ public class PreferencesUtil
 	    // default.properties is read from the classpath root through the system class loader. A
 	    // read failure is only logged, leaving the defaults empty.
 	    InputStream in = ClassLoader.getSystemResourceAsStream("default.properties");
+	    if (in == null)
+	    {
+		throw new FileNotFoundException("default.properties");
+	    }
 	    defaultProps.load(in);
 	    in.close();
 	}
