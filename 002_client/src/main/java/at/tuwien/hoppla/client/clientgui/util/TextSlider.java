@@ -125,7 +125,9 @@ public class TextSlider extends JPanel implements ChangeListener
 		return false;
 	    }
 	    int sliderValue = (int)(value*maximum);
+	    slider.removeChangeListener(TextSlider.this);
 	    slider.setValue(sliderValue);
+	    slider.addChangeListener(TextSlider.this);
 
 	    // These are int divisions: 0/100 is 0 and 100/100 is 1. The accepted range is therefore
 	    // 0.0 to 1.0 inclusive.
