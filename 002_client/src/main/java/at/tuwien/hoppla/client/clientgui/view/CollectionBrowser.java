@@ -1320,8 +1320,8 @@ public class CollectionBrowser extends GenericFrame {
 	}
 
 	/**
-	 * Sets the menu checkboxes from a stored filter. It does not change the toolbar toggle
-	 * buttons.
+	 * Sets the menu checkboxes from a stored filter and keeps the toolbar toggle buttons in
+	 * step with them.
 	 */
 	private void setVersionFilterButtonsSelected(VersionFilter vf) {
 		switch(vf) {
@@ -1344,6 +1344,8 @@ public class CollectionBrowser extends GenericFrame {
 		default:
 			break;
 		}
+		tglOldestVersion.setSelected(this.ViewFilterList.get(CollectionAttributes.FIRST_VERSION.ordinal()).isSelected());
+		tglNewestVersion.setSelected(this.ViewFilterList.get(CollectionAttributes.LAST_VERSION.ordinal()).isSelected());
 
 	}
 
