@@ -62,12 +62,14 @@ public enum DateRange {
 			Calendar c2 = Calendar.getInstance();
 			c1.setTime(date);
 			boolean result = false;
+			int y1 = weekYear(c1);
+			int y2 = weekYear(c2);
 			if(relation == Relations.EQUAL) {
-				result = (c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR) && c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR));
+				result = (y1 == y2 && c1.get(Calendar.WEEK_OF_YEAR) == c2.get(Calendar.WEEK_OF_YEAR));
 			}else if (relation == Relations.GREATER) {
-				result = (c1.get(Calendar.YEAR) > c2.get(Calendar.YEAR) || (c1.get(Calendar.YEAR)==c2.get(Calendar.YEAR) && c1.get(Calendar.WEEK_OF_YEAR) > c2.get(Calendar.WEEK_OF_YEAR)));  
+				result = (y1 > y2 || (y1 == y2 && c1.get(Calendar.WEEK_OF_YEAR) > c2.get(Calendar.WEEK_OF_YEAR)));  
 			}else if (relation == Relations.LESS) {
-				result = (c1.get(Calendar.YEAR) < c2.get(Calendar.YEAR) || (c1.get(Calendar.YEAR)==c2.get(Calendar.YEAR) && c1.get(Calendar.WEEK_OF_YEAR) < c2.get(Calendar.WEEK_OF_YEAR)));
+				result = (y1 < y2 || (y1 == y2 && c1.get(Calendar.WEEK_OF_YEAR) < c2.get(Calendar.WEEK_OF_YEAR)));
 			}
 			return result;
 		}
@@ -298,6 +300,22 @@ public enum DateRange {
 			result = (year1 < year2);
 		}
 		return result;
+	}
+
+	/**
+	 * @param c calendar
+	 * @return the year that the week of year of the given calendar belongs to
+	 */
+	private static int weekYear(Calendar c) {
+		int year = c.get(Calendar.YEAR);
+		int week = c.get(Calendar.WEEK_OF_YEAR);
+		if (c.get(Calendar.MONTH) == Calendar.DECEMBER && week == 1) {
+			return year + 1;
+		}
+		if (c.get(Calendar.MONTH) == Calendar.JANUARY && week >= 52) {
+			return year - 1;
+		}
+		return year;
 	}
 
 }
