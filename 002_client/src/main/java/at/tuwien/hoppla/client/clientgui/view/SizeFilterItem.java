@@ -71,7 +71,7 @@ class SizeFilterItem extends FilterItem implements Comparable<String>{
 		Long l = (Long) o;
 		boolean retVal=false;
 		
-		// to is exclusive and from inclusive. For example, from 102401 to 512000 matches 102401 up
+		// to is exclusive and from inclusive. For example, from 102400 to 512000 matches 102400 up
 		// to 511999.
 		if(from==to)
 			retVal= Objects.equals(l, size);
@@ -87,7 +87,7 @@ class SizeFilterItem extends FilterItem implements Comparable<String>{
 	}
 	
 	/**
-	 * This builds ten range items, each starting one byte above the previous bound, with a count
+	 * This builds ten range items, each starting at the previous bound, with a count
 	 * of 0. The last item has no upper bound.
 	 */
 	public static Vector<FilterItem> getRangeItems(CollectionAttributes attr) {
@@ -104,7 +104,7 @@ class SizeFilterItem extends FilterItem implements Comparable<String>{
 			item.setNumber(0L);
 			item.setAttribute(attr);
 			rangeList.add(item);	
-			fromValue=ranges[i]+1;
+			fromValue=ranges[i];
 		}
 		
 		return rangeList;
