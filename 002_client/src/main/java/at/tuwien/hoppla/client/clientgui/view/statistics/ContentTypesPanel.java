@@ -218,9 +218,9 @@ public class ContentTypesPanel extends JPanel {
 		Double miscValue = 0.0;
 		for (Object key : attrAmounts.keySet()) {
 			int amt = attrAmounts.get(key).intValue();
-			// Percent is computed in integer arithmetic before widening, so 1 of 3 nodes gives
-			// 33.0, not 33.33. With no data the map is empty, so this line never divides by zero.
-			double value = (amt * 100) / totalAmount;
+			// Percent is computed in floating-point arithmetic, so 1 of 3 nodes gives 33.33.
+			// With no data the map is empty, so this line never divides by zero.
+			double value = (amt * 100.0) / totalAmount;
 
 			// Miscellaneous AttributeValue should always be the last
 			if (key.equals(LocaleUtil.getString("Statistics.Miscellaneous"))){
