@@ -84,7 +84,7 @@ public class StatisticUtils {
 				} else {
 					// search lowest val and compare
 					Number val = data.get(dataKey);
-					Object lowestKey = (String) retVal.keySet().toArray()[0];
+					Object lowestKey = retVal.keySet().toArray()[0];
 					for (Object k : retVal.keySet()) {
 						// Values are compared and summed through intValue, so any fractional part
 						// is dropped.
