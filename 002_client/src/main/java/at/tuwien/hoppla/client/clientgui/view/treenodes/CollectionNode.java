@@ -451,12 +451,13 @@ public abstract class CollectionNode implements TreeNode, Progressable, Observab
 	 */
 	public CollectionNode cloneTree() {
 		// clone() must return a node with an empty children list, because copies are appended to
-		// it. Each child copy takes its parent from the original child, which is this original
-		// node, not retVal.
+		// it. Each child copy is then given retVal as its parent.
 		CollectionNode retVal = clone();
 		retVal.parent = this.parent;
 		for (CollectionNode child : this.children) {
-			retVal.children.add(child.cloneTree());
+			CollectionNode childClone = child.cloneTree();
+			childClone.parent = retVal;
+			retVal.children.add(childClone);
 		}
 		return retVal;
 	}
@@ -516,7 +517,8 @@ public abstract class CollectionNode implements TreeNode, Progressable, Observab
 			addPropertyValue(p, i++, title, "");
 		}
 
-		p.add(getValuesPanel(prop.getValues()));
+		gbc.gridy = i;
+		p.add(getValuesPanel(prop.getValues()), gbc);
 		return p;
 	}
 
@@ -535,13 +537,13 @@ public abstract class CollectionNode implements TreeNode, Progressable, Observab
 				if (v.getValues() != null && !v.getValues().isEmpty()) {
 					GridBagConstraints gbc = new GridBagConstraints();
 					gbc.insets = new Insets(0, 30, 0, 0);
-					gbc.gridy = 0;
-					gbc.gridx = 0;
-					gbc.anchor = GridBagConstraints.WEST;
-					p.add(getValuesPanel(v.getValues()));
 					if (v.getName() != null) {
 						addPropertyValue(p, i++, v.getName(), "");
 					}
+					gbc.gridy = i++;
+					gbc.gridx = 0;
+					gbc.anchor = GridBagConstraints.WEST;
+					p.add(getValuesPanel(v.getValues()), gbc);
 				} else if (v.getValue() == null || v.getValue().isEmpty()) {
 					addPropertyValue(p, i++, v.getName(), LocaleUtil.getString("NodeProp.NotDefined"));
 				} else {
