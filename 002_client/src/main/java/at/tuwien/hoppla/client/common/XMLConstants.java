@@ -63,10 +63,11 @@ public final class XMLConstants {
 
     // initialize fields from properties
     static{
+        InputStream inStream = null;
         try {
             // The lookup goes through the system class loader, so the file has to sit at the root
             // of the application class path.
-            InputStream inStream = ClassLoader.getSystemResourceAsStream("metadata.properties");
+            inStream = ClassLoader.getSystemResourceAsStream("metadata.properties");
             // This is created before the null check so the assignments below always have a
             // Properties object to read from, even when loading fails.
             xmlProperties = new Properties();
@@ -84,6 +85,16 @@ public final class XMLConstants {
         }
         catch (IOException e) {
             LOG.error("IO problem! " + e.getMessage());
+        }
+        finally {
+            if (inStream != null) {
+                try {
+                    inStream.close();
+                }
+                catch (IOException e) {
+                    LOG.error("IO problem! " + e.getMessage());
+                }
+            }
         }
 
         // init labels
