@@ -72,9 +72,13 @@ public class SSHConfiguration implements Configurable {
             // RuntimeException carrying the cause.
             PropertyMap map  = new PropertyMap(properties);
             ChannelSftp ch = createChannel(map);
-            // Listing PATH checks the path as well as the login.
-            ch.ls(map.get(PATH));
-            ch.disconnect();
+            try {
+                // Listing PATH checks the path as well as the login.
+                ch.ls(map.get(PATH));
+            } finally {
+                ch.disconnect();
+                ch.getSession().disconnect();
+            }
         } catch (Exception e) {
             throw new RuntimeException("Checking SSH connection failed: " + e.getMessage(), e);
         }
@@ -95,6 +99,9 @@ public class SSHConfiguration implements Configurable {
         }
         if (knownHostsFile != null && knownHostsFile.length() > 0) {
             jsch.setKnownHosts(knownHostsFile);
+        }
+        if (identity != null && identity.length() > 0) {
+            jsch.addIdentity(identity);
         }
         // The session is connected before the sftp channel is opened, and the channel is connected
         // before it is returned.
