@@ -5,6 +5,8 @@ import at.tuwien.hoppla.client.utils.HopplaPreferences;
 
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Vector;
 
@@ -170,18 +172,24 @@ public class LinuxSearcher implements Searcher {
 			LOG.error("Could not determine if the service {} is installed! Reason: No parse strings defined", service.getName());
 			return "";
 		}
+		BufferedReader buffInput = null;
+		BufferedReader buffError = null;
+		Process inputProcess = null;
+		Process errorProcess = null;
 		try {
 			StringBuffer stdOut = new StringBuffer();
 			StringBuffer errOut = new StringBuffer();
 
-			BufferedReader buffInput = null;
-			BufferedReader buffError = null;
 			// Standard output and error output are each taken from a separate run of the same
 			// command.
-			buffInput = new BufferedReader(new InputStreamReader(Runtime.getRuntime()
-					.exec(service.getDirectory() + service.getCommand() + " " + service.getOption()).getInputStream()));
-			buffError = new BufferedReader(new InputStreamReader(Runtime.getRuntime()
-					.exec(service.getDirectory() + service.getCommand() + " " + service.getOption()).getErrorStream()));
+			inputProcess = Runtime.getRuntime()
+					.exec(service.getDirectory() + service.getCommand() + " " + service.getOption());
+			discard(inputProcess.getErrorStream());
+			buffInput = new BufferedReader(new InputStreamReader(inputProcess.getInputStream()));
+			errorProcess = Runtime.getRuntime()
+					.exec(service.getDirectory() + service.getCommand() + " " + service.getOption());
+			discard(errorProcess.getInputStream());
+			buffError = new BufferedReader(new InputStreamReader(errorProcess.getErrorStream()));
 			String line = buffInput.readLine();
 			while (line != null) {
 				stdOut.append(line + "\n");
@@ -206,8 +214,41 @@ public class LinuxSearcher implements Searcher {
 		} catch (Exception e) {
 			LOG.warn("Unable to run the service {}! Reason: {}", service.getName(), e.getMessage());
 			return "";
+		} finally {
+			try {
+				if (buffInput != null) {
+					buffInput.close();
+				}
+				if (buffError != null) {
+					buffError.close();
+				}
+			} catch (IOException e) {
+				LOG.debug("Unable to close the output of the service {}", service.getName());
+			}
+			if (inputProcess != null) {
+				inputProcess.destroy();
+			}
+			if (errorProcess != null) {
+				errorProcess.destroy();
+			}
 		}
 
+	}
+
+	private static void discard(final InputStream in) {
+		Thread t = new Thread() {
+			@Override
+			public void run() {
+				try {
+					byte[] buf = new byte[1024];
+					while (in.read(buf) != -1) {
+					}
+				} catch (IOException e) {
+				}
+			}
+		};
+		t.setDaemon(true);
+		t.start();
 	}
 
 	/**
