@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 import java.nio.channels.FileChannel;
@@ -107,7 +108,16 @@ public class ServiceManager {
 	public static ServiceCollection getServices(File xmlConfigFile) throws FileNotFoundException {
 
 		// Throws FileNotFoundException before any parsing if the file cannot be opened.
-		return getServices(new FileInputStream(xmlConfigFile));
+		FileInputStream in = new FileInputStream(xmlConfigFile);
+		try {
+			return getServices(in);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 
 	/**
@@ -140,6 +150,7 @@ public class ServiceManager {
 				new File(directory + "/" + services.get(i).getId()).mkdir();
 
 				FileOutputStream outputFile = new FileOutputStream(directory + "/" + services.get(i).getId() + "/tool.xml");
+				try {
 				outChannel = outputFile.getChannel();
 
 				StringBuffer xmlStringBuffer = new StringBuffer();
@@ -152,6 +163,9 @@ public class ServiceManager {
 				// search path.
 				HopplaPreferences.setProperty("hoppla.patool." + services.get(i).getId(), services.get(i).getDirectory(),
 						"adding found tools");
+				} finally {
+					outputFile.close();
+				}
 			}
 			saved = true;
 
@@ -248,11 +262,11 @@ public class ServiceManager {
 		nodeStr.append(TAG_START).append(ELEMENT_TOOL).append(TAG_END).append(NEWLINE);
 		nodeStr.append(TAG_START).append(ELEMENT_ID).append(TAG_END).append(service.getId()).append(END_TAG_START).append(ELEMENT_ID)
 				.append(TAG_END).append(NEWLINE);
-		nodeStr.append(TAG_START).append("label").append(TAG_END).append(service.getName()).append(END_TAG_START).append("label")
+		nodeStr.append(TAG_START).append("label").append(TAG_END).append(escapeXml(service.getName())).append(END_TAG_START).append("label")
 				.append(TAG_END).append(NEWLINE);
 		if (service.getDescription() != null) {
 			nodeStr.append(TAG_START).append("description").append(TAG_END);
-			nodeStr.append(service.getDescription());
+			nodeStr.append(escapeXml(service.getDescription()));
 			nodeStr.append(END_TAG_START).append("description").append(TAG_END).append(NEWLINE);
 		} else {
 			nodeStr.append(TAG_START).append("description").append(EMPTY_TAG_END).append(NEWLINE);
@@ -280,12 +294,12 @@ public class ServiceManager {
 		// "C:\Tools\x.exe". On Linux they are joined directly. On other systems the directory is
 		// left out.
 		if (service.getDirectory() != null && System.getProperty("os.name").toLowerCase().contains("windows")) {
-			nodeStr.append(service.getDirectory() + "\\");
+			nodeStr.append(escapeXml(service.getDirectory() + "\\"));
 		}
 		if (service.getDirectory() != null && System.getProperty("os.name").toLowerCase().contains("linux")) {
-			nodeStr.append(service.getDirectory());
+			nodeStr.append(escapeXml(service.getDirectory()));
 		}
-		nodeStr.append(service.getCommand()).append(END_TAG_START).append("value").append(TAG_END)
+		nodeStr.append(escapeXml(service.getCommand())).append(END_TAG_START).append("value").append(TAG_END)
 				.append(NEWLINE);
 		nodeStr.append("  ").append(END_TAG_START).append("entry").append(TAG_END).append(NEWLINE);
 
@@ -300,7 +314,7 @@ public class ServiceManager {
 				nodeStr.append("  ").append(TAG_START).append("key").append(TAG_END).append(cont.getKey())
 						.append(END_TAG_START).append("key").append(TAG_END).append(NEWLINE);
 				nodeStr.append("  ").append(TAG_START).append("value").append(TAG_END);
-				nodeStr.append(cont.getValue()).append(END_TAG_START).append("value").append(TAG_END);
+				nodeStr.append(escapeXml(cont.getValue())).append(END_TAG_START).append("value").append(TAG_END);
 				nodeStr.append("  ").append(END_TAG_START).append("entry").append(TAG_END).append(NEWLINE);
 			}
 		}
@@ -319,6 +333,14 @@ public class ServiceManager {
 	private static String attributeToXML(String attrName, String value) {
 
 		return new StringBuilder().append(' ').append(attrName).append('=').append(QUOTE).append(value).append(QUOTE).toString();
+	}
+
+	/**
+	 * Escapes the XML special characters of a text value.
+	 */
+	private static String escapeXml(Object value) {
+
+		return String.valueOf(value).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
 	}
 
 }
