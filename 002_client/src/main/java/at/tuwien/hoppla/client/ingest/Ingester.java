@@ -86,6 +86,7 @@ public class Ingester implements Ingest {
 			this.listeners = new ArrayList<ChangeListener>();
 			this.progressCounter = new ProgressCounter();
 			this.summary = new SummaryImpl();
+			this.ingestDate = new Date();
 			this.utils = new ElementCharacterizationUtils(null);
 		}
 	}
