@@ -8,6 +8,7 @@ import edu.harvard.hul.ois.jhove.JhoveBase;
 import edu.harvard.hul.ois.jhove.handler.XmlHandler;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -100,7 +101,7 @@ public class JHoveExecutor {
 	 * @throws IOException
 	 */
 	private String loadConfigFile() throws IOException {
-		synchronized (this) {
+		synchronized (JHoveExecutor.class) {
 			String filename = "";
 
 			// construct file name to save the config file in
@@ -108,15 +109,18 @@ public class JHoveExecutor {
 
 			File file = new File(filename);
 			try {
-				// Only a caller that finds no file and no copy in progress writes it and then
-				// wakes the waiters. A caller seeing a copy in progress waits, and every path
-				// returns the same absolute path.
+				// Only a caller that finds no file writes it. The class lock makes other callers
+				// wait until the copy is done, and every path that does not fail returns the same
+				// absolute path.
 				if (!writing && !file.exists()) {
 					writeConfigFileTo(file);
-					notifyAll();
+					JHoveExecutor.class.notifyAll();
+					if (!file.exists()) {
+						throw new IOException("Config file could not be written to " + filename);
+					}
 				}
 				else if (writing) {
-					wait();
+					JHoveExecutor.class.wait();
 				}
 			}
 			catch (InterruptedException iex) {
@@ -132,8 +136,9 @@ public class JHoveExecutor {
 	 * @param file
 	 */
 	private void writeConfigFileTo(File file) {
-		InputStream inStream;
-		OutputStream out;
+		InputStream inStream = null;
+		OutputStream out = null;
+		boolean copied = false;
 		try {
 			writing = true;
 			inStream = new BufferedInputStream(ClassLoader.getSystemResourceAsStream(CONFIG_FILE));
@@ -149,6 +154,7 @@ public class JHoveExecutor {
 			}
 			inStream.close();
 			out.close();
+			copied = true;
 			LOG.debug("Config file copied to: " + file.getPath());
 			writing = false;
 		} catch (FileNotFoundException ex) {
@@ -157,6 +163,22 @@ public class JHoveExecutor {
 		} catch (IOException e) {
 			LOG.error(e.getMessage());
 			writing = false;
+		} finally {
+			closeQuietly(inStream);
+			closeQuietly(out);
+			if (!copied) {
+				file.delete();
+			}
+		}
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c != null) {
+			try {
+				c.close();
+			} catch (IOException e) {
+				LOG.error(e.getMessage());
+			}
 		}
 	}
 
@@ -172,7 +194,7 @@ public class JHoveExecutor {
 			@Override
 			public void write(int _byte) throws IOException {
 				synchronized (this) {
-					buf.append((byte) _byte);
+					buf.append((char) (_byte & 0xFF));
 				}
 			}
 		};
