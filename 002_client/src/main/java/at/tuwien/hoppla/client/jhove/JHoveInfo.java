@@ -93,12 +93,15 @@ public class JHoveInfo {
 			// Now write the previously created bitstream-info XML file from JHove
 			// into the current output buffer.
 			BufferedReader reader = new BufferedReader(new FileReader(tmpFile));
-			for (tmpLine = reader.readLine(); tmpLine != null; tmpLine = reader.readLine()) {
-				// Lines are rejoined with "\n", so the result always uses "\n" and ends with a
-				// trailing newline.
-				output.append(tmpLine + "\n");
+			try {
+				for (tmpLine = reader.readLine(); tmpLine != null; tmpLine = reader.readLine()) {
+					// Lines are rejoined with "\n", so the result always uses "\n" and ends with a
+					// trailing newline.
+					output.append(tmpLine + "\n");
+				}
+			} finally {
+				reader.close();
 			}
-			reader.close();
 
 			if (validate) {
 				// Validation must run before the finally block deletes the temp file it reads.
