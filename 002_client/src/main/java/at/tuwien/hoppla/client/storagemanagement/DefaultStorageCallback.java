@@ -18,10 +18,10 @@ public class DefaultStorageCallback implements StorageCallback {
     public boolean callback(final long size, final long capacity) {
         // Zero or negative input throws instead of returning false.
         if (size > 0 && capacity > 0) {
-            // Long division runs before ceil. Size 4000 with capacity 4700 gives 0 + 1 = 1 medium
-            // and is accepted; size 4700 gives 1 + 1 = 2 and is refused. Only a size below
+            // Floating point division runs before ceil. Size 4000 or 4700 with capacity 4700
+            // gives 1 medium and is accepted; size 4701 gives 2 and is refused. A size up to
             // capacity passes.
-            double media = Math.ceil(size / capacity) + 1;
+            double media = Math.ceil((double) size / capacity);
             LOG.debug("Hoppla will need {} media/um", (int) media);
             if (media > 1) {
                 return false;
