@@ -314,6 +314,7 @@ public class DVDStorage extends StorageMediumImpl {
                         notStored(tmp.getRoot());
                     }
                 }
+                notStored(source.getRoot());
             } else {
                 if (burn(source, 1)) {
                     LOG.info("Burn process was successful");
@@ -421,11 +422,14 @@ public class DVDStorage extends StorageMediumImpl {
         // Elements are taken in iteration order: a folder's files before its subfolders, depth
         // first. The first element that does not fit stops the whole walk, and it and everything
         // after it stay in the original for the next partition. An element larger than the
-        // capacity therefore never moves.
+        // capacity is moved to notStored instead.
         for (Iterator<Element> iter = root.getElements().iterator(); iter.hasNext();) {
             Element e = iter.next();
             final long size = Utilities.getElementSize(e);
-            if (currentDistrSize + size <= getCapacity()) {
+            if (size > getCapacity()) {
+                iter.remove();
+                notStored.add(e);
+            } else if (currentDistrSize + size <= getCapacity()) {
                 iter.remove();
                 emptyRoot.getElements().add(e);
                 currentDistrSize += size;
