@@ -515,13 +515,19 @@ public class HDStorage extends StorageMediumImpl {
 			}
 		}
 
-		FileChannel inpChnl = new FileInputStream(path).getChannel();
-		FileChannel outChnl = new FileOutputStream(target).getChannel();
-		// Copies the whole source from position 0, replacing any existing target content.
-		inpChnl.transferTo(0, inpChnl.size(), outChnl);
-
-		inpChnl.close();
-		outChnl.close();
+		try (FileChannel inpChnl = new FileInputStream(path).getChannel();
+				FileChannel outChnl = new FileOutputStream(target).getChannel()) {
+			// Copies the whole source from position 0, replacing any existing target content.
+			long size = inpChnl.size();
+			long pos = 0;
+			while (pos < size) {
+				long n = inpChnl.transferTo(pos, size - pos, outChnl);
+				if (n <= 0) {
+					throw new IOException("Copied only " + pos + " of " + size + " bytes of " + path);
+				}
+				pos += n;
+			}
+		}
 	}
 
 	/**
