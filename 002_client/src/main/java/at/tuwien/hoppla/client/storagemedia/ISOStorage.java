@@ -111,7 +111,11 @@ public class ISOStorage extends StorageMediumImpl {
 		// One of the medium's images holds the identification file written with it.
 		for (final File image : getImages()) {
 			final File id = readFromImage(image.getPath(), new File(".storage_medium.xml"));
-			if (id != null && MediumIntegrityChecker.checkHDIntegrity(id, this)) {
+			final boolean valid = id != null && MediumIntegrityChecker.checkHDIntegrity(id, this);
+			if (id != null) {
+				id.delete();
+			}
+			if (valid) {
 				return true;
 			}
 		}
@@ -210,6 +214,7 @@ public class ISOStorage extends StorageMediumImpl {
 					// where the last one stopped. The size counter is reset per medium.
 					chopSource(sources[i].getRoot(), source.getRoot()); //chop source into partitions according to capacity
 				}		
+				notStored(source.getRoot()); // elements no partition could take
 				int i = 1;
 				for (Source tmp : sources) { // store each chopped source to tmp, then create a distribution for it
 					LOG.debug("Starting burning process");
@@ -225,12 +230,13 @@ public class ISOStorage extends StorageMediumImpl {
 						removeEmptyFolders(tmp.getRoot());
 						dist.setStored(tmp);
 						this.getDistributions().add(dist);
-						// The tmp copy is cleared only after a successful image, before the next
+						// The tmp copy is cleared after each partition, before the next
 						// partition is copied there.
 						Utilities.cleanupFolder(new File(DVDStorageConstants.DVD_TMP_SRC));
 					}
 					else {
 						notStored(tmp.getRoot());
+						Utilities.cleanupFolder(new File(DVDStorageConstants.DVD_TMP_SRC));
 					}
 				}
 			}
@@ -242,6 +248,7 @@ public class ISOStorage extends StorageMediumImpl {
 				else {
 					notStored(source.getRoot());
 				}
+				Utilities.cleanupFolder(new File(DVDStorageConstants.DVD_TMP_SRC));
 			}
 		}
 		else { //not enough free space
