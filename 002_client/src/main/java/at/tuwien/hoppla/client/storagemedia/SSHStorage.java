@@ -383,7 +383,7 @@ public class SSHStorage extends StorageMediumImpl
 	private void handleFolder(ChannelSftp channel, Folder inputFolder) throws SftpException, JSchException
 	{	
 
-		for(Folder folder : inputFolder.getFolders())
+		for(Folder folder : new ArrayList<Folder>(inputFolder.getFolders()))
 		{			
 			if(isFaulty)
 			{
@@ -393,7 +393,7 @@ public class SSHStorage extends StorageMediumImpl
 			storeFolder(channel, inputFolder, folder);
 		}
 		
-		for(Element element : inputFolder.getElements())
+		for(Element element : new ArrayList<Element>(inputFolder.getElements()))
 		{
 			if(isFaulty)
 			{
@@ -448,7 +448,7 @@ public class SSHStorage extends StorageMediumImpl
 			}
 			List<Migration> migrations = lastVersion.getMigrations();
 			
-			for(Migration migration : migrations)
+			for(Migration migration : new ArrayList<Migration>(migrations))
 			{
 				try
 				{
@@ -532,6 +532,7 @@ public class SSHStorage extends StorageMediumImpl
 		{
 			// Replays the directory layout built by store: configured path, source label, root
 			// path parents, then folders.
+			internalChannel.cd(internalChannel.getHome());
 			gotoFirstLevel(internalChannel, (String)mediumAccessParameter.get("path"), sourceName);
 			List<String> localPath = getParents(new File(source.getRootPath()));
 			for(String pathElement : localPath)
