@@ -102,6 +102,8 @@ public class DVDConfigurator {
 					LOG.error("Hoppla was unable to find an optical drive's code.");
 					throw new DVDDeviceNotFoundException("Device code not found. Please set the code manually");
 				}
+			}else{
+				code = (String) old.get("dvd.constant.devcode");
 			}
 			// When the path cannot be resolved, the code value from this call is stored as
 			// rootPath instead.
