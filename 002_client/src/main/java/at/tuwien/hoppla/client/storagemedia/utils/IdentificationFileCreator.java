@@ -54,9 +54,12 @@ public final class IdentificationFileCreator {
 			// The element names written here must match the ones MediumIntegrityChecker compares
 			// against.
 			XMLWriter writer = new XMLWriter(ioWriter);
-			writer.write(createIdDocument(medium));
-			// The writer is closed only after a successful write.
-			writer.close();
+			try {
+				writer.write(createIdDocument(medium));
+			} finally {
+				// The writer is closed whether or not the write succeeds.
+				writer.close();
+			}
 		}catch (IOException e) {
 			// Failures are logged and not rethrown.
 			LOGGER.error(e.getMessage(), e);
