@@ -148,7 +148,9 @@ public final class MediumIntegrityChecker {
 		try {
 			// Any exception, for example a file that vanished after the existence check, is
 			// rethrown unchecked.
-			return parseFile(medium, new FileInputStream(idFile));
+			try (InputStream is = new FileInputStream(idFile)) {
+				return parseFile(medium, is);
+			}
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
