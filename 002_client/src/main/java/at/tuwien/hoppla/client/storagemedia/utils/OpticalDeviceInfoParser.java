@@ -154,11 +154,28 @@ public class OpticalDeviceInfoParser {
 		return command;
 	}
 
+	private void release(Process p){
+		if (p == null){
+			return;
+		}
+		try {
+			p.getInputStream().close();
+			p.getOutputStream().close();
+			p.getErrorStream().close();
+		} catch (IOException e) {
+			LOG.debug("Could not close process streams", e);
+		}
+		p.destroy();
+	}
+
 	private String getDeviceCode(String... devices){
 		Runtime run = Runtime.getRuntime();
 		// Runtime.exec(String[]) is used instead of Runtime.exec(String)
 		// to avoid white spaces in the path to be parsed wrongly
-	    Process p;
+	    Process p = null;
+		if (codeCmd[0] == null){
+			return null;
+		}
 		try {
 			LOG.info("Excecuting command: {}", getCommand(codeCmd));
 			p = run.exec(codeCmd);
@@ -206,6 +223,8 @@ public class OpticalDeviceInfoParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			release(p);
 		}
 	}
 
@@ -213,7 +232,10 @@ public class OpticalDeviceInfoParser {
 		Runtime run = Runtime.getRuntime();
 		// Runtime.exec(String[]) is used instead of Runtime.exec(String)
 		// to avoid white spaces in the path to be parsed wrongly
-	    Process p;
+	    Process p = null;
+		if (pathCmd[0] == null){
+			return null;
+		}
 		try {
 			LOG.info("Excecuting command: {}", getCommand(pathCmd));
 			p = run.exec(pathCmd);
@@ -267,6 +289,8 @@ public class OpticalDeviceInfoParser {
 		} catch (IOException e) {
 			e.printStackTrace();
 			return null;
+		} finally {
+			release(p);
 		}
 	}
 }
