@@ -158,10 +158,23 @@ public final class StorageMediumAccessor {
             if (!target.getParentFile().exists())
                 target.getParentFile().mkdirs();
             FileChannel inpChnl = new FileInputStream(file).getChannel();
-            FileChannel outChnl = new FileOutputStream(target).getChannel();
-            inpChnl.transferTo(0, inpChnl.size(), outChnl);
-            inpChnl.close();
-            outChnl.close();
+            try {
+                FileChannel outChnl = new FileOutputStream(target).getChannel();
+                try {
+                    long size = inpChnl.size();
+                    long pos = 0;
+                    while (pos < size) {
+                        long n = inpChnl.transferTo(pos, size - pos, outChnl);
+                        if (n <= 0)
+                            throw new IOException("Copy of " + file + " stopped at " + pos + " of " + size + " bytes");
+                        pos += n;
+                    }
+                } finally {
+                    outChnl.close();
+                }
+            } finally {
+                inpChnl.close();
+            }
         } else {
             throw new FileNotFoundException("The file denoted by this manifestation was not found");
         }
