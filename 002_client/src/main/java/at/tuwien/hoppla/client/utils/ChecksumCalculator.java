@@ -26,6 +26,11 @@ public class ChecksumCalculator {
 			}
 			in.close();
 		} catch (final IOException e) {
+			try {
+				in.close();
+			} catch (final IOException closeException) {
+				e.addSuppressed(closeException);
+			}
 			throw new UncheckedIOException(e);
 		}
 		final StringBuilder hex = new StringBuilder();
