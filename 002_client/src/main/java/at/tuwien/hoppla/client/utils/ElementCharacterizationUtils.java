@@ -261,11 +261,15 @@ public class ElementCharacterizationUtils {
 		LOG.info("Hoppla wil create the constraints file for this project");
 		final File constraints = new File(HopplaConstants.SETTINGS_FOLDER + File.separator + projectName
 		        + CONSTRAINT_FILE);
-		// The name always ends in CONSTRAINT_FILE, so any project name starting with "default" is
+		// The name always ends in CONSTRAINT_FILE, so only the file of the project named "default" is
 		// overwritten without a backup.
-		if (constraints.exists() && !constraints.getName().startsWith("default")) {
+		if (constraints.exists() && !constraints.getName().equals("default" + CONSTRAINT_FILE)) {
 
-			constraints.renameTo(new File(constraints.getPath() + "_" + new Date().toString() + "_bak"));
+			if (!constraints.renameTo(new File(constraints.getPath() + "_" + new Date().getTime() + "_bak"))) {
+
+				LOG.error("Hoppla was unable to back up the existing constraints file!");
+				return;
+			}
 		}
 		try {
 
@@ -281,7 +285,7 @@ public class ElementCharacterizationUtils {
 		}
 		try {
 
-			loadConstraints();
+			this.constraints = loadConstraints();
 		} catch (ConfigurationException e) {
 
 			LOG.error("Hoppla was unable to load the constraints file!");
