@@ -122,12 +122,12 @@ public final class HopplaPreferences {
 		LOG.info("Hoppla will create the preferences file!");
 		File prefsFile = new File(preferencesPath);
 
-		// An existing file is kept as a backup with a Date.toString() suffix before it is
+		// An existing file is kept as a backup with a millisecond timestamp suffix before it is
 		// replaced.
 		if (prefsFile.exists()) {
 			// rename the current preferences file
 			prefsFile.renameTo(new File(preferencesPath + "_"
-					+ (new Date()).toString() + ".bak"));
+					+ (new Date()).getTime() + ".bak"));
 		}
 
 		try {
