@@ -71,7 +71,11 @@ public class ProgressCounter {
 	}
 	// calculate number of files contained in this folder (and subfolders)
 	
-	for (final File file : root.listFiles()) {
+	final File[] files = root.listFiles();
+	if (files == null) {
+		return this.counter;
+	}
+	for (final File file : files) {
 		// Entries that are neither files nor directories are not counted.
 		if (file.isFile()) {
 			this.counter++;
