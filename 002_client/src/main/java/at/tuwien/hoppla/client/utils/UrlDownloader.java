@@ -114,25 +114,30 @@ public class UrlDownloader {
 			URLConnection connection = src.openConnection();
 			InputStream stream = connection.getInputStream();
 			BufferedInputStream in = new BufferedInputStream(stream);
+			try {
 
-			FileOutputStream file = new FileOutputStream(dir + File.separator
-					+ name);
-			BufferedOutputStream out = new BufferedOutputStream(file);
+				FileOutputStream file = new FileOutputStream(dir + File.separator
+						+ name);
+				BufferedOutputStream out = new BufferedOutputStream(file);
+				try {
 
-			int value;
+					int value;
 
-			// Copies one byte at a time; the buffered streams keep each byte from going straight
-			// to the connection or the disk.
-			while ((value = in.read()) != -1) { // write the file
-				out.write(value);
+					// Copies one byte at a time; the buffered streams keep each byte from going straight
+					// to the connection or the disk.
+					while ((value = in.read()) != -1) { // write the file
+						out.write(value);
+					}
+
+					out.flush();
+				} finally {
+					out.close();
+					file.close();
+				}
+			} finally {
+				in.close();
+				stream.close();
 			}
-
-			out.flush();
-
-			out.close();
-			file.close();
-			in.close();
-			stream.close();
 
 			File download = new File(dir + File.separator + name);
 			LOG.info("File {} downloaded successfully under {}",
@@ -140,7 +145,7 @@ public class UrlDownloader {
 			return download;
 		} catch (MalformedURLException e) {
 			LOG.error("Error the url is malformed ", e);
-			return null;
+			throw e;
 		}
 	}
 
