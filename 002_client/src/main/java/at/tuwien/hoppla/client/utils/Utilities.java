@@ -62,9 +62,10 @@ public final class Utilities {
     private static synchronized Droid getDroid() {
         if (privateDroid == null) {
             try {
-                privateDroid = new Droid();
-                privateDroid.readSignatureFile(ClassLoader
+                Droid droid = new Droid();
+                droid.readSignatureFile(ClassLoader
                         .getSystemResource(SIG_FILE));
+                privateDroid = droid;
             } catch (Exception e) {
                 LOG.error(e.getMessage());
             }
