@@ -39,7 +39,7 @@ public class Validator {
 	// manifestations that failed validation, mapped to the reason
 	private Map<Manifestation, String> invalid;
 	
-	private boolean cancel;
+	private volatile boolean cancel;
 
 	public Validator( Project project, StorageMedium medium ) {
 		setMedium( medium );
@@ -93,6 +93,7 @@ public class Validator {
 		// Access to the medium is opened once for the whole traversal, and each file is opened
 		// through it in between.
 		medium.openAccess();
+		invalid = new HashMap<Manifestation, String>();
 		for ( Source s : project.getSources() ) {
 			if ( !isCancelled() ) {
 				validateFolder( s.getRoot(), s.getLabel() );
@@ -239,6 +240,7 @@ public class Validator {
 		@Override
 		public void run() {
 			medium.openAccess();
+			invalid = new HashMap<Manifestation, String>();
 			for ( Source s : project.getSources() ) {
 				if ( !isCancelled() ) {
 					validateFolder( s.getRoot(), s.getLabel() );
