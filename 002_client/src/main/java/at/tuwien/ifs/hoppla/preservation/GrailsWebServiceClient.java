@@ -62,12 +62,13 @@ public class GrailsWebServiceClient implements WebService {
 			connection.setRequestMethod("POST");
 			connection.setRequestProperty("Content-Type", "application/xml");
 			JAXBContext context = JAXBContext.newInstance(Profiles.class, Rules.class);
-			OutputStream out = connection.getOutputStream();
-			context.createMarshaller().marshal(profiles, out);
-			out.close();
-			InputStream in = connection.getInputStream();
-			Rules rules = (Rules) context.createUnmarshaller().unmarshal(in);
-			in.close();
+			try (OutputStream out = connection.getOutputStream()) {
+				context.createMarshaller().marshal(profiles, out);
+			}
+			Rules rules;
+			try (InputStream in = connection.getInputStream()) {
+				rules = (Rules) context.createUnmarshaller().unmarshal(in);
+			}
 			LOG.info("The preservation web service sent {} rules", rules.rules.size());
 			return rules.rules;
 		} catch (IOException e) {
@@ -86,10 +87,11 @@ public class GrailsWebServiceClient implements WebService {
 			if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
 				return null;
 			}
-			InputStream in = connection.getInputStream();
-			MigrationToolInformation tool = (MigrationToolInformation) JAXBContext.newInstance(
-					MigrationToolInformationImpl.class).createUnmarshaller().unmarshal(in);
-			in.close();
+			MigrationToolInformation tool;
+			try (InputStream in = connection.getInputStream()) {
+				tool = (MigrationToolInformation) JAXBContext.newInstance(
+						MigrationToolInformationImpl.class).createUnmarshaller().unmarshal(in);
+			}
 			return tool;
 		} catch (IOException e) {
 			throw new IllegalStateException("The preservation web service at " + url + " cannot be reached", e);
@@ -105,18 +107,17 @@ public class GrailsWebServiceClient implements WebService {
 		try {
 			URLConnection connection = new URL(source).openConnection();
 			monitor.start(source, destination.getPath(), connection.getContentLengthLong());
-			InputStream in = connection.getInputStream();
-			OutputStream out = new FileOutputStream(destination);
-			byte[] buffer = new byte[HopplaPreferences.BUFFER];
-			long done = 0;
-			int read;
-			while (!monitor.isCanceled() && (read = in.read(buffer)) != -1) {
-				out.write(buffer, 0, read);
-				done += read;
-				monitor.progress(done);
+			try (InputStream in = connection.getInputStream();
+					OutputStream out = new FileOutputStream(destination)) {
+				byte[] buffer = new byte[HopplaPreferences.BUFFER];
+				long done = 0;
+				int read;
+				while (!monitor.isCanceled() && (read = in.read(buffer)) != -1) {
+					out.write(buffer, 0, read);
+					done += read;
+					monitor.progress(done);
+				}
 			}
-			out.close();
-			in.close();
 		} catch (IOException e) {
 			throw new IllegalStateException("Could not download " + source, e);
 		}
