@@ -109,14 +109,14 @@ public class MigrationToolInformationImpl implements MigrationToolInformation {
 			}
 		}
 		long start = System.currentTimeMillis();
+		File out = null;
+		File err = null;
 		try {
-			File out = File.createTempFile("tool", ".out");
-			File err = File.createTempFile("tool", ".err");
+			out = File.createTempFile("tool", ".out");
+			err = File.createTempFile("tool", ".err");
 			int exit = new ProcessBuilder(command).redirectOutput(out).redirectError(err).start().waitFor();
 			String output = new String(Files.readAllBytes(out.toPath()));
 			String error = new String(Files.readAllBytes(err.toPath()));
-			out.delete();
-			err.delete();
 			return new ExecutionInformationImpl(System.currentTimeMillis() - start, error, output, exit == 0
 					&& target.isFile());
 		} catch (IOException e) {
@@ -124,6 +124,13 @@ public class MigrationToolInformationImpl implements MigrationToolInformation {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 			return new ExecutionInformationImpl(System.currentTimeMillis() - start, e.getMessage(), "", false);
+		} finally {
+			if (out != null) {
+				out.delete();
+			}
+			if (err != null) {
+				err.delete();
+			}
 		}
 	}
 
