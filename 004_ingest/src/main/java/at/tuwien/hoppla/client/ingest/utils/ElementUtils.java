@@ -113,7 +113,6 @@ public class ElementUtils {
                     hasConstraints = true;
                     if (meetsConstraint(element, tool))
                         addMetaData(element, tool);
-                    break;
                 }                
             }
             //no constraints met 
@@ -265,9 +264,12 @@ public class ElementUtils {
                         + File.separator + projectName
                         + CONSTRAINT_FILE);
         if(constraints.exists()) {
-            // The old file is kept as a backup whose name carries the current date.
-            constraints.renameTo(new File(constraints.getPath() + "_" +
-                    new Date().toString() + "_bak"));
+            // The old file is kept as a backup whose name carries the current time in milliseconds.
+            if (!constraints.renameTo(new File(constraints.getPath() + "_" +
+                    new Date().getTime() + "_bak"))) {
+                LOG.error("Hoppla was unable to back up the existing constraints file, it is left unchanged.");
+                return;
+            }
         }
         
         try {
@@ -285,9 +287,8 @@ public class ElementUtils {
         }
         //try again to load constraints
         try{
-            // The returned configuration is not kept. this.constraints remains the instance saved
-            // above.
-            loadConstraints();
+            // The returned configuration replaces the instance saved above.
+            this.constraints = loadConstraints();
         } catch(ConfigurationException e) {
             LOG.error("Hoppla was unable to load the constraints file!");
         }
