@@ -35,6 +35,7 @@ public class MigrationErrorTableModel extends AbstractTableModel {
 
     public void setRows(final Vector<MigrationErrorRow> rows) {
         this.rows = rows;
+        fireTableDataChanged();
     }
 
     @Override

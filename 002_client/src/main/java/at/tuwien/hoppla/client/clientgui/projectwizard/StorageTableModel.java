@@ -81,6 +81,7 @@ public class StorageTableModel extends AbstractTableModel {
     	}
     	else
     		this.mediaList = new LinkedList<StorageMedium>();
+    	fireTableDataChanged();
     }
     
     /**
