@@ -93,6 +93,7 @@ public class ValidateStoragesDialog extends JDialog implements ActionListener {
 		dialog = new ValidateStoragesDialog(frame, project);
 		// The dialog is modal, so this call blocks until OK hides it.
 		dialog.setVisible(true);
+		dialog.dispose();
 
 		return value;
 	}

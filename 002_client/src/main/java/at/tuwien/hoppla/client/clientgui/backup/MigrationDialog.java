@@ -100,6 +100,7 @@ public class MigrationDialog extends JDialog implements ActionListener {
         // Returns once OK hides the dialog. Closing the window another way also returns true, but
         // without copying the selections back.
         dialog.setVisible(true);
+        dialog.dispose();
         return value;
     }
 

@@ -89,6 +89,7 @@ public class MigrationFailedFilesList extends JDialog implements ActionListener 
         dialog = new MigrationFailedFilesList(frame, files);
         // Returns once OK hides the dialog or the window is closed.
         dialog.setVisible(true);
+        dialog.dispose();
         return value;
     }
 

@@ -78,6 +78,7 @@ public class ConfigDialog extends JDialog {
         // Packed again because loading values may change the editors' preferred sizes.
         dialog.pack();
         dialog.setVisible(true);
+        dialog.dispose();
 
         return prop;
     }

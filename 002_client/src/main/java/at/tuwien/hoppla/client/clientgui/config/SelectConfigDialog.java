@@ -70,6 +70,7 @@ public class SelectConfigDialog extends JDialog implements ActionListener {
 		 // This call blocks until actionPerformed or the window close hides the dialog. Only then
 		 // is value read.
 		 dialog.setVisible(true);
+		 dialog.dispose();
 		 return value;
 		
 	}

@@ -67,6 +67,7 @@ public class RecoveryErrorDialog extends JDialog implements ActionListener {
         dialog = new RecoveryErrorDialog(frame,files);
         dialog.setLocationRelativeTo(uiComponent);
         dialog.setVisible(true);
+        dialog.dispose();
         return value;
     }
 
