@@ -332,8 +332,8 @@ public abstract class AbstractWorkFlow implements WorkFlow {
                             + ": Exception during connection setup to host " + mp.getHost()
                             + ". See log for details.");
 
-                    // Walks the nested exception chain. Each step prepends a space to the text so
-                    // far and appends without a separator: "A" then "B" gives "  AB".
+                    // Walks the nested exception chain. Each step appends a space and its text:
+                    // "A" then "B" gives " A B".
                     String msgChain = "";
                     Exception chainedException = e.getNextException();
                     while (chainedException != null) {
@@ -341,9 +341,9 @@ public abstract class AbstractWorkFlow implements WorkFlow {
                         // UnknownHostException is thrown if the mail provider
                         // doesn't exist
                         if (chainedException instanceof UnknownHostException) {
-                            msgChain = " " + msgChain + "Unknown mail service provider.";
+                            msgChain = msgChain + " " + "Unknown mail service provider.";
                         } else {
-                            msgChain = " " + msgChain + chainedException.getMessage();
+                            msgChain = msgChain + " " + chainedException.getMessage();
                         }
 
                         // follow the chain of nested exceptions
