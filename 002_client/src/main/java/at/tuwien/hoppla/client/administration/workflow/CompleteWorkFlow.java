@@ -163,6 +163,7 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 								e.getLocalizedMessage());
 				continue;
 			}
+			try {
 			// ingest phase
 			// if the ingest constraint is null, we replace it with default constraint
 			if (source.getIngestConstraint() == null) {
@@ -261,6 +262,10 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 
 			// Runs once per source, after every medium has stored this source's diff.
 			manageNewStorageMedia(project, oldMedia, newMedia);
+			} finally {
+				// Closed once this source has been stored or has failed, as in StorageWorkFlow.
+				acquisition.close();
+			}
 
 		}
 
