@@ -497,7 +497,10 @@ public class DVDStorage extends StorageMediumImpl {
             working_dir.mkdirs();
         }
 
-        return burnImage(src1, working_dir, dvdPath, deviceCode, blankDisc, i);
+        boolean burned = burnImage(src1, working_dir, dvdPath, deviceCode, blankDisc, i);
+        // The tmp copy is cleared after each image, before the next partition is copied there.
+        Utilities.cleanupFolder(src1);
+        return burned;
 
     }
 

@@ -350,14 +350,19 @@ public class ISOStorage extends StorageMediumImpl {
 
 	/**
 	 * Moves elements into the copy until the next one would exceed capacity. That element stays in
-	 * the original, and false stops the whole walk, including parent folders.
+	 * the original, and false stops the whole walk, including parent folders. An element larger
+	 * than the capacity is moved to notStored instead.
 	 */
 	private boolean chopSource(Folder emptyRoot, Folder root) {
 		Iterator<Element> iter = root.getElements().iterator();
 		while (iter.hasNext()) {
 			Element e = iter.next();
 			long size = Utilities.getElementSize(e);
-			if (currentDistrSize + size > getCapacity()) {
+			if (size > getCapacity()) {
+				iter.remove();
+				notStored.add(e);
+			}
+			else if (currentDistrSize + size > getCapacity()) {
 				LOG.debug("capacity of medium reached at {}B", currentDistrSize);
 				return false;
 			}
