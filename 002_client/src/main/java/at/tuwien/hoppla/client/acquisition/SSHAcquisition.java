@@ -171,7 +171,7 @@ public class SSHAcquisition implements Acquisition {
 			log.error("SSH failed", e1);
 			// Clearing channel makes later getFileRepresentation calls fail fast.
 			if (channel != null)
-				channel.exit();
+				SSHConfiguration.disconnect(channel);
 			channel = null;
 			throw new RuntimeException("SSHAcquisition failed", e1);
 		}
@@ -301,7 +301,7 @@ public class SSHAcquisition implements Acquisition {
 	public void close() {
 
 		try {
-			channel.exit();
+			SSHConfiguration.disconnect(channel);
 		} catch (Exception e) {
 			log.warn("Closing channel failed", e);
 		}

@@ -114,6 +114,18 @@ public class SSHConfiguration implements Configurable {
         return (ChannelSftp)channel;
     }
 
+    /**
+     * Closes the channel and the session it was opened on.
+     */
+    public static void disconnect(Channel channel) {
+        channel.disconnect();
+        try {
+            channel.getSession().disconnect();
+        } catch (JSchException e) {
+            // the channel has no session left to close
+        }
+    }
+
     public static ChannelSftp createChannel(PropertyMap params) throws JSchException, IOException {
         // A PORT value that isn't a decimal int throws NumberFormatException before any connection
         // is tried.

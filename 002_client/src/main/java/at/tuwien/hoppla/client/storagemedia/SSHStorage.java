@@ -121,7 +121,7 @@ public class SSHStorage extends StorageMediumImpl
 		{
 			if(ch != null)
 			{
-				ch.disconnect();
+				SSHConfiguration.disconnect(ch);
 			}
 		}
 	}
@@ -151,7 +151,7 @@ public class SSHStorage extends StorageMediumImpl
 		{
 			if(ch != null)
 			{
-				ch.disconnect();
+				SSHConfiguration.disconnect(ch);
 			}
 		}
 	}
@@ -233,7 +233,7 @@ public class SSHStorage extends StorageMediumImpl
 			durationMeter.finished();
 			if(channel != null)
 			{
-				channel.disconnect();
+				SSHConfiguration.disconnect(channel);
 			}
 		}
 		
@@ -567,7 +567,7 @@ public class SSHStorage extends StorageMediumImpl
 	{
 		if(internalChannel != null)
 		{
-			internalChannel.disconnect();
+			SSHConfiguration.disconnect(internalChannel);
 		}
 	}
 
