@@ -11,6 +11,7 @@ import static at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTes
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -208,6 +209,23 @@ public class OpticalStorageTest {
         assertEquals("family.1", first.getLabel());
         assertEquals("a note", readFromImage(new File(images, "family1.iso"), "note"));
         assertEquals("a letter", readFromImage(new File(images, "family2.iso"), "old/letter"));
+    }
+
+    @Test
+    public void isoMediumReportsAFileLargerThanAnImageAsNotStoredAndPutsEveryOtherFileIntoOneImage() throws Exception {
+        File images = tmp.newFolder("images");
+        StorageMediumImpl iso = new DefaultStorageManager().createNewStorage(StoragePlugin.ISO, isoConfig(images, "10"));
+        Source source = source();
+        write(new File(folder, "big.txt"), "far too long for one image");
+        source.setRoot(new HDAcquisitionImpl(new ConstraintFilter(null)).acquire(folder));
+
+        iso.store(source);
+
+        assertEquals(1, iso.getNotStoredElements().size());
+        assertEquals("big.txt", iso.getNotStoredElements().iterator().next().getName());
+        assertEquals("a note", readFromImage(new File(images, "family1.iso"), "note"));
+        assertEquals("a letter", readFromImage(new File(images, "family2.iso"), "old/letter"));
+        assertNull(readFromImage(new File(images, "family2.iso"), "note"));
     }
 
     @Test
