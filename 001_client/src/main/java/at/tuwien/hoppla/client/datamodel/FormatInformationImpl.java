@@ -131,9 +131,11 @@ public class FormatInformationImpl implements FormatInformation, Serializable {
     @Override
     @XmlElement(required = true)
     public String getFormatService() {
-        // No setter exists, so formatService is only ever set by the four-argument constructor and
-        // stays null on the no-args path.
         return formatService;
+    }
+
+    public void setFormatService(String formatService) {
+        this.formatService = formatService;
     }
     
     
