@@ -299,7 +299,7 @@ public class MAILAcquisitionImpl implements Acquisition {
 						try {
 						Enumeration<Header> e = mm.getAllHeaders();
 						while (e.hasMoreElements()) {
-							Header h = (Header) e.nextElement();
+							Header h = e.nextElement();
 							// All headers are written before the body, and each header name also
 							// goes into the version's system properties. With repeated headers,
 							// such as Received, only the last value is kept in the map.

@@ -117,7 +117,7 @@ public class SSHAcquisition implements Acquisition {
 		FolderImpl pathRoot = null;
 
 		try {
-			String name = (String) params.get("host");
+			String name = params.get("host");
 			// The folder is named after the host, so two acquisitions of the same host share this
 			// folder and empty it for each other.
 			tmpFolder = new File(Utilities.getTemporaryFolder(), name);
@@ -144,7 +144,7 @@ public class SSHAcquisition implements Acquisition {
 			progress = 0;
 			channel = SSHConfiguration.createChannel(params);
 
-			rootFolder = (String) params.get("path");
+			rootFolder = params.get("path");
 
 			// We have to create the folder hierarchy here
 			StringTokenizer tokenizer = new StringTokenizer(rootFolder, "/", false);

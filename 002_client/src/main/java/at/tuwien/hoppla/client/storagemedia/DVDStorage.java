@@ -118,10 +118,10 @@ public class DVDStorage extends StorageMediumImpl {
         this.configs = new PropertyMap(conf);
 
         setType(StoragePlugin.DVD);
-        setRootFolder((String) configs.get(StorageConstants.ROOT_PATH));
+        setRootFolder(configs.get(StorageConstants.ROOT_PATH));
         // CAPACITY is required: a missing or non-numeric value makes Long.valueOf throw
         // NumberFormatException.
-        setCapacity(Long.valueOf((String) configs.get(StorageConstants.CAPACITY)));
+        setCapacity(Long.valueOf(configs.get(StorageConstants.CAPACITY)));
         setFirstUse(new Date());
 
         // Pre-increment, so the first medium is labelled DVD1. Every instance built here advances
@@ -480,9 +480,9 @@ public class DVDStorage extends StorageMediumImpl {
 
         // Boolean.valueOf on a missing value gives false, so the disc is blanked only when the key
         // is explicitly true.
-        boolean blankDisc = Boolean.valueOf((String) configs.get(DVDStorageConstants.BLANK));
-        String deviceCode = (String) configs.get(DVDStorageConstants.DEVICE_CODE);
-        String dvdPath = (String) configs.get(StorageConstants.ROOT_PATH);
+        boolean blankDisc = Boolean.valueOf(configs.get(DVDStorageConstants.BLANK));
+        String deviceCode = configs.get(DVDStorageConstants.DEVICE_CODE);
+        String dvdPath = configs.get(StorageConstants.ROOT_PATH);
 
         // The returned source is ignored; success is judged by whether the tmp folder exists.
         // Elements the copy could not store are added to notStored.
@@ -554,7 +554,7 @@ public class DVDStorage extends StorageMediumImpl {
             // -J and -R add Joliet and Rock Ridge names, -l allows long ISO 9660 names, and -D
             // disables deep directory relocation.
             success =
-                StorageToolExecutor.sysExec(new String[] { (String) configs.get(DVDStorageConstants.MKISOFS), "-D", "-J", "-R", "-l",
+                StorageToolExecutor.sysExec(new String[] { configs.get(DVDStorageConstants.MKISOFS), "-D", "-J", "-R", "-l",
                     "-o", iso, src1.getCanonicalPath() }, working_dir);
 
             if (!success) {
@@ -565,7 +565,7 @@ public class DVDStorage extends StorageMediumImpl {
             }
 
             OpticalDriveEjector ejector =
-                new OpticalDriveEjector((String) configs.get(DVDStorageConstants.CDRECORD), (String) configs
+                new OpticalDriveEjector(configs.get(DVDStorageConstants.CDRECORD), configs
                     .get(DVDStorageConstants.DEVICE_CODE));
             // Failing here stops before any blanking or writing, so the medium is left untouched.
             boolean inserted = ejector.insertDisk(10000L);
@@ -581,7 +581,7 @@ public class DVDStorage extends StorageMediumImpl {
                 LOG.debug("Hoppla will try to erase the medium");
 
                 success =
-                    StorageToolExecutor.sysExec(new String[] { (String) configs.get(DVDStorageConstants.CDRECORD), "-v",
+                    StorageToolExecutor.sysExec(new String[] { configs.get(DVDStorageConstants.CDRECORD), "-v",
                         "dev=" + deviceCode, "blank=fast" }, working_dir);
 
                 if (!success) {
@@ -595,7 +595,7 @@ public class DVDStorage extends StorageMediumImpl {
             LOG.debug("Hoppla will burn the image to the medium.");
             success =
                 StorageToolExecutor
-                    .sysExec(new String[] { (String) configs.get(DVDStorageConstants.CDRECORD), "-v", "dev=" + deviceCode, iso }, working_dir);
+                    .sysExec(new String[] { configs.get(DVDStorageConstants.CDRECORD), "-v", "dev=" + deviceCode, iso }, working_dir);
 
             if (!success) {
                 String err = "An Error occurred while burning the medium! Please inspect the logs for further details";
@@ -613,7 +613,7 @@ public class DVDStorage extends StorageMediumImpl {
             } else {
                 LOG.debug("Hoppla will create the dvdisaster correction file from the source.");
                 util =
-                    StorageToolExecutor.sysExec(new String[] { (String) configs.get(DVDStorageConstants.DVDISASTER), "--create",
+                    StorageToolExecutor.sysExec(new String[] { configs.get(DVDStorageConstants.DVDISASTER), "--create",
                         "--image", iso, "--ecc", src1.getCanonicalPath() + ".ecc", "--unlink" }, working_dir);
 
                 if (!util) {
@@ -623,14 +623,14 @@ public class DVDStorage extends StorageMediumImpl {
 
                 if (verify) {
                     // Verification also needs VERIFY set to true; a missing key reads as false.
-                    verify = Boolean.valueOf((String) configs.get(DVDStorageConstants.VERIFY));
+                    verify = Boolean.valueOf(configs.get(DVDStorageConstants.VERIFY));
                 }
 
                 if (verify) {
                     LOG.debug("Hoppla will read the medium to verify the data");
                     util =
                         StorageToolExecutor
-                            .sysExec(new String[] { (String) configs.get(DVDStorageConstants.DVDISASTER), "--read", "--image",
+                            .sysExec(new String[] { configs.get(DVDStorageConstants.DVDISASTER), "--read", "--image",
                                 iso, "--device", dvdPath }, working_dir);
 
                     // A failed read does not stop the test step.
@@ -640,7 +640,7 @@ public class DVDStorage extends StorageMediumImpl {
 
                     LOG.debug("Hoppla will verify the medium with source data");
                     util =
-                        StorageToolExecutor.sysExec(new String[] { (String) configs.get(DVDStorageConstants.DVDISASTER), "--test",
+                        StorageToolExecutor.sysExec(new String[] { configs.get(DVDStorageConstants.DVDISASTER), "--test",
                             "--image", iso, "--ecc", src1.getCanonicalPath() + ".ecc" }, working_dir);
 
                     if (!util) {

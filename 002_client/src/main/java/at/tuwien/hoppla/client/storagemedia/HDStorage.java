@@ -121,7 +121,7 @@ public class HDStorage extends StorageMediumImpl {
 	 *            Property containing storage specific values
 	 */
 	public HDStorage(Property configuration) {
-		this((String) new PropertyMap(configuration).get("rootPath"));
+		this(new PropertyMap(configuration).get("rootPath"));
 		// The root is read from the "rootPath" key, the same name the configuration defines.
 		config = configuration;
 	}

@@ -96,12 +96,12 @@ public class ISOStorage extends StorageMediumImpl {
 		this.config = config;
 		this.configs = new PropertyMap(config);
 		this.setType(StoragePlugin.ISO);
-		this.setRootFolder((String) this.configs.get("rootPath"));
+		this.setRootFolder(this.configs.get("rootPath"));
 		// Capacity is parsed from its string value and fails on non-numeric input, which
 		// checkConfiguration rejects up front.
-		this.setCapacity(Long.valueOf((String) this.configs.get("capacity")));
+		this.setCapacity(Long.valueOf(this.configs.get("capacity")));
 		this.setFirstUse(new Date());
-		this.setLabel((String) this.configs.get("label"));
+		this.setLabel(this.configs.get("label"));
 		this.setDistributions(new ArrayList<>());
 		this.listeners = new ArrayList<ChangeListener>();
 		this.notStored = new ArrayList<Element>();
@@ -150,7 +150,7 @@ public class ISOStorage extends StorageMediumImpl {
 	 * The images of this medium (and of its distributions) in rootPath: label plus number plus ".iso".
 	 */
 	private Collection<File> getImages() {
-		final String label = Pattern.quote((String) new PropertyMap(config).get("label"));
+		final String label = Pattern.quote(new PropertyMap(config).get("label"));
 		final Collection<File> images = new ArrayList<File>();
 		final File[] files = new File(getRootFolder()).listFiles();
 		for (final File f : files == null ? new File[0] : files) {
@@ -436,7 +436,7 @@ public class ISOStorage extends StorageMediumImpl {
 		// Rebuilt from config because the no-arg constructor leaves configs unset.
 		configs = new PropertyMap(config);
 		final File src = new File(DVDStorageConstants.DVD_TMP_SRC);
-		final File working_dir = new File((String) configs.get("rootPath"));
+		final File working_dir = new File(configs.get("rootPath"));
 		storeSourceToTmp(source, medium);
 		if (!src.exists()) {
 			LOG.error("Hoppla was unable to find the tmp collection");
@@ -462,7 +462,7 @@ public class ISOStorage extends StorageMediumImpl {
 			LOG.debug("Hoppla will create an ISO image from the source collection.");
 			// mkisofs flags: -D allows deep directories, -joliet-long long Joliet names, -R Rock
 			// Ridge, -l long ISO9660 names, -o the output file.
-			success = StorageToolExecutor.sysExec(new String[] { (String) configs.get("mkisofs"), "-D", "-joliet-long", "-R", "-l", "-o",
+			success = StorageToolExecutor.sysExec(new String[] { configs.get("mkisofs"), "-D", "-joliet-long", "-R", "-l", "-o",
 					iso, src.getCanonicalPath() }, working_dir);
 			if (!success) {
 				LOG.error("An Error occurred while creating the ISO image. Please check the logs for further details");
@@ -527,10 +527,10 @@ public class ISOStorage extends StorageMediumImpl {
 		 */
 		public void checkConfiguration(Property properties) {
 			final PropertyMap props = new PropertyMap(properties);
-			String path = (String) props.get("rootPath");
-			String label = (String) props.get("label");
-			String cap = (String) props.get("capacity");
-			String mkisofs= (String) props.get("mkisofs");
+			String path = props.get("rootPath");
+			String label = props.get("label");
+			String cap = props.get("capacity");
+			String mkisofs= props.get("mkisofs");
 			boolean ok = true;
 			if (path == null) {
 				ok = false;

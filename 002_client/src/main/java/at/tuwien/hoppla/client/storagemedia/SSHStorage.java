@@ -99,7 +99,7 @@ public class SSHStorage extends StorageMediumImpl
 		
 		this.mediumAccessParameter = new PropertyMap(this.config);
 		setLabel("SSH-Storage");
-		setRootFolder((String) mediumAccessParameter.get("path"));
+		setRootFolder(mediumAccessParameter.get("path"));
 		setType(StoragePlugin.SSH);
 		
 		ChannelSftp ch = null;
@@ -202,7 +202,7 @@ public class SSHStorage extends StorageMediumImpl
 			
 			channel = createChannel();			
 			
-			gotoFirstLevel(channel, (String)params.get("path"), source.getLabel());
+			gotoFirstLevel(channel, params.get("path"), source.getLabel());
 			
 			// Parent chain minus the first entry, e.g. /data/src gives ["data", "src"]; each one
 			// is created if absent.
@@ -533,7 +533,7 @@ public class SSHStorage extends StorageMediumImpl
 			// Replays the directory layout built by store: configured path, source label, root
 			// path parents, then folders.
 			internalChannel.cd(internalChannel.getHome());
-			gotoFirstLevel(internalChannel, (String)mediumAccessParameter.get("path"), sourceName);
+			gotoFirstLevel(internalChannel, mediumAccessParameter.get("path"), sourceName);
 			List<String> localPath = getParents(new File(source.getRootPath()));
 			for(String pathElement : localPath)
 			{

@@ -31,7 +31,7 @@ public class ChecksumValidator {
 
 		boolean equal = false;
 		// Exact, case-sensitive comparison; a non-String property value throws ClassCastException.
-		final String expected = (String) version.getProperties().getSystemProperties()
+		final String expected = version.getProperties().getSystemProperties()
 				.get(alg.name());
 
 		if (expected != null) {
@@ -71,7 +71,7 @@ public class ChecksumValidator {
 					"' with "+alg.name());
 			final String hash = calc.getChecksum(alg, manifestation);
 	
-			final String expected = (String) version.getProperties().getSystemProperties()
+			final String expected = version.getProperties().getSystemProperties()
 					.get(alg.name());
 	
 			if (expected != null) {

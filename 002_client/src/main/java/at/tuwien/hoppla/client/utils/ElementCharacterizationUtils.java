@@ -1,7 +1,6 @@
 package at.tuwien.hoppla.client.utils;
 
 import at.tuwien.hoppla.client.api.datamodel.Property;
-import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.datamodel.Version;
 import at.tuwien.hoppla.client.api.datamodel.VersionCharacteristic;
 import at.tuwien.hoppla.client.datamodel.AuditRecordImpl;
@@ -309,7 +308,7 @@ public class ElementCharacterizationUtils {
 
 			if (p.getName().equals("extension")) {
 
-				return ((Value) p.getValues().iterator().next()).getValue();
+				return p.getValues().iterator().next().getValue();
 			}
 		}
 		return "NO_EXT";
@@ -329,7 +328,7 @@ public class ElementCharacterizationUtils {
 
 			if (p.getName().equals("droid")) {
 
-				return ((Value) p.getValues().iterator().next()).getValue();
+				return p.getValues().iterator().next().getValue();
 			}
 		}
 		return "UNSPECIFIED";

@@ -3,7 +3,6 @@ package at.tuwien.hoppla.client.ingest;
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Folder;
 import at.tuwien.hoppla.client.api.datamodel.Property;
-import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.datamodel.Version;
 import at.tuwien.hoppla.client.api.filter.Comparator;
 import at.tuwien.hoppla.client.api.filter.ElementFilter;
@@ -457,7 +456,7 @@ public class Ingester implements Ingest {
          for(Property prop: formats){
               if(prop.getName().equals("extension")){
                   // Counts the first value of each property named "extension" on the last version.
-                  this.summary.increaseVersionFormat(((Value) prop.getValues().iterator().next()).getValue());
+                  this.summary.increaseVersionFormat(prop.getValues().iterator().next().getValue());
               }
           }
     }
@@ -467,7 +466,7 @@ public class Ingester implements Ingest {
           for(Property prop: formats){
               if(prop.getName().equals("extension")){
                   // Same count as addVersionFormat, but recorded as a new-element format.
-                  this.summary.increaseElementFormat(((Value) prop.getValues().iterator().next()).getValue());
+                  this.summary.increaseElementFormat(prop.getValues().iterator().next().getValue());
               }
           }
     }

@@ -284,7 +284,7 @@ public class MigrationRulesDialog extends JDialog implements ActionListener {
 					// model column so the tooltip follows the rule column if columns are
 					// reordered.
 					if ((rowIndex >= 0) && (realColumnIndex == RULE_COLUMN)) {
-		                tip = ((MigrationRule)rules.get(rowIndex)).getRule().getDescription();
+		                tip = rules.get(rowIndex).getRule().getDescription();
 		            }
 					return tip;
 				}

@@ -103,7 +103,7 @@ public class DVDConfigurator {
 					throw new DVDDeviceNotFoundException("Device code not found. Please set the code manually");
 				}
 			}else{
-				code = (String) old.get("dvd.constant.devcode");
+				code = old.get("dvd.constant.devcode");
 			}
 			// When the path cannot be resolved, the code value from this call is stored as
 			// rootPath instead.
@@ -118,7 +118,7 @@ public class DVDConfigurator {
 					values.add(new ValueImpl("rootPath", path));
 				}
 			}else{
-				path = (String) old.get("rootPath");
+				path = old.get("rootPath");
 			}
 			// The following defaults are only added for keys the preset config does not contain.
 			if (old.get("dvd.constant.blankdisk") == null){

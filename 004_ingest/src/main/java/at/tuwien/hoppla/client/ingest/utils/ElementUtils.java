@@ -2,7 +2,6 @@ package at.tuwien.hoppla.client.ingest.utils;
 
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Property;
-import at.tuwien.hoppla.client.api.datamodel.Value;
 import at.tuwien.hoppla.client.api.datamodel.Version;
 import at.tuwien.hoppla.client.api.datamodel.VersionCharacteristic;
 import at.tuwien.hoppla.client.datamodel.AuditRecordImpl;
@@ -306,7 +305,7 @@ public class ElementUtils {
          Collection<Property> formats = element.getLastVersion().getProperties().getFormats();
           for(Property p: formats){
               if(p.getName().equals("extension")){
-                  return ((Value) p.getValues().iterator().next()).getValue();
+                  return p.getValues().iterator().next().getValue();
               }
           }
           // "NO_EXT" is returned when the element has no extension property. An alias with that
@@ -325,7 +324,7 @@ public class ElementUtils {
         Collection<Property> formats = element.getLastVersion().getProperties().getFormats();
           for(Property p: formats){
               if(p.getName().equals("droid")){
-                  return ((Value) p.getValues().iterator().next()).getValue();
+                  return p.getValues().iterator().next().getValue();
               }
           }
           // "UNSPECIFIED" is returned when the element has no droid property.

@@ -302,7 +302,7 @@ public class MigrationNode extends CollectionNode {
     	// type throws ClassCastException.
     	if (vp.getSystemProperties() != null && ! vp.getSystemProperties().isEmpty()) {
     		for (String key : vp.getSystemProperties().keySet()) {
-    			addPropertyValue(p, i++, key, (String) vp.getSystemProperties().get(key));
+    			addPropertyValue(p, i++, key, vp.getSystemProperties().get(key));
     		}
     	}
 
