@@ -97,16 +97,16 @@ public class ConfigurationDefinitionImpl implements ConfigurationDefinition {
 	 */
 	@Override
 	public AttributeDefinition[] getAttributeDefinitions(int filter) {
-		// Filter 1 gives the required attributes, 2 the optional ones, and any other value both,
+		// REQUIRED gives the required attributes, OPTIONAL the optional ones, and any other value both,
 		// required first. With the SSH definition's four required and one optional attribute, the
 		// default case returns five, password last.
 		AttributeDefinition[] atts;
 		switch (filter) {
-		case 1:
+		case REQUIRED:
 			atts = new AttributeDefinition[_required.size()];
 			_required.toArray(atts);
 			break;
-		case 2:
+		case OPTIONAL:
 			atts = new AttributeDefinition[_optional.size()];
 			_optional.toArray(atts);
 			break;

@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.config;
 
+import at.tuwien.hoppla.client.api.config.AttributeDefinition;
 import at.tuwien.hoppla.client.api.config.Configurable;
 import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
 import at.tuwien.hoppla.client.api.datamodel.Property;
@@ -49,14 +50,14 @@ public class SSHConfiguration implements Configurable {
         String defKnownHosts = new File(System.getProperty("user.home"), ".ssh").getAbsolutePath();
         // The id equals the bundle name, so keys read as sshstorage.host.name and so on.
         ConfigurationDefinitionImpl cd = new ConfigurationDefinitionImpl("sshstorage", bundle);
-        cd.addAttributeDefinition(new AttributeDefinitionImpl(HOST, 1, ""));
+        cd.addAttributeDefinition(new AttributeDefinitionImpl(HOST, AttributeDefinition.STRING, ""));
         // Port defaults to "22" with range 0 to 2^16-1 = 65535 and step 1. The int arguments are
         // boxed to Integer, hence the boxing suppression.
-        cd.addAttributeDefinition(new AttributeDefinitionImpl(PORT, 3, "22", 0, (int)(Math.pow(2, 16)-1), 1));
-        cd.addAttributeDefinition(new AttributeDefinitionImpl(PATH, 1, ""));
-        cd.addAttributeDefinition(new AttributeDefinitionImpl(USERNAME, 1, ""));
-        // The only optional attribute, so getAttributeDefinitions(2) returns just this one.
-        cd.addAttributeDefinition(new AttributeDefinitionImpl(PASSWORD, 120, "").setRequired(false).setCardinality(1), false);
+        cd.addAttributeDefinition(new AttributeDefinitionImpl(PORT, AttributeDefinition.INTEGER, "22", 0, (int)(Math.pow(2, 16)-1), 1));
+        cd.addAttributeDefinition(new AttributeDefinitionImpl(PATH, AttributeDefinition.STRING, ""));
+        cd.addAttributeDefinition(new AttributeDefinitionImpl(USERNAME, AttributeDefinition.STRING, ""));
+        // The only optional attribute, so getAttributeDefinitions(OPTIONAL) returns just this one.
+        cd.addAttributeDefinition(new AttributeDefinitionImpl(PASSWORD, AttributeDefinition.PASSWORD, "").setRequired(false).setCardinality(1), false);
         ConfigurationDefinition [] result = new ConfigurationDefinition[] { cd }; 
         return result;
     }

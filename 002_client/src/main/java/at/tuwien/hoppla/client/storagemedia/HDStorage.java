@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.storagemedia;
 
+import at.tuwien.hoppla.client.api.config.AttributeDefinition;
 import at.tuwien.hoppla.client.api.config.Configurable;
 import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
 import at.tuwien.hoppla.client.api.datamodel.Element;
@@ -558,7 +559,7 @@ public class HDStorage extends StorageMediumImpl {
 			// The locale must be set first; ResourceBundle.getBundle rejects a null locale.
 			ResourceBundle bundle = ResourceBundle.getBundle("hdstorage", locale);
 			ConfigurationDefinitionImpl cd = new ConfigurationDefinitionImpl("hdstorage", bundle);
-			cd.addAttributeDefinition(new AttributeDefinitionImpl("rootPath", 110));
+			cd.addAttributeDefinition(new AttributeDefinitionImpl("rootPath", AttributeDefinition.DIRECTORY));
 			return new ConfigurationDefinition[] { cd };
 		}
 

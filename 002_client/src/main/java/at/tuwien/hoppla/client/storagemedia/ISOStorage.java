@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.storagemedia;
 
+import at.tuwien.hoppla.client.api.config.AttributeDefinition;
 import at.tuwien.hoppla.client.api.config.Configurable;
 import at.tuwien.hoppla.client.api.config.ConfigurationDefinition;
 import at.tuwien.hoppla.client.api.datamodel.Element;
@@ -559,10 +560,10 @@ public class ISOStorage extends StorageMediumImpl {
 			// setLocale must be called first, since getBundle throws on a null locale.
 			final ResourceBundle bundle = ResourceBundle.getBundle("isostorage", this.locale);
 			final ConfigurationDefinitionImpl cd = new ConfigurationDefinitionImpl("isostorage", bundle);
-			cd.addAttributeDefinition(new AttributeDefinitionImpl("rootPath", 1).setRequired(true));
-			cd.addAttributeDefinition(new AttributeDefinitionImpl("label", 1).setRequired(true));
-			cd.addAttributeDefinition(new AttributeDefinitionImpl("capacity", 2).setRequired(true));
-			cd.addAttributeDefinition(new AttributeDefinitionImpl("mkisofs", 1).setRequired(true));
+			cd.addAttributeDefinition(new AttributeDefinitionImpl("rootPath", AttributeDefinition.STRING).setRequired(true));
+			cd.addAttributeDefinition(new AttributeDefinitionImpl("label", AttributeDefinition.STRING).setRequired(true));
+			cd.addAttributeDefinition(new AttributeDefinitionImpl("capacity", AttributeDefinition.LONG).setRequired(true));
+			cd.addAttributeDefinition(new AttributeDefinitionImpl("mkisofs", AttributeDefinition.STRING).setRequired(true));
 			return new ConfigurationDefinition[] { cd };
 		}
 

@@ -59,28 +59,28 @@ public class ConfigPanel extends JPanel {
             // Type codes select the editor, and several codes share one panel class.
             // FileAttributePanel also receives the code itself.
             switch (ad.getType()) {
-                case 1:
-                case 5:
-                case 6:
+                case AttributeDefinition.STRING:
+                case AttributeDefinition.CHARACTER:
+                case AttributeDefinition.BYTE:
                     ap = new StringAttributePanel(ad);
                     break;
-                case 2:
-                case 3:
-                case 4:
+                case AttributeDefinition.LONG:
+                case AttributeDefinition.INTEGER:
+                case AttributeDefinition.SHORT:
                     ap = new IntegerAttributePanel(ad);
                     break;
-                case 7:
-                case 8:
+                case AttributeDefinition.DOUBLE:
+                case AttributeDefinition.FLOAT:
                     ap = new DoubleAttributePanel(ad);
                     break;
-                case 11:
+                case AttributeDefinition.BOOLEAN:
                     ap = new BooleanAttributePanel(ad);
                     break;
-                case 100:
-                case 110:
+                case AttributeDefinition.FILE:
+                case AttributeDefinition.DIRECTORY:
                     ap = new FileAttributePanel(ad);
                     break;
-                case 120:
+                case AttributeDefinition.PASSWORD:
                     ap = new PasswordAttributePanel(ad);
                     break;
             }
@@ -133,7 +133,7 @@ public class ConfigPanel extends JPanel {
      * attribute. Otherwise returns a new property named after the configuration ID.
      */
     public Property getProp() {
-        List<AttributeDefinition> adRequired = Arrays.asList(config.getAttributeDefinitions(1));
+        List<AttributeDefinition> adRequired = Arrays.asList(config.getAttributeDefinitions(ConfigurationDefinition.REQUIRED));
         for (AttributePanel ap : aps) {
             if (adRequired.contains(ap.getAd()) && (ap.getAttributeValue() == null || ap.getAttributeValue().isEmpty())) {
                 failedAttribute = ap.getAd();

@@ -1,5 +1,6 @@
 package at.tuwien.hoppla.client.clientgui.config;
 
+import at.tuwien.hoppla.client.api.config.AttributeDefinition;
 import at.tuwien.hoppla.client.clientgui.util.LocaleUtil;
 
 import java.awt.Dimension;
@@ -66,12 +67,12 @@ public class FileInput extends InputField {
 
 	private void setFileSelectionMode(int mode) {
 		switch (mode) {
-		// Mode 100 allows files only and 110 directories only. Any other mode keeps the
+		// FILE allows files only and DIRECTORY directories only. Any other mode keeps the
 		// directories-only default set in initFileChooser.
-		case 100:
+		case AttributeDefinition.FILE:
 			chooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
 			break;
-		case 110:
+		case AttributeDefinition.DIRECTORY:
 			chooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
 			break;
 		default:

@@ -132,19 +132,19 @@ public class InputDialog extends JDialog {
 
 			// determine type of data
 			switch (ad.getType()) {
-			// Types 1, 5 and 6 get a text input, 2 to 4 a number spinner, and 120 a password
-			// field.
-			case 1:
-			case 5:
-			case 6:
+			// Strings, characters and bytes get a text input, longs, integers and shorts a number
+			// spinner, and passwords a password field.
+			case AttributeDefinition.STRING:
+			case AttributeDefinition.CHARACTER:
+			case AttributeDefinition.BYTE:
 				input = new StringInput();
 				break;
-			case 2:
-			case 3:
-			case 4:
+			case AttributeDefinition.LONG:
+			case AttributeDefinition.INTEGER:
+			case AttributeDefinition.SHORT:
 				input = new IntegerInput();
 				break;
-			case 120:
+			case AttributeDefinition.PASSWORD:
 				input = new PasswordInput();
 				break;
 			default:
