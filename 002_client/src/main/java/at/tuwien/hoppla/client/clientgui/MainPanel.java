@@ -272,7 +272,7 @@ public class MainPanel extends JPanel {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent evt) {
 					// Workflow code 1 is backup only; 2 is migrate only and 0 is both.
-					startBackupMigrateWorker(getSelectedProject(), 1);
+					startBackupMigrateWorker(getSelectedProject(), BackupWorker.BACKUP);
 				}
 			});
 		}
@@ -292,7 +292,7 @@ public class MainPanel extends JPanel {
 			btnMigrate.addActionListener(new java.awt.event.ActionListener() {
 				@Override
 				public void actionPerformed(java.awt.event.ActionEvent evt) {
-					startBackupMigrateWorker(getSelectedProject(), 2);
+					startBackupMigrateWorker(getSelectedProject(), BackupWorker.MIGRATE);
 				}
 			});
 		}
@@ -315,7 +315,7 @@ public class MainPanel extends JPanel {
 						@Override
 						public void actionPerformed(
 								java.awt.event.ActionEvent evt) {
-							startBackupMigrateWorker(getSelectedProject(), 0);
+							startBackupMigrateWorker(getSelectedProject(), BackupWorker.COMPLETE);
 						}
 					});
 		}
@@ -372,7 +372,7 @@ public class MainPanel extends JPanel {
 
 	/**
 	 * <p>
-	 * Parameter {@code workflow} is 0 (backup and migrate), 1 (backup) or 2 (migrate).
+	 * Parameter {@code workflow} is BackupWorker.COMPLETE (backup and migrate), BACKUP or MIGRATE.
 	 * 
 	 * @param project
 	 * @param workflow
@@ -380,13 +380,13 @@ public class MainPanel extends JPanel {
 	private void startBackupMigrateWorker(Project project, int workflow) {
 		String title = null;
 		switch (workflow) {
-		case 0:
+		case BackupWorker.COMPLETE:
 			title = LocaleUtil.getString("Main.BackupMigrate");
 			break;
-		case 1:
+		case BackupWorker.BACKUP:
 			title = LocaleUtil.getString("Main.Backup");
 			break;
-		case 2:
+		case BackupWorker.MIGRATE:
 			title = LocaleUtil.getString("Main.Migrate");
 			break;
 		default:
@@ -405,7 +405,7 @@ public class MainPanel extends JPanel {
 
 				WorkflowDialog pd = null;
 				switch (workflow) {
-				case 0:
+				case BackupWorker.COMPLETE:
 					LOGGER.debug("----- start storage and migration workflow for project "
 							+ project.getLabel() + " -----");
 					pd = new WorkflowDialog(this,
@@ -414,7 +414,7 @@ public class MainPanel extends JPanel {
 							LocaleUtil.getString("Main.BackupMigrateMessage")
 									+ " " + project.getLabel(), workflow);
 					break;
-				case 1:
+				case BackupWorker.BACKUP:
 					LOGGER.debug("----- start storage workflow for project "
 							+ project.getLabel() + " -----");
 					pd = new WorkflowDialog(this,
@@ -423,7 +423,7 @@ public class MainPanel extends JPanel {
 							LocaleUtil.getString("Main.BackupMessage") + " "
 									+ project.getLabel(), workflow);
 					break;
-				case 2:
+				case BackupWorker.MIGRATE:
 					LOGGER.debug("----- start migration in archive workflow for project "
 							+ project.getLabel() + " -----");
 					pd = new WorkflowDialog(
