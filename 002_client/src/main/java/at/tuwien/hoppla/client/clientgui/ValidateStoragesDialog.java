@@ -198,7 +198,7 @@ public class ValidateStoragesDialog extends JDialog implements ActionListener {
 					DefaultTableModel model = (DefaultTableModel) tblStorages.getModel();
 					int realColumnIndex = convertColumnIndexToModel(colIndex);
 
-					if (rowIndex >= 0 && realColumnIndex == 0) {
+					if (rowIndex >= 0 && realColumnIndex == STORAGE_COLUMN) {
 						tip = (String) model.getValueAt(rowIndex, realColumnIndex);
 					}
 					return tip;

@@ -368,12 +368,11 @@ public class MigrationRulesDialog extends JDialog implements ActionListener {
 				@Override
 				public void editingStopped(ChangeEvent e) {
 					// The editor value is used as the row index. The row's size, duration and
-					// amount are recomputed from the rule's current file selection. The literals
-					// 5, 7 and 6 are SIZE_COLUMN, DURATION_COLUMN and AMOUNT_COLUMN.
+					// amount are recomputed from the rule's current file selection.
 					int row = (Integer)editor.getCellEditorValue();
-					model.setValueAt(MiscUtils.getSizeAsString(rules.get(row).getSize()), row, 5);
-					model.setValueAt(MiscUtils.getDurationAsString(rules.get(row).getDuration().longValue()), row, 7);
-					model.setValueAt(String.valueOf(rules.get(row).getAmount()), row, 6);
+					model.setValueAt(MiscUtils.getSizeAsString(rules.get(row).getSize()), row, SIZE_COLUMN);
+					model.setValueAt(MiscUtils.getDurationAsString(rules.get(row).getDuration().longValue()), row, DURATION_COLUMN);
+					model.setValueAt(String.valueOf(rules.get(row).getAmount()), row, AMOUNT_COLUMN);
 					setTotalValues();
 				}
 			});

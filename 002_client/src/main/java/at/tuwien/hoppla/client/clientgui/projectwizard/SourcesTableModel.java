@@ -102,15 +102,15 @@ public class SourcesTableModel extends AbstractTableModel
 
     public Object getValueAt(int row, int col)
     {
-        if (col == 0)
+        if (col == LABEL_COLUMN)
         {
             return sourcesList.get(row).getLabel();
         }
-        else if (col == 1)
+        else if (col == PLUGIN_COLUMN)
         {
             return sourcesList.get(row).getAccess();
         }
-        else if (col == 2)
+        else if (col == ROOT_COLUMN)
         {
             return sourcesList.get(row).getRootPath();
         }
@@ -121,15 +121,15 @@ public class SourcesTableModel extends AbstractTableModel
     @Override
     public void setValueAt(Object aValue, int rowIndex, int columnIndex)
     {
-        if (columnIndex == 0)
+        if (columnIndex == LABEL_COLUMN)
         {
             sourcesList.get(rowIndex).setLabel((String) aValue);
         }
-        else if (columnIndex == 1)
+        else if (columnIndex == PLUGIN_COLUMN)
         {
             sourcesList.get(rowIndex).setAccess((AcquisitionPlugin)aValue);
         }
-        else if (columnIndex == 2)
+        else if (columnIndex == ROOT_COLUMN)
         {
         	char fileSep = File.separatorChar;
         	String fullPath = (String)aValue;
@@ -147,7 +147,7 @@ public class SourcesTableModel extends AbstractTableModel
         switch (columnIndex)
         {
             // Only the plugin column accepts edits from the table.
-            case 1:
+            case PLUGIN_COLUMN:
                 return true;
             default:
                 return false;

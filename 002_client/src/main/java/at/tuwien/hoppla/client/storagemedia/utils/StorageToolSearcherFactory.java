@@ -32,10 +32,10 @@ public class StorageToolSearcherFactory {
                 return new LinuxSearcher(ServiceManager.getServices(url.openStream()));
             }
         } catch (final Exception e) {
-            throw new SearchException(1, e);
+            throw new SearchException(SearchException.NON_EXSITING_CONFIG, e);
         }
         // unknown operating system
-        throw new SearchException(-1);
+        throw new SearchException(SearchException.UNSUPPORTED_OPERATING_SYSTEM);
     }
 
 }
