@@ -11,6 +11,7 @@ import at.tuwien.hoppla.client.config.SSHConfiguration;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
 import at.tuwien.hoppla.client.datamodel.VersionImpl;
+import at.tuwien.hoppla.client.utils.HopplaPreferences;
 import at.tuwien.hoppla.client.utils.PropertyMap;
 import at.tuwien.hoppla.client.utils.Utilities;
 
@@ -324,7 +325,7 @@ public class SSHAcquisition implements Acquisition {
 
 	private void copy(InputStream is, OutputStream os) throws IOException {
 
-		byte[] buffer = new byte[4096];
+		byte[] buffer = new byte[HopplaPreferences.BUFFER];
 		int i = 0;
 
 		while ((i = is.read(buffer)) != -1) {

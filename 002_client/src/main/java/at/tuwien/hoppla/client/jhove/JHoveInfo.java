@@ -228,15 +228,13 @@ public class JHoveInfo {
 		// creates the target file if not exists
 		checkExistingFile(toPath);
 
-		final int buff = 4096;
-
 		FileInputStream fis;
 		FileOutputStream fos;
 
 		fis = new FileInputStream(fromPath);
 		fos = new FileOutputStream(toPath);
 
-		byte[] buffer = new byte[buff];
+		byte[] buffer = new byte[HopplaPreferences.BUFFER];
 
 		int bytesRead = fis.read(buffer);
 

@@ -335,7 +335,7 @@ public final class Utilities {
         InputStream is = new BufferedInputStream(new FileInputStream(file));
 
         try {
-            byte[] buffer = new byte[4096];
+            byte[] buffer = new byte[HopplaPreferences.BUFFER];
             int i = 0;
             // Only the i bytes actually read are passed on, since the last read usually fills just
             // part of the buffer. Every generator sees the same bytes in the same order.
