@@ -286,17 +286,17 @@ public abstract class AbstractWorkFlow implements WorkFlow {
             case HD:
                 final File f = new File(source.getRootPath());
                 if (!f.exists()) {
-                    errorMsg = new String("Root path " + source.getRootPath() + " for source " + source.getLabel()
-                            + " does not exist.");
+                    errorMsg = "Root path " + source.getRootPath() + " for source " + source.getLabel()
+                            + " does not exist.";
                 } else {
                     // Execute permission on a directory is what allows entering it, so an existing
                     // but non-traversable root is reported here.
                     if (!f.isDirectory()) {
-                        errorMsg = new String("Root path " + source.getRootPath() + " for source " + source.getLabel()
-                                + " is not a directory.");
+                        errorMsg = "Root path " + source.getRootPath() + " for source " + source.getLabel()
+                                + " is not a directory.";
                     } else if (!f.canExecute()) {
-                        errorMsg = new String("Root path " + source.getRootPath() + " for source " + source.getLabel()
-                                + " cannot be opened.");
+                        errorMsg = "Root path " + source.getRootPath() + " for source " + source.getLabel()
+                                + " cannot be opened.";
                     }
                 }
                 break;
@@ -314,23 +314,23 @@ public abstract class AbstractWorkFlow implements WorkFlow {
                 } catch (final FolderNotFoundException e) {
                     // This catch and the next two handle subclasses of MessagingException, so they
                     // must stay above the MessagingException catch.
-                    errorMsg = new String("Source " + source.getLabel() + ": Root folder " + mp.getRootFolder()
-                            + " does not exist on host " + mp.getHost() + ".");
+                    errorMsg = "Source " + source.getLabel() + ": Root folder " + mp.getRootFolder()
+                            + " does not exist on host " + mp.getHost() + ".";
                 } catch (final NoSuchProviderException e) {
-                    errorMsg = new String("Source " + source.getLabel() + ": Mail provider " + mp.getHost()
-                            + " does not exist.");
+                    errorMsg = "Source " + source.getLabel() + ": Mail provider " + mp.getHost()
+                            + " does not exist.";
                 } catch (final AuthenticationFailedException e) {
-                    errorMsg = new String("Source " + source.getLabel() + ": Authentication failed for mail server "
-                            + mp.getHost() + ". User: " + mp.getUsername() + ".");
+                    errorMsg = "Source " + source.getLabel() + ": Authentication failed for mail server "
+                            + mp.getHost() + ". User: " + mp.getUsername() + ".";
                 } catch (final IllegalStateException e) {
-                    errorMsg = new String("Source " + source.getLabel()
-                            + ": Tried to connect to already connected mail host. Host: " + mp.getHost() + ".");
+                    errorMsg = "Source " + source.getLabel()
+                            + ": Tried to connect to already connected mail host. Host: " + mp.getHost() + ".";
                 } catch (final MessagingException e) {
                     // the user is not informed about all details, they are
                     // only written to the log
-                    errorMsg = new String("Source " + source.getLabel()
+                    errorMsg = "Source " + source.getLabel()
                             + ": Exception during connection setup to host " + mp.getHost()
-                            + ". See log for details.");
+                            + ". See log for details.";
 
                     // Walks the nested exception chain. Each step appends a space and its text:
                     // "A" then "B" gives " A B".
@@ -357,9 +357,9 @@ public abstract class AbstractWorkFlow implements WorkFlow {
                     }
                     log = new String(e.getMessage() + msgChain);
                 } catch (final Exception e) {
-                    errorMsg = new String("Source " + source.getLabel()
+                    errorMsg = "Source " + source.getLabel()
                             + ": Exception during connection setup to host " + mp.getHost()
-                            + ". See log for details.");
+                            + ". See log for details.";
                     log = new String(e.getMessage());
                 }
 

@@ -53,13 +53,13 @@ implements ChangeListener
         try {
 			errorMsg = get();
 		} catch (InterruptedException e) {
-			errorMsg = new String("Source " + source.getLabel()
+			errorMsg = "Source " + source.getLabel()
 								  + ": Connection setup to host " + mp.getHost()
-								  + " cancelled.");
+								  + " cancelled.";
 		} catch (ExecutionException e) {
-			errorMsg = new String("Source " + source.getLabel() 
+			errorMsg = "Source " + source.getLabel() 
 								  + ": Connection setup to host " + mp.getHost() + 
-								  " aborted due to " + e.getCause());
+								  " aborted due to " + e.getCause();
 		} catch(CancellationException e) {
 			// A cancelled run shows no message at all.
 			return;
@@ -88,29 +88,29 @@ implements ChangeListener
 			  // check root folder
 			  MAILAcquisitionImpl.checkMailRootFolder(mp.getRootFolder(), s);
 		  }catch(FolderNotFoundException e){
-			  errorMsg = new String("Source " + source.getLabel() + 
+			  errorMsg = "Source " + source.getLabel() + 
 				            ": Root folder " + mp.getRootFolder() +
-				            " does not exist on host " + mp.getHost() + ".");
+				            " does not exist on host " + mp.getHost() + ".";
 		  }catch(NoSuchProviderException e){
-			  errorMsg = new String("Source " + source.getLabel() + 
+			  errorMsg = "Source " + source.getLabel() + 
 					  ": Mail provider " + mp.getHost() +
-					  " does not exist.");
+					  " does not exist.";
 		  }catch(AuthenticationFailedException e){
-			  errorMsg = new String("Source " + source.getLabel() + 
+			  errorMsg = "Source " + source.getLabel() + 
 					  ": Authentication failed for mail server " + mp.getHost() +
-					  ". User: " + mp.getUsername() + ".");
+					  ". User: " + mp.getUsername() + ".";
 		  }catch (IllegalStateException e){
-			  errorMsg = new String("Source " + source.getLabel() + 
+			  errorMsg = "Source " + source.getLabel() + 
 					  ": Tried to connect to already connected mail host. Host: " + mp.getHost()
-					  + ".");
+					  + ".";
 		  }catch (MessagingException e){
-			  errorMsg = new String("Source " + source.getLabel() + 
+			  errorMsg = "Source " + source.getLabel() + 
 					  ": Exception during connection setup to host " + mp.getHost() +
-					  ".");
+					  ".";
 			  // Walks the getNextException chain, appending one text per link. An
 			  // UnknownHostException gets a fixed text, and the walk stops at the first link that
 			  // is not a MessagingException.
-			  String msgChain = new String("");
+			  String msgChain = "";
 			  Exception chainedException = e.getNextException();
 			  while (chainedException != null){
 				  if (chainedException instanceof UnknownHostException){
@@ -126,9 +126,9 @@ implements ChangeListener
 			  }
 			  errorMsg = errorMsg+msgChain;
 		  } catch (Exception e) {
-			  errorMsg = new String("Source " + source.getLabel() + 
+			  errorMsg = "Source " + source.getLabel() + 
 			  ": Exception during connection setup to host " + mp.getHost() +
-			  ".");
+			  ".";
 		  }		  
 		  // Reached after success and after every caught exception. s is still null when
 		  // connectToMailServer itself threw.
