@@ -18,10 +18,10 @@ public final class EventDispatcher {
 	 */
 	private static final Logger LOG = LoggerFactory.getLogger(EventDispatcher.class);
 	private static EventDispatcher uniqueInstance;
-	private List<EventMapping> map;
+	private List<EventMapping> mappings;
 
 	private EventDispatcher() {
-		this.map = new ArrayList<EventMapping>();
+		this.mappings = new ArrayList<EventMapping>();
 	}
 
 	/**
@@ -53,7 +53,7 @@ public final class EventDispatcher {
 		if (domain != null && listener != null) {
 
 			boolean registered = false;
-			for (EventMapping m : this.map) {
+			for (EventMapping m : this.mappings) {
 				if (m.getDomain().equals(domain)) {
 
 					// The same listener is kept once per domain; registering it again does
@@ -72,7 +72,7 @@ public final class EventDispatcher {
 				EventMapping mapping = new EventMapping(domain,
 						new ArrayList<HopplaEventListener>());
 				mapping.getListeners().add(listener);
-				this.map.add(mapping);
+				this.mappings.add(mapping);
 				registered = true;
 			}
 
@@ -100,7 +100,7 @@ public final class EventDispatcher {
 			final EventListener listener) {
 
 		if (domain != null && listener != null) {
-			for (EventMapping m : this.map) {
+			for (EventMapping m : this.mappings) {
 
 				if (m.getDomain().equals(domain)) {
 					// Matches by equals; removing an absent listener or from an unknown domain
@@ -124,7 +124,7 @@ public final class EventDispatcher {
 		// Listeners run synchronously on the caller's thread while this lock is held. A listener
 		// must not register or remove on the same domain from receiveEvent, since that changes the
 		// list being iterated. An unknown or null domain dispatches nothing.
-		for (EventMapping m : this.map) {
+		for (EventMapping m : this.mappings) {
 			if (m.getDomain().equals(domain)) {
 
 				// One EventInfo instance is shared by every listener of the domain.

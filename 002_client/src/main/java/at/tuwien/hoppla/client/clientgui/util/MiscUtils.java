@@ -55,7 +55,7 @@ public class MiscUtils
 	// Uses a long date and a medium time in the default locale. A null date gives an empty string.
 	DateFormat df = DateFormat.getDateTimeInstance(DateFormat.LONG, DateFormat.MEDIUM,
 	    Locale.getDefault());
-	return new String(df.format(aDate));
+	return df.format(aDate);
     }
 
     public static String getDurationAsString(long duration)
