@@ -4,13 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
+import at.tuwien.hoppla.client.api.datamodel.ComparisonMode;
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Folder;
+import at.tuwien.hoppla.client.api.datamodel.MetadataConstraint;
+import at.tuwien.hoppla.client.api.datamodel.PARule;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.Source;
 import at.tuwien.hoppla.client.api.datamodel.Version;
+import at.tuwien.hoppla.client.datamodel.ConstraintImpl;
 import at.tuwien.hoppla.client.datamodel.ElementImpl;
 import at.tuwien.hoppla.client.datamodel.FolderImpl;
+import at.tuwien.hoppla.client.datamodel.MetadataConstraintImpl;
+import at.tuwien.hoppla.client.datamodel.PARuleImpl;
 import at.tuwien.hoppla.client.datamodel.ProjectImpl;
 import at.tuwien.hoppla.client.datamodel.PropertyImpl;
 import at.tuwien.hoppla.client.datamodel.SourceImpl;
@@ -66,5 +72,33 @@ public class AdminManagerImpTest {
         assertEquals(2, loadedBeach.getVersions().size());
         assertEquals(3000L, loadedBeach.getLastVersion().getProperties().getSourceLastModified().getTime());
         assertEquals(loaded.get(0).getSource("pictures"), loadedBeach.getSource(loaded.get(0)));
+    }
+
+    @Test
+    public void savedPreservationRuleKeepsAllItsMetadataConstraints() {
+        ProjectImpl project = new ProjectImpl();
+        String label = "rules " + System.nanoTime();
+        project.setLabel(label);
+        List<MetadataConstraint> metadata = new ArrayList<MetadataConstraint>();
+        for (String value : new String[] {"1.4", "1.5"}) {
+            MetadataConstraintImpl mc = new MetadataConstraintImpl();
+            mc.setMetadataId("version");
+            mc.setComparisonMode(ComparisonMode.EQUALS);
+            mc.setConstraintValue(value);
+            metadata.add(mc);
+        }
+        ConstraintImpl constraint = new ConstraintImpl();
+        constraint.setMetadataConstraints(metadata);
+        PARuleImpl rule = new PARuleImpl();
+        rule.setName("pdf to pdf/a");
+        rule.setConstraint(constraint);
+        project.getPaRules().add(rule);
+
+        AdminManagerImp admin = AdminManagerImp.getInstance();
+        admin.updateProject(project);
+        admin.closeSession();
+
+        PARule loaded = admin.loadProject(label).get(0).getPaRules().iterator().next();
+        assertEquals(2, loaded.getConstraint().getMetadataConstraints().size());
     }
 }
