@@ -138,4 +138,38 @@ public class ValidateStoragesDialogTest {
             dialog.getRootPane().getDefaultButton().doClick();
         });
     }
+
+    @Test
+    public void aMediumValidatedAgainAfterItsFileIsPutBackShowsValidAndNoOldResult() throws Exception {
+        LocaleUtil.setLocaleFileName("clientgui");
+        PreferencesUtil.loadPreferences(ValidateStoragesDialogTest.class);
+        File dir = new File("target/revalidate-" + System.nanoTime()).getCanonicalFile();
+        File src = new File(dir, "pictures");
+        new File(src, "letters").mkdirs();
+        Files.write(new File(src, "letters/aunt.txt").toPath(), "dear aunt\n".getBytes());
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(new File(dir, "disk"), "disk"));
+        backup(project);
+        final Project backedUp = reload(project);
+        Path stored = Files.walk(new File(dir, "disk").toPath())
+                .filter(p -> p.getFileName().toString().startsWith("aunt_")).findFirst().get();
+        Path away = Files.move(stored, new File(dir, "aunt.away").toPath());
+
+        SwingUtilities.invokeLater(() -> ValidateStoragesDialog.showDialog(null, backedUp));
+        final ValidateStoragesDialog dialog = showing(ValidateStoragesDialog.class);
+        final JTable table = find(dialog, JTable.class);
+        assertEquals(LocaleUtil.getString("StorageValidation.NotValid"), validate(table, 0));
+
+        // the file is put back and the medium validated again
+        Files.move(away, stored);
+        SwingUtilities.invokeAndWait(() -> press(table, 0, 1));
+        for (int i = 0; i < 100 && table.isCellEditable(0, 3); i++) {
+            Thread.sleep(50);
+        }
+        Object result = table.getValueAt(0, 2);
+        boolean showResultEnabled = table.prepareRenderer(table.getCellRenderer(0, 3), 0, 3).isEnabled();
+        SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getDefaultButton().doClick());
+        assertEquals(LocaleUtil.getString("StorageValidation.Valid"), result);
+        assertFalse("Show result still enabled with the old failures", showResultEnabled);
+        assertFalse(table.isCellEditable(0, 3));
+    }
 }

@@ -181,6 +181,26 @@ public class SshWorkFlowTest {
     }
 
     @Test
+    public void validateStoragesFindsEveryFileValidOnAnSshMediumWithARelativePath() throws Exception {
+        LocaleUtil.setLocaleFileName("clientgui");
+        File src = newDir("ssh-relative");
+        write(new File(src, "letters/aunt.txt"), "dear aunt\n");
+        write(new File(src, "notes/list.txt"), "shopping list\n");
+        // a path relative to the SSH user's start directory
+        StorageMedium medium = new DefaultStorageManager().createNewStorage(StoragePlugin.SSH, access("relative"), "server");
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, medium);
+        backup(project);
+        final Project saved = reload(project);
+
+        SwingUtilities.invokeLater(() -> ValidateStoragesDialog.showDialog(null, saved));
+        ValidateStoragesDialog dialog = showing(ValidateStoragesDialog.class);
+        JTable table = find(dialog, JTable.class);
+        Object result = validate(table, 0);
+        SwingUtilities.invokeAndWait(() -> dialog.getRootPane().getDefaultButton().doClick());
+        assertEquals(LocaleUtil.getString("StorageValidation.Valid"), result);
+    }
+
+    @Test
     public void aCopyMissingOnTheSshMediumIsNotFoundThereAndTakenFromTheNextMedium() throws Exception {
         LocaleUtil.setLocaleFileName("clientgui");
         File src = newDir("ssh-readme");
