@@ -58,8 +58,7 @@ public class SSHConfiguration implements Configurable {
         cd.addAttributeDefinition(new AttributeDefinitionImpl(USERNAME, AttributeDefinition.STRING, ""));
         // The only optional attribute, so getAttributeDefinitions(OPTIONAL) returns just this one.
         cd.addAttributeDefinition(new AttributeDefinitionImpl(PASSWORD, AttributeDefinition.PASSWORD, "").setRequired(false).setCardinality(1), false);
-        ConfigurationDefinition [] result = new ConfigurationDefinition[] { cd }; 
-        return result;
+        return new ConfigurationDefinition[] { cd };
     }
     
     @Override

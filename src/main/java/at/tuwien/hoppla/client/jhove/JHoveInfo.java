@@ -213,9 +213,7 @@ public class JHoveInfo {
 		properties.add(lastModified);
 		properties.add(moduleName);
 
-		VersionCharacteristic versionChar = new VersionCharacteristicImpl(CharacterizationToolIDs.JHOVE_ID, properties);
-
-		return versionChar;
+		return new VersionCharacteristicImpl(CharacterizationToolIDs.JHOVE_ID, properties);
 	}
 
 	/**

@@ -140,8 +140,7 @@ public class MetaDataGenerator {
      * @return the element
      */
     public Element addObjectProperties(final Element elmnt) {
-        Element child = elmnt.addElement(XMLConstants.ELEMENT_PROPERTIES);
-        return child;
+        return elmnt.addElement(XMLConstants.ELEMENT_PROPERTIES);
     }
 
     /**
@@ -192,8 +191,7 @@ public class MetaDataGenerator {
      * @return the element
      */
     public Element addManifestation(final Element element) {
-        Element child = element.addElement(XMLConstants.MANIFESTATION);
-        return child;
+        return element.addElement(XMLConstants.MANIFESTATION);
     }
 
     /**
@@ -204,8 +202,7 @@ public class MetaDataGenerator {
      * @return the element
      */
     public Element addMedia(final Element manifestation) {
-        Element child = manifestation.addElement(XMLConstants.MEDIA);
-        return child;
+        return manifestation.addElement(XMLConstants.MEDIA);
     }
 
     /**
@@ -216,8 +213,7 @@ public class MetaDataGenerator {
      * @return the element
      */
     public Element addMedium(final Element media) {
-        Element child = media.addElement(XMLConstants.MEDIUM);
-        return child;
+        return media.addElement(XMLConstants.MEDIUM);
     }
 
     /**
@@ -257,8 +253,7 @@ public class MetaDataGenerator {
     public Element addMigrationLog(final Element migration, final String log) {
         // The log goes in as plain text, which is escaped on output, unlike the CDATA used in
         // addProperty.
-        Element child = migration.addElement(XMLConstants.MIGRATION_LOG).addText(log);
-        return child;
+        return migration.addElement(XMLConstants.MIGRATION_LOG).addText(log);
     }
 
     /**

@@ -69,8 +69,7 @@ public class MiscUtils
 	long seconds = ((duration - milliseconds) / 1000) % 60;
 	long minutes = (((duration - milliseconds) / 1000) / 60) % 60;
 	long hours = (((duration - milliseconds) / 1000) / 60) / 60;
-	String retVal = "" + minutes + ":" + seconds + ":" + milliseconds;
-	return retVal;
+	return "" + minutes + ":" + seconds + ":" + milliseconds;
     }
 
     public static String getDurationAsStringHours(long duration)
@@ -83,8 +82,7 @@ public class MiscUtils
 	long minutes = (((duration - milliseconds) / 1000) / 60) % 60;
 	long hours = (((duration - milliseconds) / 1000) / 60) / 60;
 	// The same 3723456 gives "1:2:3". Milliseconds are left out and hours are not capped.
-	String retVal = "" + hours + ":" + minutes + ":" + seconds;
-	return retVal;
+	return "" + hours + ":" + minutes + ":" + seconds;
     }
 
     public static Double roundDouble(double aValue, double aPlace)

@@ -79,8 +79,7 @@ public class PreferencesUtil
     {
 	// A stored user value wins. Otherwise the default file value is returned, or null if neither
 	// exists.
-	String pref = userPrefs.get(aKey, defaultProps.getProperty(aKey));
-	return pref;
+	return userPrefs.get(aKey, defaultProps.getProperty(aKey));
     }
 
     /**
@@ -105,8 +104,7 @@ public class PreferencesUtil
 	// The key must exist in default.properties and parse as an int. Otherwise parseInt throws,
 	// even when a user value is stored.
 	int defaultVal = Integer.parseInt(defaultProps.getProperty(aKey));
-	int pref = userPrefs.getInt(aKey, defaultVal);
-	return pref;
+	return userPrefs.getInt(aKey, defaultVal);
     }
 
     /**
@@ -130,8 +128,7 @@ public class PreferencesUtil
     {
 	// Boolean.valueOf(null) is false, so a missing default gives false rather than an exception.
 	boolean defaultVal = Boolean.valueOf(defaultProps.getProperty(aKey));
-	boolean pref = userPrefs.getBoolean(aKey, defaultVal);
-	return pref;
+	return userPrefs.getBoolean(aKey, defaultVal);
     }
 
     /**
@@ -155,8 +152,7 @@ public class PreferencesUtil
     {
 	// Like getIntPref, a missing or non-numeric default throws before the stored value is read.
 	long defaultVal = Long.parseLong(defaultProps.getProperty(aKey));
-	long pref = userPrefs.getLong(aKey, defaultVal);
-	return pref;
+	return userPrefs.getLong(aKey, defaultVal);
     }
 
     /**
@@ -180,8 +176,7 @@ public class PreferencesUtil
     {
 	// Like getIntPref, a missing or non-numeric default throws before the stored value is read.
 	double defaultVal = Double.parseDouble(defaultProps.getProperty(aKey));
-	double pref = userPrefs.getDouble(aKey, defaultVal);
-	return pref;
+	return userPrefs.getDouble(aKey, defaultVal);
     }
 
 }

@@ -135,8 +135,7 @@ public class DVDConfigurator {
 				LOG.debug("DVD Capacity is not set, using default size: {}B", cap);
 				values.add(new ValueImpl("capacity", ""+cap));
 			}
-			Property conf = new PropertyImpl("DVD Config", values);
-			return conf;
+			return new PropertyImpl("DVD Config", values);
 		}else{
 			LOG.error("cdrecord and/or mkisofs was not found. Hoppla cannot start the burning process without them.");
 			throw new DVDDeviceNotFoundException("Please install cdrecord and mkisofs in order to use a DVD Device");

@@ -158,9 +158,7 @@ public class ElementNode extends CollectionNode {
 	 */
     private JPanel getVersionsPanel() {
     	
-    	JPanel p = new NodeTreeView(this);
-
-        return p;
+    	return new NodeTreeView(this);
     }
 
 

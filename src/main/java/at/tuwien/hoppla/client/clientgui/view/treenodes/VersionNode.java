@@ -324,8 +324,7 @@ public class VersionNode extends CollectionNode {
      * @return the JPanel
      */
     private JPanel getMigrationsPanel() {
-        JPanel p = new NodeTreeView(this);
-        return p;
+        return new NodeTreeView(this);
     }
 
     /**
