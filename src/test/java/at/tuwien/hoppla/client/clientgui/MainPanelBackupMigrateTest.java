@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import at.tuwien.hoppla.client.acquisition.MailParameters;
 import at.tuwien.hoppla.client.administration.AdminManagerImp;
+import at.tuwien.hoppla.client.administration.workflow.StorageWorkFlowTest;
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
 import at.tuwien.hoppla.client.api.datamodel.Project;
 import at.tuwien.hoppla.client.api.datamodel.StoragePlugin;
@@ -42,6 +43,7 @@ import java.awt.Toolkit;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -351,5 +353,37 @@ public class MainPanelBackupMigrateTest {
         assertEquals(1, panel.getSelectedProject().getProjectSummary().getSmallestElementSize());
         assertEquals(Arrays.asList("d.bmp", "d.png"), stored(new File(dir, "diskB"), "d.bmp", "d.png"));
         assertEquals(Arrays.asList(), stored(new File(dir, "diskA"), "d.bmp", "d.png"));
+    }
+
+    @Test
+    public void closingTheMailPasswordPromptAbortsTheBackupLikeCancel() throws Exception {
+        LocaleUtil.setLocaleFileName("clientgui");
+        PreferencesUtil.loadPreferences(MainPanelBackupMigrateTest.class);
+        MailParameters access = new MailParameters(null);
+        access.setRootFolder("INBOX");
+        access.setHost("127.0.0.1");
+        access.setUsername("anna");
+        access.setSavePassword(false);
+        Project project = StorageWorkFlowTest.project(AcquisitionPlugin.MAIL, "INBOX", "INBOX", access.getParameters(),
+                StorageWorkFlowTest.hardDisk(StorageWorkFlowTest.newDir("closed-prompt"), "diskA"));
+        MainPanel panel = edt(() -> {
+            JFrame frame = new JFrame();
+            MainPanel p = new MainPanel(AdminManagerImp.getInstance(), frame);
+            p.getProjectList().stream().filter(q -> q.getLabel().equals(project.getLabel())).forEach(p::selectProject);
+            frame.add(p);
+            frame.pack();
+            frame.setVisible(true);
+            return p;
+        });
+
+        SwingUtilities.invokeLater(button(panel, "btnBackup")::doClick);
+        SelectStorageDialog storages = await(SelectStorageDialog.class);
+        check(find(storages, JTable.class), 1, "diskA", true);
+        click(storages, LocaleUtil.getString("General.OK"));
+        Window prompt = SwingUtilities.getWindowAncestor(await(PnlMailAccount.class, p -> true));
+        // the prompt's window close control
+        edt(() -> { prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)); return null; });
+        assertNull("no backup starts", showing(WorkflowDialog.class, d -> true));
+        SwingUtilities.invokeAndWait(SwingUtilities.getWindowAncestor(panel)::dispose);
     }
 }

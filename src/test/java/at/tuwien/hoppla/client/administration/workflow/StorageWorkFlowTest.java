@@ -29,6 +29,7 @@ import at.tuwien.hoppla.client.ingest.comparator.LastModifiedComparator;
 import at.tuwien.hoppla.client.storagemanagement.DefaultStorageManager;
 import at.tuwien.hoppla.client.utils.ChecksumAlgorithm;
 import at.tuwien.hoppla.client.utils.ChecksumCalculator;
+import at.tuwien.hoppla.client.utils.HopplaConstants;
 import at.tuwien.hoppla.client.utils.HopplaPreferences;
 
 import java.awt.image.BufferedImage;
@@ -203,6 +204,25 @@ public class StorageWorkFlowTest {
         assertEquals(2, changed.getVersions().size());
         assertStoredVersion(changed.getLastVersion(), notes, CharacterizationToolIDs.JHOVE_ID);
         assertEquals(1, element(root(project), "photo.jpg").getVersions().size());
+    }
+
+    @Test
+    public void recordsTheMetadataOfEveryToolInTheProjectsConstraintsFile() throws Exception {
+        File src = newDir("tools-source");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", new File(src, "photo.jpg"));
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null, hardDisk(newDir("tools-medium"), "disk"));
+        StringBuilder constraints = new StringBuilder("hoppla.pctools=JHOVE,EXIFME\n");
+        for (String tool : new String[] {"jhove", "exifme"}) {
+            String format = "hoppla.pctool." + tool + ".format";
+            constraints.append(format + "=image\n" + format + ".image.service=extension\n" + format + ".image.alias=jpg\n");
+        }
+        write(new File(HopplaConstants.SETTINGS_FOLDER, project.getLabel() + "_pctools_constraints.properties"),
+                constraints.toString());
+
+        backup(project);
+
+        assertStoredVersion(element(root(project), "photo.jpg").getLastVersion(), new File(src, "photo.jpg"),
+                CharacterizationToolIDs.JHOVE_ID, CharacterizationToolIDs.EXIF_ID);
     }
 
     @Test

@@ -321,6 +321,30 @@ public class CollectionBrowserTest {
     }
 
     @Test
+    public void sizeRangeFrom100KBShowsAFileOfExactly100KB() throws Exception {
+        File src = new File("target/browser-100k-" + System.nanoTime()).getCanonicalFile();
+        src.mkdirs();
+        Files.write(new File(src, "blob.bin").toPath(), new byte[102400]); // the first size range's bound
+        Project project = project(AcquisitionPlugin.HD, src.getPath(), src.getName(), null,
+                hardDisk(new File(src.getPath() + "-medium"), "disk"));
+        backup(project);
+        CollectionBrowserWorker worker = new CollectionBrowserWorker(null, true, reload(project));
+        worker.execute();
+        browser = worker.get();
+        JTable table = show(false);
+        edt(() -> {
+            // the size list's second range, from 100 KB on
+            for (JList sizes : findAll(find(browser, CollectionFilterPanel.class), JList.class, new ArrayList<JList>())) {
+                if (sizes.getModel().getElementAt(0) instanceof SizeFilterItem) {
+                    sizes.setSelectedIndex(1);
+                }
+            }
+            assertEquals(102400L, cell(table, row(table, "blob.bin"), CollectionAttributes.SIZE));
+            return null;
+        });
+    }
+
+    @Test
     public void hidesAndInsertsColumnsFromTheHeaderAndKeepsLayoutAndWindowAfterClose() throws Exception {
         openBrowser();
         JTable table = show(false);
