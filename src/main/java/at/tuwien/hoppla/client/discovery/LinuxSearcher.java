@@ -264,7 +264,7 @@ public class LinuxSearcher implements Searcher {
 		sjod.setType(ToolType.Java);
 		sjod.setName("Open Office migration JOD 3.0");
 		File filejod = new File(s.getDirectory());
-		sjod.setCommand(filejod.getParent().toString());
+		sjod.setCommand(filejod.getParent());
 		sjod.addParamter("java-class", "at.ac.tuwien.ifs.hoppla.openoffice.OpenOfficeMigrationTool");
 		return sjod;
 	}

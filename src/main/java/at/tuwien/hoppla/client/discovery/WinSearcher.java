@@ -96,8 +96,7 @@ public class WinSearcher implements Searcher {
 
 		if (service.getKey() != null) {
 			LOG.debug(service.getName() + " search via registry");
-			SearchRegistry sr = new SearchRegistry();
-			String directory = sr.find(service);
+			String directory = new SearchRegistry().find(service);
 			if (directory != null) {
 				s.setDirectory(directory);
 				// The registry directory is also kept as the "key" parameter.
@@ -304,7 +303,7 @@ public class WinSearcher implements Searcher {
 		sjod.setType(ToolType.Java);
 		File filejod = new File(s.getDirectory());
 		sjod.addParamter("java-class", "at.ac.tuwien.ifs.hoppla.openoffice.OpenOfficeMigrationTool");
-		sjod.setCommand(filejod.getParent().toString());
+		sjod.setCommand(filejod.getParent());
 		sjod.setDirectory("");
 
 		return sjod;

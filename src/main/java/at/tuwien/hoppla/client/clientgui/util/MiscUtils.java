@@ -21,7 +21,7 @@ public class MiscUtils
 	// "1.5 KB". TB is the last unit, so 2048 TB stays "2048.0 TB".
 	while (i < units.length - 1 && newSize >= SIZEFACTOR)
 	{
-	    newSize = (newSize) / (double) SIZEFACTOR;
+	    newSize = newSize / SIZEFACTOR;
 	    // Each step is rounded to two decimals before the next division.
 	    newSize = roundDouble(newSize, 2);
 	    ++i;
