@@ -235,7 +235,7 @@ public class LinuxSearcher implements Searcher {
 
 	}
 
-	private static void discard(final InputStream in) {
+	static void discard(final InputStream in) {
 		Thread t = new Thread() {
 			@Override
 			public void run() {

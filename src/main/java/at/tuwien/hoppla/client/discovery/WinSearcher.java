@@ -207,12 +207,15 @@ public class WinSearcher implements Searcher {
 			if (service.getPaths() != null) {
 				for (int i = 0; i < service.getPaths().size(); i++) {
 					final String command = "\"" + service.getPaths().get(i) + "\\" + service.getCommand() + "\" " + service.getOption();
-					BufferedReader buff = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("cmd.exe /C " + command).getInputStream()));
+					Process process = Runtime.getRuntime().exec("cmd.exe /C " + command);
+					LinuxSearcher.discard(process.getErrorStream());
+					BufferedReader buff = new BufferedReader(new InputStreamReader(process.getInputStream()));
 					String line = buff.readLine();
 					while (line != null) {
 						output.append(line + "\n");
 						line = buff.readLine();
 					}
+					buff.close();
 					for (int j = 0; j < service.getParseStrings().size(); j++) {
 						String parseString = service.getParseStrings().get(j);
 						if (output.toString().contains(parseString)) {
@@ -229,12 +232,15 @@ public class WinSearcher implements Searcher {
 
 				// With no paths, the bare command is left to cmd's own lookup.
 				final String command = service.getCommand() + " " + service.getOption();
-				BufferedReader buff = new BufferedReader(new InputStreamReader(Runtime.getRuntime().exec("cmd.exe /C " + command).getInputStream()));
+				Process process = Runtime.getRuntime().exec("cmd.exe /C " + command);
+				LinuxSearcher.discard(process.getErrorStream());
+				BufferedReader buff = new BufferedReader(new InputStreamReader(process.getInputStream()));
 				String line = buff.readLine();
 				while (line != null) {
 					output.append(line + "\n");
 					line = buff.readLine();
 				}
+				buff.close();
 
 				for (int j = 0; j < service.getParseStrings().size(); j++) {
 					String parseString = service.getParseStrings().get(j);
