@@ -138,6 +138,7 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 		// Date before acquisition start
 		ingestDate = new Date();
 		// for all sources of the project
+		try {
 		for (Source source : project.getSources()) {
 			// if the acquisition constraint is null, we replace it with a default one
 			if (source.getAcquisitionConstraint() == null) {
@@ -236,6 +237,7 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 			for (StorageMedium medium : storageMedia) {
 				setStatus(WorkflowStatus.STORING);
 				medium.addUpdateListener(this);
+				try {
 				LOGGER.debug("----- storing on " + medium.getRootFolder() + " -----");
 				Source storedCollection = medium.store(diff);
 				setStatus(WorkflowStatus.DATAMANAGING);
@@ -257,7 +259,9 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 						newMedia.add(m);
 					}
 				}
+				} finally {
 				medium.removeUpdateListener(this);
+				}
 			}
 
 			// Runs once per source, after every medium has stored this source's diff.
@@ -269,9 +273,11 @@ public class CompleteWorkFlow extends AbstractWorkFlow {
 
 		}
 
+		} finally {
 		LOGGER.debug("----- cleaning up -----");
-		// Temporary files are cleared only once, after all sources are done.
+		// Temporary files are cleared only once, after all sources are done or one has failed.
 		Utilities.cleanUpTmpFolder();
+		}
 		LOGGER.info("Hoppla finished the process successfully!");
 		setStatus(WorkflowStatus.COMPLETE);
 	}

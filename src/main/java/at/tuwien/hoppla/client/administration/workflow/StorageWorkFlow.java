@@ -83,6 +83,7 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 		// Date before acquisition start
 		ingestDate = new Date();
 
+		try {
 		for (Source source : project.getSources()) {
 			if (source.getAcquisitionConstraint() == null) {
 				source.setAcquisitionConstraint(new ConstraintImpl());
@@ -137,6 +138,7 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 			for (StorageMedium medium : storageMedia) {
 				setStatus(WorkflowStatus.STORING);
 				medium.addUpdateListener(this);
+				try {
 				LOGGER.debug("----- storing on " + medium.getRootFolder() + " -----");
 				Source storedCollection = medium.store(diff);
 				setStatus(WorkflowStatus.DATAMANAGING);
@@ -158,7 +160,9 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 						newMedia.add(m);
 					}
 				}
+				} finally {
 				medium.removeUpdateListener(this);
+				}
 			}
 
 			manageNewStorageMedia(project, oldMedia, newMedia);
@@ -169,8 +173,10 @@ public class StorageWorkFlow extends AbstractWorkFlow {
 			}
 		}
 
+		} finally {
 		LOGGER.debug("----- cleaning up -----");
 		Utilities.cleanUpTmpFolder();
+		}
 		LOGGER.info("Hoppla finished the process successfully!");
 		setStatus(WorkflowStatus.COMPLETE);
 	}
