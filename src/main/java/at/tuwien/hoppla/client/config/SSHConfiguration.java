@@ -76,8 +76,7 @@ public class SSHConfiguration implements Configurable {
                 // Listing PATH checks the path as well as the login.
                 ch.ls(map.get(PATH));
             } finally {
-                ch.disconnect();
-                ch.getSession().disconnect();
+                disconnect(ch);
             }
         } catch (Exception e) {
             throw new RuntimeException("Checking SSH connection failed: " + e.getMessage(), e);

@@ -25,10 +25,7 @@ import at.tuwien.hoppla.client.utils.PropertyMap;
 import at.tuwien.hoppla.client.utils.Utilities;
 
 import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.channels.FileChannel;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -516,19 +513,8 @@ public class HDStorage extends StorageMediumImpl {
 			}
 		}
 
-		try (FileChannel inpChnl = new FileInputStream(path).getChannel();
-				FileChannel outChnl = new FileOutputStream(target).getChannel()) {
-			// Copies the whole source from position 0, replacing any existing target content.
-			long size = inpChnl.size();
-			long pos = 0;
-			while (pos < size) {
-				long n = inpChnl.transferTo(pos, size - pos, outChnl);
-				if (n <= 0) {
-					throw new IOException("Copied only " + pos + " of " + size + " bytes of " + path);
-				}
-				pos += n;
-			}
-		}
+		// Copies the whole source, replacing any existing target content.
+		StorageMediumAccessor.copyFile(new File(path), target);
 	}
 
 	/**

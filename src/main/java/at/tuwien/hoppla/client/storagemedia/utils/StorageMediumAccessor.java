@@ -157,26 +157,26 @@ public final class StorageMediumAccessor {
             File target = new File(to.getPath() + File.separator + targetPath);
             if (!target.getParentFile().exists())
                 target.getParentFile().mkdirs();
-            FileChannel inpChnl = new FileInputStream(file).getChannel();
-            try {
-                FileChannel outChnl = new FileOutputStream(target).getChannel();
-                try {
-                    long size = inpChnl.size();
-                    long pos = 0;
-                    while (pos < size) {
-                        long n = inpChnl.transferTo(pos, size - pos, outChnl);
-                        if (n <= 0)
-                            throw new IOException("Copy of " + file + " stopped at " + pos + " of " + size + " bytes");
-                        pos += n;
-                    }
-                } finally {
-                    outChnl.close();
-                }
-            } finally {
-                inpChnl.close();
-            }
+            copyFile(file, target);
         } else {
             throw new FileNotFoundException("The file denoted by this manifestation was not found");
+        }
+    }
+
+    /**
+     * Copies the whole file, replacing any content of the target; a copy that stops short throws.
+     */
+    public static void copyFile(File file, File target) throws IOException {
+        try (FileChannel inpChnl = new FileInputStream(file).getChannel();
+                FileChannel outChnl = new FileOutputStream(target).getChannel()) {
+            long size = inpChnl.size();
+            long pos = 0;
+            while (pos < size) {
+                long n = inpChnl.transferTo(pos, size - pos, outChnl);
+                if (n <= 0)
+                    throw new IOException("Copy of " + file + " stopped at " + pos + " of " + size + " bytes");
+                pos += n;
+            }
         }
     }
 
