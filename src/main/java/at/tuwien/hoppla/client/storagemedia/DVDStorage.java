@@ -278,9 +278,9 @@ public class DVDStorage extends StorageMediumImpl {
             // This check uses the padded size, while chopSource fills partitions by
             // Utilities.getElementSize without the margin.
             if (size > getCapacity()) {
-                // Long division runs before ceil, plus one. Size 10000 with capacity 4700 gives 2
-                // + 1 = 3 partitions. Surplus partitions stay empty, and burn skips them.
-                int media = (int) (Math.ceil(size / getCapacity()) + 1);
+                // The quotient rounded up, plus one. Size 10000 with capacity 4700 gives 3 + 1 = 4
+                // partitions. Surplus partitions stay empty, and burn skips them.
+                int media = (int) (Math.ceil((double) size / getCapacity()) + 1);
                 LOG.debug("Preparing {} empty sources", media);
                 Source[] sources = new Source[media];
                 for (int i = 0; i < media; i++) {

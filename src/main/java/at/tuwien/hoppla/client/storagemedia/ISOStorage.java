@@ -200,9 +200,9 @@ public class ISOStorage extends StorageMediumImpl {
 		// moved to the not-stored list.
 		if (size < new File(getRootFolder()).getFreeSpace()) { // check size
 			if (size > this.getCapacity()) { //if over medium capacity, more than one medium required
-				// Splits across several media: one more than the size/capacity quotient, so the
-				// last partition takes what is left over.
-				int media = (int) (Math.ceil(size / this.getCapacity()) + 1D); //one extra medium to ensure sufficient media
+				// Splits across several media: one more than the size/capacity quotient rounded up,
+				// so the last partition takes what is left over.
+				int media = (int) (Math.ceil((double) size / this.getCapacity()) + 1D); //one extra medium to ensure sufficient media
 				LOG.debug("Preparing {} empty sources",media);
 				final Source[] sources = new Source[media]; //prepare the sources to copy for partitioning
 				for (int i = 0; i < media; i++) {

@@ -212,6 +212,21 @@ public class OpticalStorageTest {
     }
 
     @Test
+    public void isoMediumStoresThreeFilesOfWhichNoTwoFitOneImageInThreeImages() throws Exception {
+        File images = tmp.newFolder("images");
+        // 6 + 7 + 8 bytes, padded to 23: 1.9 capacities of 12 bytes, but no two of the files fit into one image
+        StorageMediumImpl iso = new DefaultStorageManager().createNewStorage(StoragePlugin.ISO, isoConfig(images, "12"));
+        Source source = source();
+        write(new File(folder, "poem.txt"), "a poem!");
+        source.setRoot(new HDAcquisitionImpl(new ConstraintFilter(null)).acquire(folder));
+
+        iso.store(source);
+
+        assertTrue(iso.getNotStoredElements().isEmpty());
+        assertEquals(3, iso.getDistributions().size());
+    }
+
+    @Test
     public void isoMediumReportsAFileLargerThanAnImageAsNotStoredAndPutsEveryOtherFileIntoOneImage() throws Exception {
         File images = tmp.newFolder("images");
         StorageMediumImpl iso = new DefaultStorageManager().createNewStorage(StoragePlugin.ISO, isoConfig(images, "10"));
