@@ -188,7 +188,7 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
             tmpProj.setSources(Arrays.asList(new Source[] { source }));
             tmpProj.setParules(project.getPaRules());
             tmpProj.setUserProfile(project.getUserProfile());
-            // Every exception is caught inside, so a failed preservation does not stop the storing
+            // A failed profiling or preservation throws a WorkflowException, so nothing is stored
             // below.
             checkWebServiceAndPreserve(tmpProj, paTmpPath, profiler);
             project.setParules(tmpProj.getPaRules());
@@ -384,9 +384,11 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
      *            temporary path the collection will be processed and held temporarily
      * @param profiler
      *            profiler used to profile the collection
+     * @throws WorkflowException
+     *             profiling or preservation failed
      */
     private void checkWebServiceAndPreserve(final Project tmpProj, final String paTmpPath,
-            final CollectionProfiler profiler) {
+            final CollectionProfiler profiler) throws WorkflowException {
 
         LOGGER.info("Hoppla executes the migrations");
         try {
@@ -408,13 +410,15 @@ public class ArchivePreservationWorkFlow extends AbstractWorkFlow {
             // Skipped if preserve throws, leaving this workflow registered on the executor.
             collExec.removeUpdateListener(this);
         } catch (final JAXBException e) {
-            // Must stay before the general Exception catch. Either way the failure is swallowed
-            // and the workflow continues.
+            // Must stay before the general Exception catch. Either way the failure ends the
+            // workflow.
             e.printStackTrace();
+            throw new WorkflowException(String.valueOf(e));
 
         } catch (final Exception e) {
             LOGGER.error(e.getMessage());
             e.printStackTrace();
+            throw new WorkflowException(String.valueOf(e));
         }
     }
 

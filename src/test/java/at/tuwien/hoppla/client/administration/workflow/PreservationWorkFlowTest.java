@@ -11,6 +11,7 @@ import static org.junit.Assert.fail;
 
 import at.tuwien.hoppla.client.api.acquisition.AcquisitionPlugin;
 import at.tuwien.hoppla.client.api.administration.WorkFlow;
+import at.tuwien.hoppla.client.api.administration.WorkflowStatus;
 import at.tuwien.hoppla.client.api.datamodel.Element;
 import at.tuwien.hoppla.client.api.datamodel.Migration;
 import at.tuwien.hoppla.client.api.datamodel.Project;
@@ -27,6 +28,7 @@ import at.tuwien.hoppla.stubs.PreservationServer;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -133,6 +135,27 @@ public class PreservationWorkFlowTest {
         }
         assertEquals(0, wf.getSummary().getVersionsToPreserveCount());
         assertEquals(0, lastVersion(other, "drawing.bmp").getMigrations().size());
+    }
+
+    @Test
+    public void aMigrateThatCannotReachTheWebServiceFailsAndDoesNotComplete() throws Exception {
+        Project project = project(newDir("disk"), "drawing.bmp");
+        run(WorkFlowFactory.createStorageWorkFlow(), project);
+        String url = System.getProperty("hoppla.preservation.url");
+        int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        System.setProperty("hoppla.preservation.url", "http://127.0.0.1:" + closed + "/preservation-server");
+        WorkFlow wf = WorkFlowFactory.createArchivePreservationWorkflow(null);
+        try {
+            run(wf, project);
+            fail("the migration tools cannot be asked for");
+        } catch (WorkflowException e) {
+            assertFalse(wf.getStatus() == WorkflowStatus.COMPLETE);
+        } finally {
+            System.setProperty("hoppla.preservation.url", url);
+        }
     }
 
     @Test
