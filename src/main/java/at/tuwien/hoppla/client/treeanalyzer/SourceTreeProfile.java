@@ -134,7 +134,7 @@ public class SourceTreeProfile {
 	}
 
 	private long getMigrationSize(Migration m) {
-		long size = 0;
+		long size = m.getProperties().getSize();
 
 		if (m.getMigrations() != null) {
 			Iterator<Migration> it = m.getMigrations().iterator();
