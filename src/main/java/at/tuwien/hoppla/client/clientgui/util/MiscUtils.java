@@ -29,7 +29,10 @@ public class MiscUtils
 	return newSize + " " + units[i];
     }
 
-    public static void getSizeAsLongAndUnit(long size, long scaledSize, String unit)
+    /**
+     * Hands the scaled size and its unit back in the first cell of scaledSize and unit.
+     */
+    public static void getSizeAsLongAndUnit(long size, long[] scaledSize, String[] unit)
     {
 	String[] units = {LocaleUtil.getString("View.B"), LocaleUtil.getString("View.KB"),
 	    LocaleUtil.getString("View.MB"), LocaleUtil.getString("View.GB"), LocaleUtil.getString("View.TB") };
@@ -41,8 +44,8 @@ public class MiscUtils
 	    newSize = newSize / SIZEFACTOR;
 	    i++;
 	}
-	scaledSize = newSize;
-	unit = units[i];
+	scaledSize[0] = newSize;
+	unit[0] = units[i];
     }
 
     public static String getDateAsString(Date aDate)
