@@ -133,7 +133,8 @@ public class InputDialog extends JDialog {
 			// determine type of data
 			switch (ad.getType()) {
 			// Strings, characters and bytes get a text input, longs, integers and shorts a number
-			// spinner, and passwords a password field.
+			// spinner, doubles and floats a decimal input, booleans a check box, files and
+			// directories a chooser, and passwords a password field, as in ConfigPanel.
 			case AttributeDefinition.STRING:
 			case AttributeDefinition.CHARACTER:
 			case AttributeDefinition.BYTE:
@@ -143,6 +144,17 @@ public class InputDialog extends JDialog {
 			case AttributeDefinition.INTEGER:
 			case AttributeDefinition.SHORT:
 				input = new IntegerInput();
+				break;
+			case AttributeDefinition.DOUBLE:
+			case AttributeDefinition.FLOAT:
+				input = new DoubleInput();
+				break;
+			case AttributeDefinition.BOOLEAN:
+				input = new BooleanInput();
+				break;
+			case AttributeDefinition.FILE:
+			case AttributeDefinition.DIRECTORY:
+				input = new FileInput(ad.getType());
 				break;
 			case AttributeDefinition.PASSWORD:
 				input = new PasswordInput();
